@@ -1,0 +1,4 @@
+package com.dorbetor;
+
+public final class BuildConfig {
+}

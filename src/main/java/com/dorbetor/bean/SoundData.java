@@ -1,0 +1,28 @@
+package com.dorbetor.bean;
+
+/**
+ * Plain holder whose two points are named left_up and right_down.
+ */
+public class SoundData {
+    public int index;
+    public int left_up_x;
+    public int left_up_y;
+    public int right_down_x;
+    public int right_down_y;
+    public String sound_name;
+    public int rate;
+
+    @Override
+    public String toString() {
+        // toString quotes only sound_name.
+        return "SoundData{" +
+                "index=" + index +
+                ", left_up_x=" + left_up_x +
+                ", left_up_y=" + left_up_y +
+                ", right_down_x=" + right_down_x +
+                ", right_down_y=" + right_down_y +
+                ", sound_name='" + sound_name + '\'' +
+                ", rate=" + rate +
+                '}';
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorbetor.eventmodle;
+
+public class EventLoginStatus {
+
+    /**
+     * Defaults to false; no constructor sets it.
+     */
+    public boolean loggedIn;
+
+}

@@ -1,0 +1,8 @@
+package com.dorbetor.eventmodle;
+
+public class NewNotifycationMsg {
+    /**
+     * Defaults to false; no constructor sets it.
+     */
+    public boolean hasNewNotification;
+}

@@ -1,0 +1,4 @@
+package com.dorbetor.okhttp3;
+
+public class HttpSetUitl {
+}

@@ -1,0 +1,217 @@
+package com.dorbetor.okhttp3;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.franmontiel.persistentcookiejar.ClearableCookieJar;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+import com.dorbetor.MyApplication;
+
+import java.io.EOFException;
+import java.io.File;
+import java.net.URLConnection;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import okio.Buffer;
+
+public class OkHttpManager {
+
+    private static volatile OkHttpManager instance = null;
+
+    private static OkHttpClient client;
+    static final Charset UTF8 = Charset.forName("UTF-8");
+
+    ClearableCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(MyApplication.appContext));
+    private File cacheFile = new File("OKHTTPCacheFile");
+    private Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);//设置缓存
+
+    private OkHttpManager() {
+        client = new OkHttpClient().newBuilder()
+                .cookieJar(cookieJar)
+                .cache(cache)
+                .a(5, TimeUnit.SECONDS)
+                .c(30, TimeUnit.SECONDS)
+                .b(30, TimeUnit.SECONDS)
+                .build();
+    }
+
+    private String getMimeType(String url) {
+        String type = URLConnection.getFileNameMap().getContentTypeFor(url);
+        if (type == null) {
+            type = "application/octet-stream";
+        }
+        return type;
+    }
+
+    // Lets the response logging interceptor reach isEncoded
+    static boolean checkEncoded(OkHttpManager manager, Headers headers) {
+        return manager.isEncoded(headers);
+    }
+
+    private boolean isEncoded(Headers headers) {
+        String contentEncoding = headers.get("Content-Encoding");
+        return contentEncoding != null && !contentEncoding.equalsIgnoreCase("identity");
+    }
+
+    static boolean isPlainText(Buffer buffer) {
+        try {
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.b() < 64 ? buffer.b() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
+            for (int i = 0; i < 16; i++) {
+                if (prefix.f()) {
+                    break;
+                }
+                int codePoint = prefix.t();
+                if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (EOFException e) {
+            return false;
+        }
+    }
+
+    public static OkHttpManager getInstance() {
+        if (instance == null) {
+            synchronized (OkHttpManager.class) {
+                if (instance == null) {
+                    instance = new OkHttpManager();
+                }
+            }
+        }
+        if (client.a() < 1000 || client.a() > 5000) {
+            instance.setTimeouts(5000, 30, 30);
+        }
+        return instance;
+    }
+
+    public String appendParams(String url, Map<String, String> params) {
+        if (TextUtils.isEmpty(url) || params == null || params.size() == 0) {
+            return url;
+        }
+        String result = url + "?";
+        for (String key : params.keySet()) {
+            String value = params.get(key);
+            result = result + key + "\u003d" + value + "&";
+        }
+        result = result.substring(0, result.length() - 1);
+        return result;
+    }
+
+    public OkHttpClient getClient() {
+        return client;
+    }
+
+
+    public void setTimeouts(int connectionTimeout, int writeTimeout, int readTimeout) {
+        if (client != null) {
+            client = client.newBuilder()
+                    .cookieJar(cookieJar)
+                    .cache(cache)
+                    .a(connectionTimeout, TimeUnit.MILLISECONDS)
+                    .c(writeTimeout, TimeUnit.SECONDS)
+                    .b(readTimeout, TimeUnit.SECONDS)
+                    .build();
+        }
+    }
+
+    public void get(String url, CallBackUTF8 callBack, OnHttpListener listener) {
+        Request request = new Request.Builder()
+                .a(url)
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    public void postJson(String url, String jsonStr, CallBackUTF8 callBack, OnHttpListener listener) {
+        RequestBody body = RequestBody.create(MediaType.a("application/json; charset\u003dutf-8"), jsonStr);
+        Request request = new Request.Builder()
+                .a(url)
+                .a(body)
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    public void postForm(String url, Map<Object, Object> params, CallBackUTF8 callBack, OnHttpListener listener) {
+        FormBody.Builder builder = new FormBody.Builder();
+        if (params != null) {
+            for (Object key : params.keySet()) {
+                builder.a((String) key, String.valueOf(params.get(key)));
+            }
+        }
+        Request request = new Request.Builder()
+                .a(url)
+                .a(builder.build())
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    public void uploadFiles(String url, Map params, ArrayList<String> filePaths, CallBackUTF8 callBack, OnHttpListener listener) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.e);
+        for (Object key : params.keySet()) {
+            builder.addFormDataPart(String.valueOf(key), String.valueOf(params.get(key)));
+        }
+        if (filePaths != null) {
+            for (int i = 0; i < filePaths.size(); i++) {
+                String filePath = filePaths.get(i);
+                if (!filePath.equals("")) {
+                    String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
+                    MediaType fileType = MediaType.a(getMimeType(fileName));
+                    String absolutePath = Uri.parse(filePath).getPath();
+                    builder.addFormDataPart(fileType.a(), fileName, RequestBody.create(fileType, new File(absolutePath)));
+                }
+            }
+        }
+        Request request = new Request.Builder()
+                .a("Authorization", "Client-ID " + "YOUR_CLIENT_ID")
+                .a(url)
+                .a(builder.build())
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    public void getWithCallback(String url, Map<String, String> params, Callback callBack, OnHttpListener listener) {
+        url = appendParams(url, params);
+        Request request = new Request.Builder().a(url).build();
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+}

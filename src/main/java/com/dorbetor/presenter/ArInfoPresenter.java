@@ -1,0 +1,8 @@
+package com.dorbetor.presenter;
+
+import com.dorbetor.ui.uiinterface.IArInfoView;
+
+public class ArInfoPresenter {
+
+    IArInfoView view;
+}

@@ -1,0 +1,5 @@
+package com.dorbetor.presenter;
+
+public interface IPresenter {
+
+}

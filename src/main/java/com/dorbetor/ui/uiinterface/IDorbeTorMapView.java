@@ -1,0 +1,22 @@
+package com.dorbetor.ui.uiinterface;
+
+import com.dorbetor.bean.AnnotationTemplate;
+import com.dorbetor.bean.MarkDetailInfo;
+import com.dorbetor.bean.dorbetor.ActivityInfo;
+import com.dorbetor.bean.dorbetor.TheateRepertoireInfo;
+
+import java.util.List;
+
+/**
+ * Map view callbacks; onMapReady signals the map can take annotations.
+ */
+public interface IDorbeTorMapView{
+	/**
+	 * Takes two separate annotation lists in one call.
+	 */
+	public void showAnnotations(List<AnnotationTemplate> markList, List<AnnotationTemplate> markList2);
+	public void showMarkDetail2(MarkDetailInfo info);
+	public void showActivity(ActivityInfo info);
+	public void showRepertoire(TheateRepertoireInfo info);
+	public void onMapReady();
+}

@@ -1,0 +1,8 @@
+package com.dorbetor.ui.uiinterface;
+
+/**
+ * Single callback for the welcome button.
+ */
+public interface IWelcomeBtnClicked {
+    void onSubmitSuccess();
+}

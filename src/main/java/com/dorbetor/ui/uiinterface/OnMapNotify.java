@@ -1,0 +1,8 @@
+package com.dorbetor.ui.uiinterface;
+
+/**
+ * Notified whenever the map changes.
+ */
+public interface  OnMapNotify {
+    public void onMapChanged();
+}
