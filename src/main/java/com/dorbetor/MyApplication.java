@@ -86,7 +86,7 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
         //初始化腾讯Bugly
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-        if (!LeakCanary.a((Context) this)) {
+        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
 
             //预加载音乐播放器
             MusicPlayerUtils.getInstance().preload(getApplicationContext(), R.raw.dorbetor_sound1);
@@ -95,7 +95,7 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
 
 
             //应用内存检测
-            LeakCanary.a(MyApplication.this);
+            LeakCanary.install(MyApplication.this);
 
             //屏幕宽度获取
             DensityUtil.initScreenSize(appContext);
@@ -105,10 +105,7 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
 
 
             //将语言文件加载到Map<String,String>中
-            ReadChineseAndEnglishSet readChineseAndEnglishSet = new ReadChineseAndEnglishSet(appContext);
-            // The listener must be set before loading finishes, or onChineseLoaded,
-            // onEnglishLoaded and onLoadFinished never reach this object.
-            readChineseAndEnglishSet.readCompleteListener = this;
+            ReadChineseAndEnglishSet readChineseAndEnglishSet = new ReadChineseAndEnglishSet(appContext, this);
 
             Resources resources = getResources();//获得res资源对象
             Configuration config = resources.getConfiguration();//获得设置对象

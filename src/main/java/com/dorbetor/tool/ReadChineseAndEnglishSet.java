@@ -23,11 +23,11 @@ public class ReadChineseAndEnglishSet {
     public ReadCompleteListener listener;
 
     /**
-     * Loading starts at once on a background thread, so a listener set after construction can miss
-     * the callbacks.
+     * Loading starts at once on a background thread; the listener is set before it starts.
      */
-    public ReadChineseAndEnglishSet(Context c) {
+    public ReadChineseAndEnglishSet(Context c, ReadCompleteListener listener) {
         context = c;
+        this.listener = listener;
         gson = new Gson();
         startLoading();
     }
