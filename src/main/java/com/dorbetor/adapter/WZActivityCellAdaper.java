@@ -38,30 +38,30 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_wz_cell_item, parent, false);
         return new CellHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateTopViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createTopViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_wz_cell_top, parent, false);
         return new TopHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateLeftViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createLeftViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_wz_cell_left, parent, false);
         return new LeftHolder(itemView);
     }
 
     @Override
-    public View onCreateTopLeftView() {
+    public View getCornerView() {
         return LayoutInflater.from(context).inflate(R.layout.layout_wz_cell_top, null);
     }
 
     @Override
-    public void onBindLeftViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void prepareLeftViewHolder(RecyclerView.ViewHolder holder, int position) {
         String title = getLeftItem(position);
         LeftHolder viewHolder = (LeftHolder) holder;
         // 转换发生在判断之前，传入其他类型的 holder 会先抛出转换异常。
@@ -76,7 +76,7 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
     }
 
     @Override
-    public void onBindTopViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindTopViewHolder(RecyclerView.ViewHolder holder, int position) {
         WZCellTopInfo info = getTopItem(position);
         if (holder != null && holder instanceof TopHolder && info != null) {
             TopHolder viewHolder = (TopHolder) holder;
@@ -93,8 +93,8 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
     }
 
     @Override
-    public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int firstIndex, int secondIndex) {
-        List<TheateRepertoireCellInfo> cellList = getCellItem(firstIndex, secondIndex);
+    public void bindContentViewHolder(RecyclerView.ViewHolder holder, int firstIndex, int secondIndex) {
+        List<TheateRepertoireCellInfo> cellList = getMajorItem(firstIndex, secondIndex);
 
         // 空列表或 null 不做任何绑定，复用的 holder 会保留上次显示的内容。
         if (holder != null && holder instanceof CellHolder && cellList != null && cellList.size() != 0) {

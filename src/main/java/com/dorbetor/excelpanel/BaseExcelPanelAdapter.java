@@ -55,7 +55,7 @@ public abstract class BaseExcelPanelAdapter<T, L, M> implements OnExcelPanelList
         // real data later.
         topAdapter = new TopRecyclerViewAdapter<T>(context, topData, this);
         leftAdapter = new LeftRecyclerViewAdapter<L>(context, leftData, this);
-        majorAdapter = new MajorRecyclerViewAdapter<M>(context, majorData, this);
+        majorAdapter = new MajorRecyclerViewAdapter<List<M>>(context, majorData, this);
     }
 
     /**

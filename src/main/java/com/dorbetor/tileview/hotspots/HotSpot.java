@@ -19,5 +19,6 @@ public class HotSpot extends Region {
     }
 
     public static interface UnHotSpotTapListener {
+        void onUnHotSpotTap(int x, int y);
     }
 }

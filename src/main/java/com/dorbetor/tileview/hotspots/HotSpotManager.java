@@ -62,7 +62,7 @@ public class HotSpotManager {
 
     public void notifyTap(int x, int y) {
         if (tapListener != null) {
-            tapListener.onTap(x, y);
+            tapListener.onUnHotSpotTap(x, y);
         }
     }
 
@@ -76,23 +76,21 @@ public class HotSpotManager {
 
     public void handleTap(int x, int y) {
         // Hit testing runs on converted coordinates, while listeners still get the raw x and y.
-        int ix = FloatMathHelper.b(x, this.scale);
-        int iy = FloatMathHelper.b(y, this.scale);
+        int ix = FloatMathHelper.unscale(x, this.scale);
+        int iy = FloatMathHelper.unscale(y, this.scale);
 
         HotPointArea area = findAreaAt(new Point(ix, iy));
         if (area != null && tapListener != null) {
-            tapListener.onAreaTap(area, x, y);
+            tapListener.onHotSpotTap(area, x, y);
         } else if (tapListener != null) {
-            tapListener.onTap(x, y);
+            tapListener.onUnHotSpotTap(x, y);
         }
     }
 
     /**
      * Distinct from HotSpot.HotSpotTapListener; this nested type is the one the manager calls.
      */
-    public static interface HotSpotTapListener {
-        void onTap(int x, int y);
-
-        void onAreaTap(HotPointArea area, int x, int y);
+    public static interface HotSpotTapListener extends HotSpot.UnHotSpotTapListener {
+        void onHotSpotTap(HotPointArea area, int x, int y);
     }
 }
