@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorbetor.R;
+
 import java.util.Random;
 
 public class DownloadProgressView extends RelativeLayout {
