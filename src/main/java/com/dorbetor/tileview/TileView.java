@@ -96,7 +96,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		RelativeLayout backImgLayout = new RelativeLayout(MyApplication.appContext);
 		backgroundView = new ImageView(MyApplication.appContext);
 		//添加背景图
-		RelativeLayout.LayoutParams backImgRelativeLayout = new RelativeLayout.LayoutParams(BaseMapFragment.mapWidth*2,BaseMapFragment.mapHeight*2);
+		RelativeLayout.LayoutParams backImgRelativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
 		backImgLayout.addView(backgroundView,backImgRelativeLayout);
 		addView(backImgLayout);
@@ -242,7 +242,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 				RelativeLayout backImgLayout = new RelativeLayout(MyApplication.appContext);
 				backgroundView = new ImageView(MyApplication.appContext);
 				//添加背景图
-				RelativeLayout.LayoutParams backImgRelativeLayout = new RelativeLayout.LayoutParams(BaseMapFragment.mapWidth*2,BaseMapFragment.mapHeight*2);
+				RelativeLayout.LayoutParams backImgRelativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 				backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The bitmap is decoded as RGB_565 with a sample factor of 2 to cut memory use.
 				backgroundBitmap = ImageUtils.decodeSampledBitmap(MyApplication.appContext, resid, Bitmap.Config.RGB_565, 2);
@@ -345,7 +345,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		if(scale<baseScale*2)
 			getAnimator().animateZoom(baseScale*2);
 		if (scrollListener != null) {
-			scrollListener.onZoomUpdated(scale, origin);
+			scrollListener.onZoomEnd(scale, origin);
 		}
 		refreshTiles();
 	}
@@ -357,7 +357,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		if(markerLayout.getmMapTag().equals("dorbetor"))
 			requestTileRender();
 		if (scrollListener != null) {
-			scrollListener.onScrollUpdated(scrolledX, scrolledY, origin);
+			scrollListener.onPanEnd(scrolledX, scrolledY, origin);
 		}
 	}
 
@@ -654,7 +654,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		super.onScrollChanged(l, t, oldl, oldt);
 
 		if (scrollListener != null) {
-			scrollListener.onViewportScrolled(l, t, oldl, oldt);
+			scrollListener.onScrollChanged(l, t, oldl, oldt);
 		}
 		updateViewport();
 		if (renderWhilePanning) {
@@ -830,10 +830,10 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 
 	public static interface OnTileViewScrollListener {
 
-		void onScrollUpdated(int scrollX, int scrollY, Origination origin);
+		void onPanEnd(int scrollX, int scrollY, Origination origin);
 
-		void onViewportScrolled(int x, int y, int oldx, int oldy);
+		void onScrollChanged(int x, int y, int oldx, int oldy);
 
-		void onZoomUpdated(float zoomLevel, Origination origin);
+		void onZoomEnd(float zoomLevel, Origination origin);
 	}
 }

@@ -92,9 +92,9 @@ public class LocationAnimView implements View.OnClickListener {
             createMarkers(context, tileView);
         }
         // Coordinates are truncated to int pixels in TileView space.
-        tileView.getMarkerLayout().moveMarker(outerImage, (int) xpos, (int) ypos, null, null);
-        tileView.getMarkerLayout().moveMarker(innerImage, (int) xpos, (int) ypos, null, null);
-        tileView.getMarkerLayout().moveMarker(locationImage, (int) xpos, (int) ypos, null, -0.8f);
+        tileView.getMarkerLayout().updateMarker(outerImage, (int) xpos, (int) ypos, null, null);
+        tileView.getMarkerLayout().updateMarker(innerImage, (int) xpos, (int) ypos, null, null);
+        tileView.getMarkerLayout().updateMarker(locationImage, (int) xpos, (int) ypos, null, -0.8f);
     }
 
     public void setShowListener(OnNotifyShowLocation showListener) {

@@ -44,7 +44,7 @@ public class MarkerLayout extends ViewGroup {
     public MarkerLayout(Context context) {
         super(context);
         // 计算标记显示的比例
-        baseScale = DensityUtil.b * 1f / BaseMapFragment.b;
+        baseScale = DensityUtil.screenHeight * 1f / BaseMapFragment.mapHeight;
         // Thresholds grow geometrically from baseScale to 1; e.g. baseScale 0.125 gives a ratio of
         // 2 and thresholds 0.25, 0.5 and 1.
         double LevelRatio = Math.pow((1.000f / baseScale), 1.0 / 3);
@@ -119,25 +119,25 @@ public class MarkerLayout extends ViewGroup {
         ObjectAnimator translationY;
         // One branch animates from an absolute 0, replacing any existing offset; the other moves
         // relative to the current translationY.
-        if (MyUtil.a()) {
+        if (MyUtil.isChineseLanguage()) {
             // Templates with y up to 1768 move from the base position to the offset; larger y runs
             // the reverse.
             if (annotationTemplate.y <= 1768) {
                 translationY = ObjectAnimator.ofFloat(v, "translationY",
-                        0, DensityUtil.a(35));
+                        0, DensityUtil.dp2px(35));
             } else {
                 translationY = ObjectAnimator
                         .ofFloat(v, "translationY",
-                                DensityUtil.a(35), 0);
+                                DensityUtil.dp2px(35), 0);
             }
         } else {
             float translationYPix = v.getTranslationY();
             if (annotationTemplate.y <= 1768) {
                 translationY = ObjectAnimator.ofFloat(v, "translationY",
-                        translationYPix, translationYPix + DensityUtil.a(35));
+                        translationYPix, translationYPix + DensityUtil.dp2px(35));
             } else {
                 translationY = ObjectAnimator.ofFloat(v, "translationY",
-                        translationYPix + DensityUtil.a(35), translationYPix);
+                        translationYPix + DensityUtil.dp2px(35), translationYPix);
             }
         }
         translationY.setDuration(150);
@@ -271,7 +271,7 @@ public class MarkerLayout extends ViewGroup {
                 // The tag must be a Boolean; unboxing a missing tag throws.
                 boolean result = (boolean) mapToubiao.getTag(R.id.click_not_hide);
                 if (selectedMarkView != null) {
-                    LogUtil.a(" mClickedMarkView = " + selectedMarkView.hashCode()
+                    LogUtil.log(" mClickedMarkView = " + selectedMarkView.hashCode()
                             , " child " + child.hashCode());
                 }
                 if (result || (selectedMarkView == child)) {
@@ -464,8 +464,8 @@ public class MarkerLayout extends ViewGroup {
             }
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            int absoluteX = FloatMathHelper.a(params.tileX, this.scale);
-            int absoluteY = FloatMathHelper.a(params.tileY, this.scale);
+            int absoluteX = FloatMathHelper.scale(params.tileX, this.scale);
+            int absoluteY = FloatMathHelper.scale(params.tileY, this.scale);
             params.left = (int) (absoluteX + childWidth * actualAnchorX);
             params.top = (int) (absoluteY + childHeight * actualAnchorY);
             params.right = params.left + childWidth;
@@ -498,7 +498,7 @@ public class MarkerLayout extends ViewGroup {
     public void setSeletedMarkView(View view) {
         selectedMarkView = view;
         // The view is dereferenced for logging, so it must not be null.
-        LogUtil.a(" mClickedMarkView = " + selectedMarkView.hashCode());
+        LogUtil.log(" mClickedMarkView = " + selectedMarkView.hashCode());
     }
 
     public void setmMapTag(String site) {
