@@ -4,12 +4,18 @@ public class KeyboardMsg {
 
     private boolean showing = false;
     private int keyCode;
+    private int height;
 
     /**
      * Both setters return this, so calls can be chained.
      */
     public KeyboardMsg setShowing(boolean showing) {
         this.showing = showing;
+        return this;
+    }
+
+    public KeyboardMsg setHeight(int height) {
+        this.height = height;
         return this;
     }
 

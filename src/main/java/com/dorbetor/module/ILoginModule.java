@@ -18,4 +18,7 @@ public interface ILoginModule {
 
     void loginWithToken(String url, String requestBody, CallBackUTF8 callBack);
 
+
+    void sendCode(String url, String requestBody, CallBackUTF8 callBack);
+
 }

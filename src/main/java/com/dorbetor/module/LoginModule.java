@@ -26,4 +26,10 @@ public class LoginModule implements ILoginModule {
     public void loginWithToken(String url, String requestBody, CallBackUTF8 callBack) {
         OkHttpManager.getInstance().postJson(url, requestBody, callBack, null);
     }
+
+
+    @Override
+    public void sendCode(String url, String requestBody, CallBackUTF8 callBack) {
+        OkHttpManager.getInstance().postJson(url, requestBody, callBack, null);
+    }
 }

@@ -35,7 +35,7 @@ public abstract class CallBackUTF8 implements Callback {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onRequestFinish();
                 }
                 onError(call, e);
                 if(!MyUtil.isNetworkConnected(MyApplication.appContext)){
@@ -63,14 +63,14 @@ public abstract class CallBackUTF8 implements Callback {
                     onSuccess(response, content);
                 } else {
                     if (response.code() == 403){
-                        ((ClearableCookieJar) OkHttpManager.getInstance().getClient().f()).a();
+                        ((ClearableCookieJar) OkHttpManager.getInstance().getClient().cookieJar()).clear();
                     }else {
-                        LogUtil.log("错误信息：" + response.d() + " 错误码：" + response.code());
+                        LogUtil.log("错误信息：" + response.message() + " 错误码：" + response.code());
                         SystemNotification.getInstance().show("服务器异常");
                     }
                 }
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onRequestFinish();
                 }
             }
         });

@@ -22,6 +22,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -38,17 +39,34 @@ public class OkHttpManager {
     static final Charset UTF8 = Charset.forName("UTF-8");
 
     ClearableCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(MyApplication.appContext));
-    private File cacheFile = new File("OKHTTPCacheFile");
+    private File cacheFile = new File(MyApplication.appContext.getCacheDir(), "OKHTTPCacheFile");
     private Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);//设置缓存
 
     private OkHttpManager() {
         client = new OkHttpClient().newBuilder()
                 .cookieJar(cookieJar)
                 .cache(cache)
-                .a(5, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(localUrl(chain.request().url().toString())).build()))
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
+    }
+
+    /**
+     * 本机的替身服务器：系统属性 dorbetor.server（如 http://127.0.0.1:8081）设置时，代码里写死的
+     * 每个服务器地址都换成它的协议、主机和端口，路径和参数不变；没有设置时原地址不变。
+     * 图片和地图瓦片的地址也经由这里。
+     */
+    public static String localUrl(String url) {
+        String server = System.getProperty("dorbetor.server");
+        HttpUrl target = server == null ? null : HttpUrl.parse(server);
+        HttpUrl source = url == null ? null : HttpUrl.parse(url);
+        if (target == null || source == null) {
+            return url;
+        }
+        return source.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
     }
 
     private String getMimeType(String url) {
@@ -72,13 +90,13 @@ public class OkHttpManager {
     static boolean isPlainText(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.b() < 64 ? buffer.b() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.f()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.t();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -97,7 +115,7 @@ public class OkHttpManager {
                 }
             }
         }
-        if (client.a() < 1000 || client.a() > 5000) {
+        if (client.connectTimeoutMillis() < 1000 || client.connectTimeoutMillis() > 5000) {
             instance.setTimeouts(5000, 30, 30);
         }
         return instance;
@@ -126,34 +144,34 @@ public class OkHttpManager {
             client = client.newBuilder()
                     .cookieJar(cookieJar)
                     .cache(cache)
-                    .a(connectionTimeout, TimeUnit.MILLISECONDS)
-                    .c(writeTimeout, TimeUnit.SECONDS)
-                    .b(readTimeout, TimeUnit.SECONDS)
+                    .connectTimeout(connectionTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
                     .build();
         }
     }
 
     public void get(String url, CallBackUTF8 callBack, OnHttpListener listener) {
         Request request = new Request.Builder()
-                .a(url)
+                .url(url)
                 .build();
         Call call = client.newCall(request);
         call.enqueue(callBack);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 
     public void postJson(String url, String jsonStr, CallBackUTF8 callBack, OnHttpListener listener) {
-        RequestBody body = RequestBody.create(MediaType.a("application/json; charset\u003dutf-8"), jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset\u003dutf-8"), jsonStr);
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
+                .url(url)
+                .post(body)
                 .build();
         Call call = client.newCall(request);
         call.enqueue(callBack);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 
@@ -161,23 +179,23 @@ public class OkHttpManager {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
             for (Object key : params.keySet()) {
-                builder.a((String) key, String.valueOf(params.get(key)));
+                builder.add((String) key, String.valueOf(params.get(key)));
             }
         }
         Request request = new Request.Builder()
-                .a(url)
-                .a(builder.build())
+                .url(url)
+                .post(builder.build())
                 .build();
         Call call = client.newCall(request);
         call.enqueue(callBack);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 
     public void uploadFiles(String url, Map params, ArrayList<String> filePaths, CallBackUTF8 callBack, OnHttpListener listener) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.e);
+        builder.setType(MultipartBody.FORM);
         for (Object key : params.keySet()) {
             builder.addFormDataPart(String.valueOf(key), String.valueOf(params.get(key)));
         }
@@ -186,31 +204,31 @@ public class OkHttpManager {
                 String filePath = filePaths.get(i);
                 if (!filePath.equals("")) {
                     String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-                    MediaType fileType = MediaType.a(getMimeType(fileName));
+                    MediaType fileType = MediaType.parse(getMimeType(fileName));
                     String absolutePath = Uri.parse(filePath).getPath();
-                    builder.addFormDataPart(fileType.a(), fileName, RequestBody.create(fileType, new File(absolutePath)));
+                    builder.addFormDataPart(fileType.type(), fileName, RequestBody.create(fileType, new File(absolutePath)));
                 }
             }
         }
         Request request = new Request.Builder()
-                .a("Authorization", "Client-ID " + "YOUR_CLIENT_ID")
-                .a(url)
-                .a(builder.build())
+                .header("Authorization", "Client-ID " + "YOUR_CLIENT_ID")
+                .url(url)
+                .post(builder.build())
                 .build();
         Call call = client.newCall(request);
         call.enqueue(callBack);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 
     public void getWithCallback(String url, Map<String, String> params, Callback callBack, OnHttpListener listener) {
         url = appendParams(url, params);
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
         call.enqueue(callBack);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 

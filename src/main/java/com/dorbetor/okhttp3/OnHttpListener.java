@@ -1,7 +1,7 @@
 package com.dorbetor.okhttp3;
 
 public interface OnHttpListener {
-    void onStart();
+    void onRequestStart();
 
-    void onFinish();
+    void onRequestFinish();
 }

@@ -2,4 +2,7 @@ package com.dorbetor.presenter;
 
 public interface IPresenter {
 
+    default void release() {
+    }
+
 }

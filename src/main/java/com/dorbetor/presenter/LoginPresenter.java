@@ -39,11 +39,11 @@ public class LoginPresenter implements IPresenter {
                     .getAsJsonObject();
             MyUtil.saveUserInfo(dataJsonObject);
             if (view != null)
-                view.onLoginSuccess();
+                view.onSubmitSuccess();
             LogUtil.log("LoginPresenter onReceiveInfo onSuccess ");
         } else {
             if (view!=null) {
-                view.onLoginFailed(errcode);
+                view.showLoginError(errcode);
             }
         }
     }
@@ -57,13 +57,13 @@ public class LoginPresenter implements IPresenter {
 
         if (errcode == 0) {
             if (view!=null) {
-                view.onCodeSent();
+                view.onSubmitFail();
             }
             LogUtil.log("LoginPresenter onReceiveCode onSuccess ");
         } else {
             if (view!=null) {
                 String message = jsonObject.get("message").getAsString();
-                view.onSendCodeFailed(errcode,message);
+                view.showLoginMessage(errcode,message);
             }
         }
     }
@@ -82,7 +82,7 @@ public class LoginPresenter implements IPresenter {
         CallBackUTF8 callBackUTF8 = new CallBackUTF8(null) {
             @Override
             public void onSuccess(Response response, String utf8) {
-                LogUtil.log("LoginPresenter  onSuccess  utf8=" + MyUtil.decodeUnicode(utf8));
+                LogUtil.log("LoginPresenter  onSuccess  utf8=" + MyUtil.decodeUnicodeEscapes(utf8));
                 if (response.code() == 200) {
                     onReceiveInfo(utf8);
                 }
@@ -96,14 +96,14 @@ public class LoginPresenter implements IPresenter {
 
         Gson gson = new Gson();
         String string = gson.toJson(params);
-        module.login("http://192.168.1.21:8081/login/", string,callBackUTF8);
+        module.loginWithPassword("http://192.168.1.21:8081/login/", string,callBackUTF8);
     }
 
     public void loginThirdParty(final  Map<String, String> params) {
         CallBackUTF8 callBackUTF8 = new CallBackUTF8(null) {
             @Override
             public void onSuccess(Response response, String utf8) {
-                LogUtil.log("sendThirdPlatFormLogin  onSuccess  utf8=" + MyUtil.decodeUnicode(utf8));
+                LogUtil.log("sendThirdPlatFormLogin  onSuccess  utf8=" + MyUtil.decodeUnicodeEscapes(utf8));
                 if (response.code() == 200) {
                     onReceiveInfo(utf8);
                 }
@@ -117,7 +117,7 @@ public class LoginPresenter implements IPresenter {
 
         Gson gson = new Gson();
         String string = gson.toJson(params);
-        module.thirdLogin("http://192.168.1.21:8081/third_login/", string,callBackUTF8);
+        module.loginWithToken("http://192.168.1.21:8081/third_login/", string,callBackUTF8);
     }
 
     public void verifyCode(String phone, String code) {
@@ -128,7 +128,7 @@ public class LoginPresenter implements IPresenter {
         CallBackUTF8 callBackUTF8 = new CallBackUTF8(null) {
             @Override
             public void onSuccess(Response response, String utf8) {
-                LogUtil.log("LoginPresenter  onSuccess  utf8=" + MyUtil.decodeUnicode(utf8));
+                LogUtil.log("LoginPresenter  onSuccess  utf8=" + MyUtil.decodeUnicodeEscapes(utf8));
                 if (response.code() == 200) {
                     onReceiveInfo(utf8);
                 }
@@ -142,7 +142,7 @@ public class LoginPresenter implements IPresenter {
 
         Gson gson = new Gson();
         String string = gson.toJson(params);
-        module.login("http://192.168.1.21:8081/identifycode/", string,callBackUTF8);
+        module.loginWithCode("http://192.168.1.21:8081/identifycode/", string,callBackUTF8);
     }
 
     public void sendVerifyCode(String phone) {
@@ -154,7 +154,7 @@ public class LoginPresenter implements IPresenter {
         CallBackUTF8 callBackUTF8 = new CallBackUTF8(null) {
             @Override
             public void onSuccess(Response response, String utf8) {
-                LogUtil.log("LoginPresenter getYanZhenMaInfo() onSuccess  utf8=" + MyUtil.decodeUnicode(utf8) +
+                LogUtil.log("LoginPresenter getYanZhenMaInfo() onSuccess  utf8=" + MyUtil.decodeUnicodeEscapes(utf8) +
                         " \n response="+response.toString());
 
                 if (response.code() == 200) {

@@ -102,7 +102,7 @@ public class ModifyUserInfoPresenter implements IPresenter {
 
         new Gson().toJson(paramsMap);
         String url="http://192.168.1.21:8081/modify/";
-        module.modifyUserInfo(url, paramsMap, callBackUTF8);
+        module.updateUserField(url, paramsMap, callBackUTF8);
     }
 
     // 修改个性签名
@@ -129,7 +129,7 @@ public class ModifyUserInfoPresenter implements IPresenter {
 
         new Gson().toJson(paramsMap);
         String url="http://192.168.1.21:8081/modify/";
-        module.modifySignature(url, paramsMap, callBackUTF8);
+        module.updateUserSettings(url, paramsMap, callBackUTF8);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ModifyUserInfoPresenter implements IPresenter {
         };
         new Gson().toJson(paramsMap);
         String url="http://192.168.1.21:8081/modifypasswd/";
-        module.changePassword(url, paramsMap, callBackUTF8);
+        module.updateUserInfoAsJson(url, paramsMap, callBackUTF8);
     }
 
     // 上传文件
@@ -184,7 +184,7 @@ public class ModifyUserInfoPresenter implements IPresenter {
         ArrayList<String> fileNames=new ArrayList<>();
         fileNames.add(file);
         String url="http://192.168.1.21:8081/modify/";
-        module.uploadFiles(url, paramsMap, fileNames,callBackUTF8);
+        module.updateUserInfoWithImages(url, paramsMap, fileNames,callBackUTF8);
     }
 
     // 修改用户名字
@@ -211,6 +211,6 @@ public class ModifyUserInfoPresenter implements IPresenter {
 
         new Gson().toJson(paramsMap);
         String url="http://192.168.1.21:8081/modify/";
-        module.modifyUserInfo(url, paramsMap, callBackUTF8);
+        module.updateUserField(url, paramsMap, callBackUTF8);
     }
 }

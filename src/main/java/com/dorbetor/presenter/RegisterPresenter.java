@@ -113,7 +113,7 @@ public class RegisterPresenter implements IPresenter {
         };
         String body = new Gson().toJson(paramsMap);
         String url = "http://192.168.1.21:8081/sendcode/";
-        module.sendCode(url,  body, callBackUTF8);
+        module.registerAccount(url,  body, callBackUTF8);
     }
 
     public void verifyIdentifyCode(Map<String,String> paramsMap) {
@@ -137,6 +137,6 @@ public class RegisterPresenter implements IPresenter {
 
         String body = new Gson().toJson(paramsMap);
         String url="http://192.168.1.21:8081/identifycode/";
-        module.submitIdentifyCode(url, body, callBackUTF8);
+        module.verifyRegistration(url, body, callBackUTF8);
     }
 }

@@ -112,9 +112,7 @@ public class LoginUtils {
 				mTencent.login(new WeakReference<Activity>(mActivity).get(), "all", mQqListener);
 				forceRelogin = false;
 			} else {
-				// Logout runs before queryQqUserInfo, which checks isSessionValid first. If logout
-				// clears the session, this branch sends nothing to the listener.
-				mTencent.logout(MyApplication.appContext);
+				// The session is still valid, so the profile is queried with it.
 				queryQqUserInfo();
 			}
 		}

@@ -101,6 +101,12 @@ public class TitleBuilder {
         return this;
     }
 
+    public TitleBuilder showBackIcon() {
+        backParent.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        return this;
+    }
+
     public TitleBuilder setBackButtonSize(int w,int h) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)backButton.getLayoutParams();
         params.width = w;

@@ -70,10 +70,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
       // 800. Visible 1940 gives 60, so it is closed.
       if (absHeight > displayHeight / 4) {
         //键盘展开
-        msg.setHeight(displayHeight - absHeight).setOpen(true);
+        msg.setHeight(displayHeight - absHeight).setShowing(true);
       } else {
         //键盘关闭
-        msg.setHeight(displayHeight - StatusbarUtils.getStatusBarHeight(this)).setOpen(false);
+        msg.setHeight(displayHeight - StatusbarUtils.getStatusBarHeight(this)).setShowing(false);
         setSystemUiFlags();
       }
       RxBus.getDefault().post(msg);
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    Glide.b(this).f();
+    Glide.get(this).clearMemory();
     MyActivityManager.getInstance().removeActivity(this);
   }
 

@@ -163,14 +163,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         leftArrowIcon.setBackgroundResource(R.drawable.icon_shouji_kuaijie);
 
         quickLoginText.setTextContain("login_phone");
-        changeTypeButton.setText(MyUtil.getLocalizedString("login_phone"));
+        changeTypeButton.setText(MyUtil.getLocalizedText("login_phone"));
 
         changeTypeButton.setOnClickListener(this);
         presenter = new LoginPresenter(this);
 
         //本地化
-            phoneInput.setHint(MyUtil.getLocalizedString("login_enter_phone"));
-            passwordInput.setHint(MyUtil.getLocalizedString("login_pwd"));
+            phoneInput.setHint(MyUtil.getLocalizedText("login_enter_phone"));
+            passwordInput.setHint(MyUtil.getLocalizedText("login_pwd"));
             submitButton.setText(MyUtil.getLocalizedText("denglu"));
 
             orText.setTextContain("or");
@@ -182,11 +182,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         submitButton.setOnClickListener(this);
 
         titleBuilder=new TitleBuilder(this).setTitle("denglu")
-                .setBackgroundColor("#ffffff")
-                .showLeftIcon()
-                .setLeftClick(this)
-                .setRightText(14.4F,"#1f1f1f",MyUtil.getLocalizedString("zhuce"))
-                .setRightClickListener(this);
+                .setBarColor("#ffffff")
+                .showBackIcon()
+                .setBackClickListener(this)
+                .setRightText(14.4F,"#1f1f1f",MyUtil.getLocalizedText("zhuce"))
+                .setRightTextClickListener(this);
 
         // Registered last, once the presenter exists, so a third-party result that arrives later
         // has a presenter to use.
@@ -222,10 +222,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // then stop the timer so no tick runs after the activity is gone.
         super.onDestroy();
         if (presenter != null) {
-            presenter.detach();
+            presenter.release();
             presenter = null;
         }
-        LoginUtils.getInstance().release();
+        LoginUtils.getInstance().clearLoginListener();
 
         stopCountdown();
 
@@ -256,12 +256,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // The trim above means input made only of spaces counts as empty here.
                 if (phone == null || phone.isEmpty()) {
 
-                    SystemNotification.getInstance().showMessage("手机号不能为空");
+                    SystemNotification.getInstance().show("手机号不能为空");
                     return;
                 }
 
                 if (password == null || password.isEmpty()) {
-                    SystemNotification.getInstance().showMessage("密码不能为空");
+                    SystemNotification.getInstance().show("密码不能为空");
                     return;
                 }
 
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.iv_weixin_login:
 
 
-                LoginUtils.getInstance().loginWeixin();
+                LoginUtils.getInstance().loginWechat();
                 break;
             case R.id.iv_qq_login:
                 LoginUtils.getInstance().loginQq(this);
@@ -312,17 +312,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * Disables the view before validating, so a second tap cannot send a second request while this
-     * one runs.
+     * Disables the view once the phone is valid and the request goes out, so a second tap cannot
+     * send a second request while this one runs; a failure message enables it again.
      */
     private void onInitFail() {
-        forgotCodeText.setClickable(false);
         String phone = phoneInput.getText().toString().trim();
-        if (!MyUtil.isMobileNumber(phone)) {
-            SystemNotification.getInstance().showMessage("手机号格式不正确");
-        } else if (phone == null || phone.isEmpty()) {
-            SystemNotification.getInstance().showMessage("手机号不能为空");
+        if (phone == null || phone.isEmpty()) {
+            SystemNotification.getInstance().show("手机号不能为空");
+        } else if (!MyUtil.isValidPhoneNumber(phone)) {
+            SystemNotification.getInstance().show("手机号格式不正确");
         } else {
+            forgotCodeText.setClickable(false);
             presenter.sendVerifyCode(phone);
         }
     }
@@ -355,17 +355,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (loginType == 1) { //密码登录
             forgotCodeText.setClickable(true);
             quickLoginText.setTextContain("login_phone");
-            changeTypeButton.setText(MyUtil.getLocalizedString("login_phone"));
+            changeTypeButton.setText(MyUtil.getLocalizedText("login_phone"));
             forgotCodeText.setText("");
-            passwordInput.setHint(MyUtil.getLocalizedString("login_pwd"));
+            passwordInput.setHint(MyUtil.getLocalizedText("login_pwd"));
 
             titleBuilder.setTitle("denglu");
 
         } else if (loginType == 0) {//快捷登录
             quickLoginText.setTextContain("login_phone");
-            changeTypeButton.setText(MyUtil.getLocalizedString("login_title"));
+            changeTypeButton.setText(MyUtil.getLocalizedText("login_title"));
             forgotCodeText.setTextContain("get_verification_code");
-            passwordInput.setHint(MyUtil.getLocalizedString("yanzhengma"));
+            passwordInput.setHint(MyUtil.getLocalizedText("yanzhengma"));
             titleBuilder.setTitle("denglu");
         }
         // Switching always cancels a running countdown and resets it to 60, so quick mode starts
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // The first tick shows 59. When the count reaches 0 the timer stops and
                         // the request link becomes clickable again.
                         countdownSeconds--;
-                        forgotCodeText.setText(String.valueOf(countdownSeconds) +MyUtil.getLocalizedString("chongxinhuoqu"));
+                        forgotCodeText.setText(String.valueOf(countdownSeconds) +MyUtil.getLocalizedText("chongxinhuoqu"));
                         forgotCodeText.setTextColor(Color.parseColor("#999999"));
 
                         forgotCodeText.setClickable(false);
@@ -426,14 +426,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Only code 411 gets the wrong-password message. Every other code shows the generic login
         // failure.
         if (code == 411) {
-            SystemNotification.getInstance().showMessage("用户密码不对");
+            SystemNotification.getInstance().show("用户密码不对");
         } else {
-            SystemNotification.getInstance().showMessage("登录失败");
+            SystemNotification.getInstance().show("登录失败");
         }
     }
 
     @Override
     public void showLoginMessage(int type, String message) {
+        forgotCodeText.setClickable(true);
         messageText.setVisibility(View.VISIBLE);
         messageText.setText(message);
     }
@@ -443,7 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onSubmitSuccess() {
-        SystemNotification.getInstance().showMessage("登录成功");
+        SystemNotification.getInstance().show("登录成功");
         EventLoginStatus s = new EventLoginStatus();
         s.loggedIn = true;
         RxBus.getDefault().post(s);

@@ -94,7 +94,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
      * @param permissionText
      */
     private void showPermissionDialog(String permissionText) {
-        PermissionUtils.showMissingPermissionDialog(this, permissionText, new DialogInterface.OnClickListener() {
+        PermissionUtils.showAlertDialog(this, permissionText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
@@ -113,8 +113,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
             if (!PermissionUtils.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"})) {
                 // Only permissions still denied are added to the list. The list is a field, so
                 // repeated calls append to earlier contents.
-                PermissionUtils.addIfDenied(this, this.permissionList, GlobalConfig.PERMISSION_STORAGE);
-                PermissionUtils.addIfDenied(this, this.permissionList, GlobalConfig.PERMISSION_CAMERA);
+                PermissionUtils.collectDeniedPermissions(this, this.permissionList, GlobalConfig.PERMISSION_STORAGE);
+                PermissionUtils.collectDeniedPermissions(this, this.permissionList, GlobalConfig.PERMISSION_CAMERA);
                 if (this.permissionList.size() > 0) {
                     String[] permissions = this.permissionList.toArray(new String[this.permissionList.size()]);
                     // The request uses code 4. onRequestPermissionsResult handles only 2 and 3, so

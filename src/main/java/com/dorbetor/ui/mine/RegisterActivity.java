@@ -72,6 +72,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
 
     @Override
     public void showRegisterMessage(int errorCode, String message) {
+        sendCodeText.setClickable(true);
         messageText.setVisibility(View.VISIBLE);
         messageText.setText(message);
     }
@@ -122,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                         // With the start at 60, this tick runs 60 times; on the tick that reaches
                         // 0, the button is restored.
                         countdownSeconds--;
-                        sendCodeText.setText(countdownSeconds + MyUtil.getString("chongxinhuoqu"));
+                        sendCodeText.setText(countdownSeconds + MyUtil.getText("chongxinhuoqu"));
                         sendCodeText.setTextColor(Color.parseColor("#999999"));
                         sendCodeText.setClickable(false);
                         // stopCountdown cancels the timer and task and resets the count to 60,
@@ -176,25 +177,25 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
         weiboIcon.setOnClickListener(this);
         agreementIcon.setOnClickListener(this);
         sendCodeText.setTextContain("get_verification_code");
-        phoneInput.setHint(MyUtil.getString("login_enter_phone"));
-        codeInput.setHint(MyUtil.getString("yanzhengma"));
-        submitButton.setText(MyUtil.getString("xiayibu"));
+        phoneInput.setHint(MyUtil.getText("login_enter_phone"));
+        codeInput.setHint(MyUtil.getText("yanzhengma"));
+        submitButton.setText(MyUtil.getText("xiayibu"));
         submitButton.setOnClickListener(this);
         orText.setTextContain("tv_or");
         leftText.setTextContain("create_account_tips");
         middleTextStyled.setTextContain("user_agreement");
         presenter = new RegisterPresenter(this);
         new TitleBuilder(this)
-                .setTitle("zhuce").setBackgroundColor("#ffffff")
-                .showBackIcon().setBackListener(this)
-                .setRightText(14.4F, "#1f1f1f", MyUtil.getString("denglu"))
-                .setRightTextListener(this);
+                .setTitle("zhuce").setBarColor("#ffffff")
+                .showBackIcon().setBackClickListener(this)
+                .setRightText(14.4F, "#1f1f1f", MyUtil.getText("denglu"))
+                .setRightTextClickListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyUtil.releaseResources(this);
+        MyUtil.fixInputMethodLeak(this);
         if (presenter != null) {
             presenter.detach();
             presenter = null;
@@ -229,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                 // The phone number is trimmed before validation, so surrounding spaces never fail
                 // the format check.
                 String phone = phoneInput.getText().toString().trim();
-                boolean is = MyUtil.isMobileNumber(phone);
+                boolean is = MyUtil.isValidPhoneNumber(phone);
                 if (!is) {
                     SystemNotification.getInstance().show("手机号格式不正确");
                     return;
@@ -241,7 +242,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                 break;
             case R.id.submit:
                 String phoneValue = phoneInput.getText().toString().trim();
-                boolean is2 = MyUtil.isMobileNumber(phoneValue);
+                boolean is2 = MyUtil.isValidPhoneNumber(phoneValue);
                 if (!is2) {
                     SystemNotification.getInstance().show("手机号格式不正确");
                     return;
@@ -260,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                 Map<String, String> param = new HashMap<>();
                 param.put("phone", phoneValue);
                 param.put("code", codeValue);
-                presenter.register(param);
+                presenter.verifyIdentifyCode(param);
                 break;
             default:
                 break;

@@ -1,0 +1,28 @@
+package com.dorbetor.view.widget;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.dorbetor.tool.MyUtil;
+
+/**
+ * 按语言表的键显示文字的 TextView：setTextContain 记下键并显示当前语言的文字。
+ */
+public class MyTypeFaceTextView extends AppCompatTextView {
+
+    private String textKey;
+
+    public MyTypeFaceTextView(Context context) {
+        super(context);
+    }
+
+    public MyTypeFaceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTextContain(String key) {
+        textKey = key;
+        setText(MyUtil.getText(key));
+    }
+}

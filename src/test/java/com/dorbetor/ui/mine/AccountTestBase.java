@@ -1,0 +1,97 @@
+package com.dorbetor.ui.mine;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorbetor.MyApplication;
+import com.dorbetor.server.AccountArea;
+import com.dorbetor.server.StandInServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server on a free loopback port and points the app at it. */
+public abstract class AccountTestBase {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0, new File(folder.getRoot(), "server.json"));
+        System.setProperty("dorbetor.server", server.url());
+        await(() -> MyApplication.strings != null);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("dorbetor.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets the 500 ms double-click guard pass before the next tap. */
+    protected static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** The code the server "texted" to the phone, once it is there. */
+    protected String awaitCode(String phone) throws Exception {
+        await(() -> AccountArea.lastCode(server, phone) != null);
+        return AccountArea.lastCode(server, phone);
+    }
+
+    protected JsonObject storedUser(String key, String value) {
+        for (JsonElement element : server.store().list("users")) {
+            JsonElement field = element.getAsJsonObject().get(key);
+            if (field != null && !field.isJsonNull() && field.getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    protected JsonObject seedUser(String phone, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", server.store().nextId("users"));
+        user.addProperty("name", "游客");
+        user.add("avator", null);
+        user.add("signature", null);
+        user.addProperty("sex", 1);
+        user.addProperty("phone", phone);
+        AccountArea.setPassword(user, password);
+        server.store().list("users").add(user);
+        assertNotNull(storedUser("phone", phone));
+        return user;
+    }
+}

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for PictureSelector (a gallery, camera and crop engine that no registry serves; not
+ * rebuilt). create(...).openGallery(...).forResult(code) opens the system's document picker for
+ * that media kind; obtainMultipleResult copies each picked document into the app's cache folder,
+ * so callers get real file paths. Cropping and compression are not done.
+ */
+package com.luck.picture.lib;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PictureSelector {
+
+    static Context appContext;
+
+    private final Activity activity;
+
+    private PictureSelector(Activity activity) {
+        this.activity = activity;
+        appContext = activity.getApplicationContext();
+    }
+
+    public static PictureSelector create(Activity activity) {
+        return new PictureSelector(activity);
+    }
+
+    public PictureSelectionModel openGallery(int mimeType) {
+        return new PictureSelectionModel(activity, mimeType);
+    }
+
+    public static List<LocalMedia> obtainMultipleResult(Intent data) {
+        List<LocalMedia> result = new ArrayList<>();
+        if (data == null || appContext == null) {
+            return result;
+        }
+        List<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                uris.add(clip.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        for (Uri uri : uris) {
+            String type = appContext.getContentResolver().getType(uri);
+            File file = new File(appContext.getCacheDir(), "picture_" + System.currentTimeMillis() + "_" + result.size());
+            try (InputStream in = appContext.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                result.add(new LocalMedia(file.getAbsolutePath(), type != null ? type : "image/jpeg"));
+            } catch (IOException | NullPointerException e) {
+                file.delete();
+            }
+        }
+        return result;
+    }
+}

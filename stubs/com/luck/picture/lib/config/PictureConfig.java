@@ -1,0 +1,14 @@
+/*
+ * Stand-in for PictureSelector (not served by any registry): its request code and choice modes.
+ */
+package com.luck.picture.lib.config;
+
+public class PictureConfig {
+    public static final int TYPE_ALL = 0;
+    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_VIDEO = 2;
+    public static final int TYPE_AUDIO = 3;
+    public static final int SINGLE = 1;
+    public static final int MULTIPLE = 2;
+    public static final int CHOOSE_REQUEST = 188;
+}
