@@ -16,7 +16,7 @@ public class CommboUtil {
 
     public static boolean isDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < MIN_INTERVAL) {
+        if (lastClickTime != 0 && now - lastClickTime < MIN_INTERVAL) {
             return true;
         }
         lastClickTime = now;
@@ -25,7 +25,7 @@ public class CommboUtil {
 
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastFastClickTime != 0 && now >= lastFastClickTime && now - lastFastClickTime < MIN_INTERVAL) {
+        if (lastFastClickTime != 0 && now - lastFastClickTime < MIN_INTERVAL) {
             return true;
         }
         lastFastClickTime = now;
@@ -34,7 +34,7 @@ public class CommboUtil {
 
     public static boolean isRepeatedAction() {
         long now = SystemClock.elapsedRealtime();
-        if (lastActionTime != 0 && now >= lastActionTime && now - lastActionTime < MIN_INTERVAL) {
+        if (lastActionTime != 0 && now - lastActionTime < MIN_INTERVAL) {
             return true;
         }
         lastActionTime = now;

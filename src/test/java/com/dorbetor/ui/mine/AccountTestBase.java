@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.dorbetor.MyApplication;
 import com.dorbetor.server.AccountArea;
+import com.dorbetor.tool.CommboUtil;
 import com.dorbetor.server.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +37,10 @@ public abstract class AccountTestBase {
         server = StandInServer.start(0, new File(folder.getRoot(), "server.json"));
         System.setProperty("dorbetor.server", server.url());
         await(() -> MyApplication.strings != null);
+        // CommboUtil keeps the last tap's time across tests, while Robolectric restarts the clock.
+        Field lastClick = CommboUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @After
