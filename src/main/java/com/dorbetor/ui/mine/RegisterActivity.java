@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                     return;
                 }
                 String codeValue = codeInput.getText().toString();
-                // After a successful isMobileNumber check above, this empty check can only matter
+                // After a successful isValidPhoneNumber check above, this empty check can only matter
                 // if that check accepts empty input.
                 if (phoneValue == null || phoneValue.isEmpty()) {
                     SystemNotification.getInstance().show("手机号不能为空");
