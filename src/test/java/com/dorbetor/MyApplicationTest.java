@@ -23,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 public class MyApplicationTest {
 
     @After
-    public void forgetStrings() {
+    public void forgetStrings() throws InterruptedException {
+        awaitStrings();
         MyApplication.strings = null;
     }
 

@@ -16,10 +16,9 @@ public class MyTypeFaceEditText extends EditText {
     }
 
     /**
-     * 提示文字取语言表中 key 对应的文字；表中没有时显示 key 本身
+     * 提示文字取语言表中 key 对应的文字
      */
     public void setHintContain(String key) {
-        String text = MyUtil.getText(key);
-        setHint(text.isEmpty() ? key : text);
+        setHint(MyUtil.getText(key));
     }
 }

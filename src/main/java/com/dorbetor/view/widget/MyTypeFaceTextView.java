@@ -1,15 +1,15 @@
 package com.dorbetor.view.widget;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import com.dorbetor.tool.MyUtil;
 
 /**
- * 按语言表显示文字的 TextView
+ * 按语言表的键显示文字的 TextView：setTextContain 显示键在当前语言下的文字。
  */
-public class MyTypeFaceTextView extends TextView {
+public class MyTypeFaceTextView extends AppCompatTextView {
 
     public MyTypeFaceTextView(Context context) {
         super(context);
@@ -19,15 +19,7 @@ public class MyTypeFaceTextView extends TextView {
         super(context, attrs);
     }
 
-    public MyTypeFaceTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    /**
-     * 显示语言表中 key 对应的文字；表中没有时显示 key 本身
-     */
     public void setTextContain(String key) {
-        String text = MyUtil.getText(key);
-        setText(text.isEmpty() ? key : text);
+        setText(MyUtil.getText(key));
     }
 }
