@@ -4,7 +4,9 @@
  * printed instead of texted, and lastCode() hands it to tests), log-in or sign-up by code
  * (/identifycode/: a new phone gets a new user) and third-party log-in (/third_login/: the user
  * of a (platform, open_id) is created or updated). Every log-in sets a session cookie. Users are
- * kept in the store; passwords only as salted SHA-256.
+ * kept in the store; passwords only as salted SHA-256. The logged-in user changes the profile
+ * (/modify/: multipart, only the fields sent, and an avatar image, kept in the server's files
+ * folder and served under /avator/) and the password (/modifypasswd/: the old one must match).
  */
 package com.dorbetor.server;
 
@@ -12,13 +14,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AccountArea {
@@ -31,10 +37,12 @@ public class AccountArea {
     public static final int CODE_EXPIRED = 416;
     public static final int NO_USER = 417;
     public static final int BAD_REQUEST = 418;
+    public static final int NOT_LOGGED_IN = 419;
 
     public static final long CODE_LIFETIME = 5 * 60 * 1000L;
     static final long CODE_INTERVAL = 60 * 1000L;
     private static final Pattern PHONE = Pattern.compile("1[34578][0-9]{9}");
+    private static final Pattern EXTENSION = Pattern.compile(".*(\\.[A-Za-z0-9]{1,5})$");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static final Map<StandInServer, AccountArea> areas = new ConcurrentHashMap<>();
@@ -56,6 +64,9 @@ public class AccountArea {
         server.route("POST", "/sendcode/", area::sendCode);
         server.route("POST", "/identifycode/", area::identifyCode);
         server.route("POST", "/third_login/", area::thirdLogin);
+        server.route("POST", "/modify/", area::modify);
+        server.route("POST", "/modifypasswd/", area::modifyPassword);
+        server.route("GET", "/avator/", area::avator);
     }
 
     /** The last code the server sent to the phone, or null. */
@@ -187,6 +198,84 @@ public class AccountArea {
             }
             loggedIn(call, user);
         }
+    }
+
+    private void modify(StandInServer.Call call) throws IOException {
+        MultipartForm form = new MultipartForm(call);
+        synchronized (store) {
+            JsonObject user = loggedInUser(call, form.fields.get("user_id"));
+            if (user == null) {
+                return;
+            }
+            for (String key : new String[]{"name", "signature"}) {
+                if (form.fields.containsKey(key)) {
+                    user.addProperty(key, form.fields.get(key));
+                }
+            }
+            if (form.fields.containsKey("sex")) {
+                user.addProperty("sex", Integer.parseInt(form.fields.get("sex").trim()));
+            }
+            if (form.fields.containsKey("password")) {
+                setPassword(user, form.fields.get("password"));
+            }
+            if (!form.files.isEmpty()) {
+                MultipartForm.FilePart image = form.files.get(0);
+                Matcher extension = EXTENSION.matcher(image.fileName);
+                String name = "avator_" + user.get("id").getAsInt() + "_" + server.now() + (extension.matches() ? extension.group(1) : "");
+                File folder = new File(server.filesFolder(), "avator");
+                folder.mkdirs();
+                Files.write(new File(folder, name).toPath(), image.data);
+                user.addProperty("avator", "http://" + call.header("Host") + "/avator/" + name);
+            }
+            store.save();
+            call.reply(StandInServer.ok(publicUser(user)));
+        }
+    }
+
+    private void modifyPassword(StandInServer.Call call) throws IOException {
+        JsonObject body = call.json();
+        String oldPassword = string(body, "oldpasswd");
+        String newPassword = string(body, "newpasswd");
+        synchronized (store) {
+            JsonObject user = loggedInUser(call, string(body, "user_id"));
+            if (user == null) {
+                return;
+            }
+            if (oldPassword == null || !user.has("password") || user.get("password").isJsonNull()
+                    || !hash(oldPassword, user.get("salt").getAsString()).equals(user.get("password").getAsString())) {
+                call.reply(StandInServer.error(WRONG_PASSWORD, "原密码不对"));
+            } else if (newPassword == null || newPassword.isEmpty()) {
+                call.reply(StandInServer.error(BAD_REQUEST, "缺少新密码"));
+            } else {
+                setPassword(user, newPassword);
+                store.save();
+                call.reply(StandInServer.ok(publicUser(user)));
+            }
+        }
+    }
+
+    /** Serves an avatar kept by modify. */
+    private void avator(StandInServer.Call call) throws IOException {
+        File file = new File(new File(server.filesFolder(), "avator"), new File(call.path()).getName());
+        if (!file.isFile()) {
+            call.reply(404, StandInServer.error(404, "no such file"));
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        call.reply(200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * The user of the call's session if it is the user the call names; otherwise replies with an
+     * error and gives null.
+     */
+    private JsonObject loggedInUser(StandInServer.Call call, String userId) throws IOException {
+        JsonObject user = sessionUser(server, call);
+        if (user == null || !user.get("id").getAsString().equals(userId)) {
+            call.reply(StandInServer.error(NOT_LOGGED_IN, "请先登录"));
+            return null;
+        }
+        return user;
     }
 
     private JsonObject newUser() {

@@ -40,10 +40,12 @@ public class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final Store store;
+    private final File dataFile;
     private volatile long clockOffset;
 
     private StandInServer(int port, File dataFile) throws IOException {
         store = new Store(dataFile);
+        this.dataFile = dataFile;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", exchange -> dispatch(exchange));
         http.setExecutor(Executors.newCachedThreadPool());
@@ -64,13 +66,18 @@ public class StandInServer {
         System.out.println("[stand-in server] serving " + server.url() + ", data in " + file.getAbsolutePath());
     }
 
-    /** Adds a route, e.g. route("POST", "/login/", ...). */
+    /** Adds a route, e.g. route("POST", "/login/", ...); a path ending in / also serves the names under it. */
     public void route(String method, String path, Route route) {
         routes.put(method + " " + path, route);
     }
 
     public Store store() {
         return store;
+    }
+
+    /** The folder for files the server keeps (uploads), next to its data file. */
+    public File filesFolder() {
+        return new File(dataFile.getAbsoluteFile().getParentFile(), dataFile.getName() + ".files");
     }
 
     public String url() {
@@ -92,7 +99,11 @@ public class StandInServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
-            Route route = routes.get(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            Route route = routes.get(exchange.getRequestMethod() + " " + path);
+            if (route == null) {
+                route = routes.get(exchange.getRequestMethod() + " " + path.substring(0, path.lastIndexOf('/') + 1));
+            }
             Call call = new Call(exchange);
             if (route == null) {
                 call.reply(404, error(404, "no such path"));
@@ -189,9 +200,17 @@ public class StandInServer {
             exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; Max-Age=" + maxAgeSeconds + "; HttpOnly");
         }
 
+        /** The request path. */
+        public String path() {
+            return exchange.getRequestURI().getPath();
+        }
+
         public void reply(int status, JsonElement json) throws IOException {
-            byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            reply(status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        public void reply(int status, String contentType, byte[] bytes) throws IOException {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.sendResponseHeaders(status, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);

@@ -2,7 +2,8 @@
  * Stand-in for PictureSelector (a gallery, camera and crop engine that no registry serves; not
  * rebuilt). create(...).openGallery(...).forResult(code) opens the system's document picker for
  * that media kind; obtainMultipleResult copies each picked document into the app's cache folder,
- * so callers get real file paths. Cropping and compression are not done.
+ * so callers get real file paths (named with the document type's extension). Cropping and
+ * compression are not done.
  */
 package com.luck.picture.lib;
 
@@ -11,6 +12,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -57,14 +59,17 @@ public class PictureSelector {
         }
         for (Uri uri : uris) {
             String type = appContext.getContentResolver().getType(uri);
-            File file = new File(appContext.getCacheDir(), "picture_" + System.currentTimeMillis() + "_" + result.size());
+            String pictureType = type != null ? type : "image/jpeg";
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(pictureType);
+            File file = new File(appContext.getCacheDir(), "picture_" + System.currentTimeMillis() + "_" + result.size()
+                    + (extension != null ? "." + extension : ""));
             try (InputStream in = appContext.getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                result.add(new LocalMedia(file.getAbsolutePath(), type != null ? type : "image/jpeg"));
+                result.add(new LocalMedia(file.getAbsolutePath(), pictureType));
             } catch (IOException | NullPointerException e) {
                 file.delete();
             }

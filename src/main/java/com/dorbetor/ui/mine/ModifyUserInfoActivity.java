@@ -117,9 +117,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
                 PermissionUtils.collectDeniedPermissions(this, this.permissionList, GlobalConfig.PERMISSION_CAMERA);
                 if (this.permissionList.size() > 0) {
                     String[] permissions = this.permissionList.toArray(new String[this.permissionList.size()]);
-                    // The request uses code 4. onRequestPermissionsResult handles only 2 and 3, so
-                    // this result falls through to default.
-                    requestPermissions(permissions, 4);
+                    // Code 3: onRequestPermissionsResult explains a refusal with sdcard_tips.
+                    requestPermissions(permissions, 3);
                 }
             }
         }

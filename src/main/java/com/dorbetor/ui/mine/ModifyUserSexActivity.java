@@ -62,13 +62,13 @@ public class ModifyUserSexActivity extends BaseActivity implements IModifyUserIn
         }
         // The right button and back arrow both route clicks to this activity's onViewClick.
         new TitleBuilder(this)
-                .setTitle("account_gender_title").setBackgroundColor("#f4f4f4")
+                .setTitle("account_gender_title").setBarColor("#f4f4f4")
                 .setRightButton(R.drawable.fabu_btn_bg,
                         DensityUtil.dip2px(44.0F), DensityUtil.dip2px(29.0F),
                         MyUtil.getText("setting_finish")
                         , "#ffffff")
-                .setRightButtonListener(this)
-                .setBackListener(this);
+                .setRightClickListener(this)
+                .setBackClickListener(this);
         presenter = new ModifyUserInfoPresenter(this);
     }
 

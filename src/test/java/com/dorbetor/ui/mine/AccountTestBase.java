@@ -1,9 +1,12 @@
 package com.dorbetor.ui.mine;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorbetor.MyApplication;
+import com.dorbetor.R;
 import com.dorbetor.server.AccountArea;
 import com.dorbetor.tool.CommboUtil;
 import com.dorbetor.server.StandInServer;
@@ -14,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +68,24 @@ public abstract class AccountTestBase {
     /** Lets the 500 ms double-click guard pass before the next tap. */
     protected static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity activity, int id) {
+        pause();
+        activity.findViewById(id).performClick();
+    }
+
+    /** Logs in through the log-in screen, as the user would. */
+    protected static void logIn(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_name, phone);
+        type(login, R.id.login_password, password);
+        tap(login, R.id.login_submit_btn);
+        await(login::isFinishing);
     }
 
     protected static String toast() {

@@ -2,7 +2,6 @@ package com.dorbetor.ui.mine;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorbetor.MyApplication;
@@ -43,15 +42,6 @@ public class LoginActivityTest extends AccountTestBase {
 
     private static LoginActivity open() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private static void type(LoginActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void tap(LoginActivity activity, int id) {
-        pause();
-        activity.findViewById(id).performClick();
     }
 
     @Test
