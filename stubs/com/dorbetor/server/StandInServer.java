@@ -53,6 +53,8 @@ public class StandInServer {
         StandInServer server = new StandInServer(port, dataFile);
         AccountArea.register(server);
         WeiboArea.register(server);
+        MessageArea.register(server);
+        FeedbackArea.register(server);
         server.http.start();
         return server;
     }

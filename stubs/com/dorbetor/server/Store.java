@@ -57,6 +57,13 @@ public class Store {
         return id;
     }
 
+    /** The named folder next to the data file (for uploaded files), made the first time. */
+    public synchronized File folder(String name) {
+        File folder = new File(file.getAbsoluteFile().getParentFile(), file.getName() + ".files" + File.separator + name);
+        folder.mkdirs();
+        return folder;
+    }
+
     public synchronized void save() {
         try {
             File parent = file.getAbsoluteFile().getParentFile();

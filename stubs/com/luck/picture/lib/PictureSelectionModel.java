@@ -74,6 +74,9 @@ public class PictureSelectionModel {
 
     public PictureSelectionModel scaleEnabled(boolean enable) { return this; }
 
+    /** The picker's own language (Chinese or not); the system picker follows the device's. */
+    public PictureSelectionModel setLanguage(boolean chinese) { return this; }
+
     public void forResult(int requestCode) {
         String type = mimeType == PictureConfig.TYPE_VIDEO ? "video/*"
                 : mimeType == PictureConfig.TYPE_AUDIO ? "audio/*"

@@ -2,15 +2,21 @@
  * Stand-in for PictureSelector (a gallery, camera and crop engine that no registry serves; not
  * rebuilt). create(...).openGallery(...).forResult(code) opens the system's document picker for
  * that media kind; obtainMultipleResult copies each picked document into the app's cache folder,
- * so callers get real file paths. Cropping and compression are not done.
+ * so callers get real file paths. Cropping and compression are not done. externalPicturePreview
+ * shows one picked image full screen.
  */
 package com.luck.picture.lib;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -41,6 +47,25 @@ public class PictureSelector {
         return new PictureSelectionModel(activity, mimeType);
     }
 
+    /**
+     * Shows the picked image at position full screen over the activity; a tap closes it. (The
+     * library's own previewer pages through the list; this stand-in shows the one image.)
+     */
+    public void externalPicturePreview(int position, List<LocalMedia> media) {
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        ImageView image = new ImageView(activity);
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        image.setImageBitmap(BitmapFactory.decodeFile(media.get(position).getPath()));
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(image);
+        dialog.show();
+    }
+
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> result = new ArrayList<>();
         if (data == null || appContext == null) {
@@ -57,7 +82,10 @@ public class PictureSelector {
         }
         for (Uri uri : uris) {
             String type = appContext.getContentResolver().getType(uri);
-            File file = new File(appContext.getCacheDir(), "picture_" + System.currentTimeMillis() + "_" + result.size());
+            // the copy keeps the type's extension, as a gallery file has one (uploads name their type by it)
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type != null ? type : "image/jpeg");
+            File file = new File(appContext.getCacheDir(), "picture_" + System.currentTimeMillis() + "_" + result.size()
+                    + (extension != null ? "." + extension : ""));
             try (InputStream in = appContext.getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];

@@ -175,13 +175,13 @@ public class GridImageAdapter extends RecyclerView.Adapter {
                 holder.thumbnail.setImageResource(R.drawable.audio_placeholder);
             } else {
                 RequestOptions options = new RequestOptions()
-                        .f()
-                        .a(R.color.color_f6)
-                        .b(DiskCacheStrategy.a);
-                Glide.c(holder.itemView.getContext())
-                        .a(path)
-                        .a(options)
-                        .a(holder.thumbnail);
+                        .centerCrop()
+                        .placeholder(R.color.color_f6)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(holder.itemView.getContext())
+                        .load(path)
+                        .apply(options)
+                        .into(holder.thumbnail);
             }
             if (mItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -4,5 +4,5 @@ public class NewNotifycationMsg {
     /**
      * Defaults to false; no constructor sets it.
      */
-    public boolean hasNewNotification;
+    public boolean hasNewMessage;
 }

@@ -36,14 +36,16 @@ public class FeedBackPresenter implements IPresenter {
         CallBackUTF8 callback = new CallBackUTF8(httpListener) {
             @Override
             public void onSuccess(Response response, String body) {
-                if (response.code() == 200) {
+                if (response.code() == 200 && view != null) {
                     view.onSubmitSuccess();
                 }
             }
 
             @Override
             public void onError(Call call, IOException e) {
-                view.onSubmitFail();
+                if (view != null) {
+                    view.onSubmitFail();
+                }
             }
         };
 

@@ -69,6 +69,6 @@ public class MessageListPresenter implements IPresenter {
             }
         };
         String messageUrl="http://api.arts-festival.example/v1/message_list/";
-        module.loadMessageList(messageUrl, formBody, callBackUTF8, listener);
+        module.fetchMessageList(messageUrl, formBody, callBackUTF8, listener);
     }
 }

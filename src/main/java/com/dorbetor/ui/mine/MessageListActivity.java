@@ -57,8 +57,8 @@ public class MessageListActivity extends BaseActivity implements IMessageListVie
         // The request is sent before titleBuilder is built. showMessages relies only on the list
         // view and settings, which already exist here.
         presenter.loadMessageList(map, this);
-        titleBuilder=new TitleBuilder(this).setLeftIconSize(DensityUtil.dpToPx(12.48F), DensityUtil.dpToPx(20.64F))
-                .setLeftClick(this);
+        titleBuilder=new TitleBuilder(this).setBackButtonSize(DensityUtil.dpToPx(12.48F), DensityUtil.dpToPx(20.64F))
+                .setBackClickListener(this);
         // Despite its name, this only styles the title bar and background for the current
         // dark-mode setting.
         onSubmitSuccess();
@@ -87,16 +87,16 @@ public class MessageListActivity extends BaseActivity implements IMessageListVie
 
 
         if(MyApplication.darkMode){
-            titleBuilder.setBackgroundColorValue(getResources().getColor(R.color.dark_shen_lv_bg))
-                    .setLeftIconResource(R.drawable.back_title_bar_dark)
+            titleBuilder.setBarColorRes(getResources().getColor(R.color.dark_shen_lv_bg))
+                    .setBackButton(R.drawable.back_title_bar_dark)
                     .setTitleColor(getResources().getColor(R.color.dark_light_yellow))
-                    .setLineColor(getResources().getColor(R.color.dark_light_yellow));
+                    .setBottomLineColor(getResources().getColor(R.color.dark_light_yellow));
             rootLayout.setBackgroundColor(getResources().getColor(R.color.dark_shen_lv));
         }else{
-            titleBuilder.setBackgroundColor("#f4f4f4")
-                    .setLeftIconResource(R.drawable.back_title_bar)
+            titleBuilder.setBarColor("#f4f4f4")
+                    .setBackButton(R.drawable.back_title_bar)
                     .setTitleColor(getResources().getColor(R.color.day_discovery_title_color))
-                    .setLineColor(getResources().getColor(R.color.light_white));
+                    .setBottomLineColor(getResources().getColor(R.color.light_white));
             rootLayout.setBackgroundColor(getResources().getColor(R.color.feed_back_bg_color));
         }
 

@@ -1,0 +1,62 @@
+/*
+ * Part of the stand-in for the app's server: feedback. /v1/add_feedback/ takes a multipart form
+ * with description, contact and any number of files (each part that has a file name), keeps the
+ * text in the store's "feedback" list and writes each file into the store's "feedback" folder,
+ * listing its stored name, sent name, type and size with the text.
+ */
+package com.dorbetor.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public class FeedbackArea {
+
+    public static final int BAD_REQUEST = 418;
+
+    private final StandInServer server;
+    private final Store store;
+
+    private FeedbackArea(StandInServer server) {
+        this.server = server;
+        this.store = server.store();
+    }
+
+    static void register(StandInServer server) {
+        FeedbackArea area = new FeedbackArea(server);
+        server.route("POST", "/v1/add_feedback/", area::addFeedback);
+    }
+
+    private void addFeedback(StandInServer.Call call) throws IOException {
+        JsonObject feedback = new JsonObject();
+        JsonArray photos = new JsonArray();
+        int id = store.nextId("feedback");
+        for (Multipart.Part part : Multipart.parse(call)) {
+            if (part.filename != null) {
+                File file = new File(store.folder("feedback"), id + "_" + photos.size() + "_" + new File(part.filename).getName());
+                Files.write(file.toPath(), part.data);
+                JsonObject photo = new JsonObject();
+                photo.addProperty("file", file.getName());
+                photo.addProperty("name", part.filename);
+                photo.addProperty("type", part.contentType);
+                photo.addProperty("size", part.data.length);
+                photos.add(photo);
+            } else if (part.name != null) {
+                feedback.addProperty(part.name, part.text());
+            }
+        }
+        if (!feedback.has("description") || feedback.get("description").getAsString().trim().isEmpty()) {
+            call.reply(StandInServer.error(BAD_REQUEST, "反馈内容不能为空"));
+            return;
+        }
+        feedback.addProperty("id", id);
+        feedback.addProperty("create_time", server.now() / 1000);
+        feedback.add("photos", photos);
+        store.list("feedback").add(feedback);
+        store.save();
+        call.reply(StandInServer.ok(null));
+    }
+}
