@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
    * 关闭加载动画
    */
   private void dismissLoading() {
-    if (loadingDialog != null && !loadingDialog.isDetached()) {
+    if (loadingDialog != null && loadingDialog.isAdded()) {
       loadingDialog.dismissAllowingStateLoss();
       // Cleared so the next onRequestStart creates and shows a new dialog.
       loadingDialog = null;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorbetor.R;
 import com.dorbetor.server.MessageArea;
+import com.dorbetor.tool.MyUtil;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class MessageListActivityTest extends AccountTestBase {
 
         View more = newest.findViewById(R.id.order_btn);
         assertEquals(View.VISIBLE, more.getVisibility());
-        assertEquals("More", text(newest, R.id.order_btn));
+        assertEquals(MyUtil.getText("gengduo"), text(newest, R.id.order_btn));
         more.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
