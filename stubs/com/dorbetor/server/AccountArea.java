@@ -222,9 +222,7 @@ public class AccountArea {
                 MultipartForm.FilePart image = form.files.get(0);
                 Matcher extension = EXTENSION.matcher(image.fileName);
                 String name = "avator_" + user.get("id").getAsInt() + "_" + server.now() + (extension.matches() ? extension.group(1) : "");
-                File folder = new File(server.filesFolder(), "avator");
-                folder.mkdirs();
-                Files.write(new File(folder, name).toPath(), image.data);
+                Files.write(new File(store.folder("avator"), name).toPath(), image.data);
                 user.addProperty("avator", "http://" + call.header("Host") + "/avator/" + name);
             }
             store.save();
@@ -256,7 +254,7 @@ public class AccountArea {
 
     /** Serves an avatar kept by modify. */
     private void avator(StandInServer.Call call) throws IOException {
-        File file = new File(new File(server.filesFolder(), "avator"), new File(call.path()).getName());
+        File file = new File(store.folder("avator"), new File(call.path()).getName());
         if (!file.isFile()) {
             call.reply(404, StandInServer.error(404, "no such file"));
             return;

@@ -40,12 +40,10 @@ public class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final Store store;
-    private final File dataFile;
     private volatile long clockOffset;
 
     private StandInServer(int port, File dataFile) throws IOException {
         store = new Store(dataFile);
-        this.dataFile = dataFile;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", exchange -> dispatch(exchange));
         http.setExecutor(Executors.newCachedThreadPool());
@@ -55,6 +53,8 @@ public class StandInServer {
         StandInServer server = new StandInServer(port, dataFile);
         AccountArea.register(server);
         WeiboArea.register(server);
+        MessageArea.register(server);
+        FeedbackArea.register(server);
         server.http.start();
         return server;
     }
@@ -73,11 +73,6 @@ public class StandInServer {
 
     public Store store() {
         return store;
-    }
-
-    /** The folder for files the server keeps (uploads), next to its data file. */
-    public File filesFolder() {
-        return new File(dataFile.getAbsoluteFile().getParentFile(), dataFile.getName() + ".files");
     }
 
     public String url() {

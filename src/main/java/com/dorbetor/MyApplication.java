@@ -103,10 +103,6 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
             // 1080-pixel wide screen gives 1080 / 750 = 1.44.
             densityScale = DensityUtil.screenWidth / 750f;        //计算当前屏幕分辨率与标准相比的倍率
 
-
-            //将语言文件加载到Map<String,String>中
-            ReadChineseAndEnglishSet readChineseAndEnglishSet = new ReadChineseAndEnglishSet(appContext, this);
-
             Resources resources = getResources();//获得res资源对象
             Configuration config = resources.getConfiguration();//获得设置对象
             Locale locale = config.locale;//获得系统的默认语言设置
@@ -137,6 +133,9 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
             // apply() writes to disk asynchronously, so code later in this method must not re-read
             // the file expecting the new values.
             editor.apply();
+
+            //将语言文件加载到Map<String,String>中（语言设置已写入，加载完成时按它选取词条）
+            ReadChineseAndEnglishSet readChineseAndEnglishSet = new ReadChineseAndEnglishSet(appContext, this);
 
             SharedPreferences newbieSp = appContext.getSharedPreferences("newbie_guide", MODE_PRIVATE);
             boolean isFirstInApp = newbieSp.getBoolean("is_first_in_app", true);
