@@ -53,6 +53,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(port, dataFile);
         AccountArea.register(server);
         WeiboArea.register(server);
+        DiscoveryArea.register(server);
         server.http.start();
         return server;
     }
@@ -200,6 +201,15 @@ public class StandInServer {
 
         public void reply(JsonElement json) throws IOException {
             reply(200, json);
+        }
+
+        /** A 200 reply of other content (images, pages). */
+        public void reply(String contentType, byte[] bytes) throws IOException {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
         }
 
         private static Map<String, String> decodeForm(String raw) {

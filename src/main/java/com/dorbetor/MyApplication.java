@@ -104,9 +104,6 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
             densityScale = DensityUtil.screenWidth / 750f;        //计算当前屏幕分辨率与标准相比的倍率
 
 
-            //将语言文件加载到Map<String,String>中
-            ReadChineseAndEnglishSet readChineseAndEnglishSet = new ReadChineseAndEnglishSet(appContext, this);
-
             Resources resources = getResources();//获得res资源对象
             Configuration config = resources.getConfiguration();//获得设置对象
             Locale locale = config.locale;//获得系统的默认语言设置
@@ -137,6 +134,9 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
             // apply() writes to disk asynchronously, so code later in this method must not re-read
             // the file expecting the new values.
             editor.apply();
+
+            //将语言文件加载到Map<String,String>中（在语言设置写入之后，加载完成时按它选语言）
+            ReadChineseAndEnglishSet readChineseAndEnglishSet = new ReadChineseAndEnglishSet(appContext, this);
 
             SharedPreferences newbieSp = appContext.getSharedPreferences("newbie_guide", MODE_PRIVATE);
             boolean isFirstInApp = newbieSp.getBoolean("is_first_in_app", true);

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dorbetor.R;
 import com.dorbetor.bean.GzEvent;
+import com.dorbetor.okhttp3.OkHttpManager;
 import com.dorbetor.tool.MyAnimationUtil;
 import com.dorbetor.view.CardPagerItemView;
 
@@ -71,10 +72,10 @@ public class CardPagerAdapter extends PagerAdapter implements View.OnTouchListen
             if (contextRef.get() != null){
                 // The context is held weakly so the adapter does not keep an activity alive. No
                 // load starts when it is already gone.
-                Glide.c(contextRef.get())
-                        .d()
-                        .a(event.image_uri)
-                        .a(new SimpleTarget<Bitmap>() {
+                Glide.with(contextRef.get())
+                        .asBitmap()
+                        .load(OkHttpManager.localUrl(event.image_uri))
+                        .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         try {

@@ -23,6 +23,7 @@ import com.dorbetor.view.RoundImageView;
 import com.dorbetor.view.widget.MyTypeFaceTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,6 +41,12 @@ public class HotelPagerAdapter extends PagerAdapter implements View.OnClickListe
     private List<CardView> cardViews;
     private float elevation;
     private Context context;
+
+    public HotelPagerAdapter(Context context, ArrayList<ArrayList<Recommend>> groups) {
+        this.context = context;
+        this.groups = groups;
+        this.cardViews = new ArrayList<>(Collections.nCopies(groups.size(), (CardView) null));
+    }
 
     @Override
     public void onClick(View v) {

@@ -67,7 +67,7 @@ public class DiscoveryPresenter implements IPresenter {
                 view.showDiscoveryInfo(dis);
             } else {
                 String s = String.valueOf(errCode);
-                view.showTitle(s);
+                view.showError(s);
             }
         }
     }
@@ -89,9 +89,9 @@ public class DiscoveryPresenter implements IPresenter {
                         sb.append("\n");
                     }
                 }
-                view.showError(sb.toString());
+                view.showTitle(sb.toString());
             } else {
-                view.showTitle(String.valueOf(errcode));
+                view.showError(String.valueOf(errcode));
             }
         }
     }
@@ -109,7 +109,7 @@ public class DiscoveryPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 if (DiscoveryPresenter.this.view != null)
-                    DiscoveryPresenter.this.view.showTitle("服务器故障");
+                    DiscoveryPresenter.this.view.showError("服务器故障");
             }
         };
         module.requestDiscovery("http://api.service.example/v1/get_all_recommend/", param, callback, httpListener);

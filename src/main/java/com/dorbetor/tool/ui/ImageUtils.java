@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
+import com.dorbetor.okhttp3.OkHttpManager;
 
 /**
  * Image helpers for raw-resource bitmaps and Glide loading.
@@ -54,13 +55,13 @@ public class ImageUtils {
      */
     public static void loadImage(Activity activity, Object model, ImageView view) {
         RequestOptions options = new RequestOptions();
-        options.b(R.drawable.picker_default_img);
-        options.a(R.drawable.picker_default_img);
+        options.error(R.drawable.picker_default_img);
+        options.placeholder(R.drawable.picker_default_img);
 
         // Glide.with throws for a destroyed activity, so the load is skipped instead. The view
         // then keeps whatever it showed before.
         if(!activity.isDestroyed()){
-            Glide.with(activity).load(model).apply(options).into(view);
+            Glide.with(activity).load(model instanceof String ? OkHttpManager.localUrl((String) model) : model).apply(options).into(view);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.dorbetor.R;
+import com.dorbetor.okhttp3.OkHttpManager;
 
 /**
  * Shows the page named by the "load_url" extra with JavaScript enabled, in immersive mode with a
@@ -53,7 +54,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         return false;
       }
     });
-    webView.loadUrl(url);
+    webView.loadUrl(OkHttpManager.localUrl(url));
   }
 
   @Override

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.dorbetor.R;
+import com.dorbetor.okhttp3.OkHttpManager;
 import com.dorbetor.tool.DensityUtil;
 import com.dorbetor.tool.MusicPlayerUtils;
 import com.dorbetor.ui.base.BaseDialogFragment;
@@ -54,7 +55,7 @@ public class WzWebviewDialogFragment extends BaseDialogFragment {
         super.onActivityCreated(savedInstanceState);
         // Other audio is paused so it does not play over any sound the page makes.
         MusicPlayerUtils.getInstance().pauseAll();
-        webView.loadUrl(url);
+        webView.loadUrl(OkHttpManager.localUrl(url));
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.luck.picture.lib.rxbus2.ThreadMode;
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
 import com.dorbetor.adapter.CardPagerAdapter;
+import com.dorbetor.adapter.HotelPagerAdapter;
 import com.dorbetor.adapter.OldEventAdapter;
 import com.dorbetor.adapter.ShadowTransformer;
 import com.dorbetor.bean.DiscoveryInfo;
@@ -35,6 +36,7 @@ import com.dorbetor.bean.Recommend;
 import com.dorbetor.eventmodle.EventChangeMap;
 import com.dorbetor.eventmodle.EventLanguage;
 import com.dorbetor.presenter.DiscoveryPresenter;
+import com.dorbetor.tool.GlobalConfig;
 import com.dorbetor.tool.MusicPlayerUtils;
 import com.dorbetor.tool.MyUtil;
 import com.dorbetor.tool.SystemNotification;
@@ -142,6 +144,8 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
                 oldEventRecyclerView.setAdapter(oldEventAdapter);
             }
         });
+        recommendLists = discoveryInfo.recommends;
+        hotelPager.setAdapter(new HotelPagerAdapter(activity, recommendLists));
         topEvents = discoveryInfo.tops;
         CardPagerAdapter pagerAdapter = new CardPagerAdapter(activity, topEvents);
         pagerAdapter.itemTouchListener = this;
@@ -157,12 +161,12 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void showError(String message) {
+    public void showTitle(String message) {
         townIntroduce.setText(message);
     }
 
     @Override
-    public void showTitle(String exception) {
+    public void showError(String exception) {
         SystemNotification.getInstance().show("服务器故障，原因：" + exception);
     }
 
@@ -194,7 +198,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        scenicName = activity.getIntent().getStringExtra("scenic_name");
+        scenicName = GlobalConfig.ScenicType.WU_ZHEN.getScenic();
     }
 
     @Nullable

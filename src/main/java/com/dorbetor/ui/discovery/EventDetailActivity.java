@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
+import com.dorbetor.okhttp3.OkHttpManager;
 import com.dorbetor.tool.MusicPlayerUtils;
 import com.dorbetor.tool.MyUtil;
 import com.dorbetor.tool.TitleBuilder;
@@ -59,7 +60,7 @@ public class EventDetailActivity extends BaseActivity {
         mWebSettings.setLoadsImagesAutomatically(true);
         mWebSettings.setDefaultTextEncodingName("utf-8");
         detailWebView.setWebViewClient(new MyClient());
-        detailWebView.loadUrl(webUrl);
+        detailWebView.loadUrl(OkHttpManager.localUrl(webUrl));
         detailWebView.setOnTouchListener(webTouchListener);
     }
 

@@ -1,0 +1,106 @@
+/*
+ * Part of the stand-in for the app's server: the discovery tab. get_all_recommend answers the
+ * site's top events, past events and recommendations (labels "1" food, "3" folk, "4" hotels),
+ * kept per site in the store's "recommend" map, which starts as the small data set below; a
+ * request without a known site gets an error. The images and web
+ * pages the data names are served too: each image is a small PNG of one colour, each page a short
+ * HTML page with the item's name.
+ */
+package com.dorbetor.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class DiscoveryArea {
+
+    public static final int NO_SITE = 420;
+
+    /** The image each name stands for: its colour. */
+    static final String[][] IMAGES = {
+            {"top1", "c0392b"}, {"top2", "2980b9"}, {"top3", "27ae60"},
+            {"old1", "8e44ad"}, {"old2", "d35400"}, {"old3", "16a085"},
+            {"food1", "f39c12"}, {"folk1", "7f8c8d"}, {"hotel1", "2c3e50"}, {"hotel2", "e67e22"}};
+
+    static final String IMG = "http://api.service.example/images/";
+    static final String WEB = "http://api.festival.example/web/";
+
+    public static final String DATA = "{\"dorbetor\":{"
+            + "\"tops\":["
+            + "{\"id\":1,\"order\":1,\"site\":\"dorbetor\",\"web_url\":\"" + WEB + "EventPage/?id=1\",\"type\":1,\"image_uri\":\"" + IMG + "top1.png\","
+            + "\"title_ch\":\"古镇戏剧节\",\"title_en\":\"Town Theatre Festival\",\"subtitle_ch\":\"十月开幕\",\"subtitle_en\":\"Opens in October\",\"type_url\":\"" + WEB + "HotelOrder/?id=1\"},"
+            + "{\"id\":2,\"order\":2,\"site\":\"dorbetor\",\"web_url\":\"" + WEB + "EventPage/?id=2\",\"type\":0,\"image_uri\":\"" + IMG + "top2.png\","
+            + "\"title_ch\":\"水上灯会\",\"title_en\":\"Lantern Night\",\"subtitle_ch\":\"每晚七点\",\"subtitle_en\":\"Every night at seven\",\"type_url\":\"\"},"
+            + "{\"id\":3,\"order\":3,\"site\":\"dorbetor\",\"web_url\":\"" + WEB + "EventPage/?id=3\",\"type\":0,\"image_uri\":\"" + IMG + "top3.png\","
+            + "\"title_ch\":\"蓝印花布展\",\"title_en\":\"Indigo Cloth Show\",\"subtitle_ch\":\"染坊开放\",\"subtitle_en\":\"The dye house is open\",\"type_url\":\"\"}],"
+            + "\"activities\":["
+            + "{\"id\":1,\"icon\":\"" + IMG + "old1.png\",\"name_ch\":\"往届回顾\",\"name_en\":\"Review\",\"site\":\"dorbetor\"},"
+            + "{\"id\":2,\"icon\":\"" + IMG + "old2.png\",\"name_ch\":\"互联网大会\",\"name_en\":\"Internet Forum\",\"site\":\"dorbetor\"},"
+            + "{\"id\":3,\"icon\":\"" + IMG + "old3.png\",\"name_ch\":\"艺术节\",\"name_en\":\"Arts Festival\",\"site\":\"dorbetor\"}],"
+            + "\"labels\":{"
+            + "\"1\":[{\"type\":1,\"id\":11,\"name_ch\":\"三白酒坊\",\"name_en\":\"Rice Wine House\",\"site\":\"dorbetor\",\"subtitle_ch\":\"老字号\",\"subtitle_en\":\"An old name\","
+            + "\"icon_uri\":\"" + IMG + "food1.png\",\"images\":[\"" + IMG + "food1.png\"],\"top\":1,\"bg_uri\":\"" + IMG + "food1.png\",\"label_id\":101}],"
+            + "\"3\":[{\"type\":3,\"id\":31,\"name_ch\":\"河畔民宿\",\"name_en\":\"Riverside Inn\",\"site\":\"dorbetor\",\"subtitle_ch\":\"临水而居\",\"subtitle_en\":\"By the water\","
+            + "\"icon_uri\":\"" + IMG + "folk1.png\",\"images\":[\"" + IMG + "folk1.png\"],\"top\":1,\"bg_uri\":\"" + IMG + "folk1.png\",\"label_id\":301}],"
+            + "\"4\":[{\"type\":4,\"id\":41,\"name_ch\":\"枕水酒店\",\"name_en\":\"Water Pillow Hotel\",\"site\":\"dorbetor\",\"subtitle_ch\":\"景区内\",\"subtitle_en\":\"Inside the area\","
+            + "\"icon_uri\":\"" + IMG + "hotel1.png\",\"images\":[\"" + IMG + "hotel1.png\"],\"top\":1,\"bg_uri\":\"" + IMG + "hotel1.png\",\"label_id\":401},"
+            + "{\"type\":4,\"id\":42,\"name_ch\":\"石桥客栈\",\"name_en\":\"Stone Bridge Lodge\",\"site\":\"dorbetor\",\"subtitle_ch\":\"近东栅\",\"subtitle_en\":\"Near the east gate\","
+            + "\"icon_uri\":\"" + IMG + "hotel2.png\",\"images\":[\"" + IMG + "hotel2.png\"],\"top\":0,\"bg_uri\":\"" + IMG + "hotel2.png\",\"label_id\":402}]}}}";
+
+    static void register(StandInServer server) {
+        JsonObject sites = server.store().map("recommend");
+        if (sites.size() == 0) {
+            for (Map.Entry<String, JsonElement> site : new JsonParser().parse(DATA).getAsJsonObject().entrySet()) {
+                sites.add(site.getKey(), site.getValue());
+            }
+        }
+        server.route("POST", "/v1/get_all_recommend/", call -> allRecommend(call, sites));
+        for (String[] image : IMAGES) {
+            server.route("GET", "/images/" + image[0] + ".png", call -> call.reply("image/png", png(image[1])));
+        }
+        for (String page : new String[]{"EventPage", "HotelOrder", "ReviewPage", "InternetView", "ArtFestival"}) {
+            server.route("GET", "/web/" + page + "/", call -> page(call, page, sites));
+        }
+    }
+
+    private static void allRecommend(StandInServer.Call call, JsonObject sites) throws IOException {
+        Map<String, String> form = call.form();
+        JsonElement site = form.get("site") == null ? null : sites.get(form.get("site"));
+        call.reply(site == null ? StandInServer.error(NO_SITE, "unknown site") : StandInServer.ok(site));
+    }
+
+    /** An 8x8 PNG of one colour. */
+    static byte[] png(String rgb) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, Integer.parseInt(rgb, 16));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A page with the title of the top event it shows (by id), or else the page's name. */
+    private static void page(StandInServer.Call call, String page, JsonObject sites) throws IOException {
+        String title = page;
+        for (Map.Entry<String, JsonElement> site : sites.entrySet()) {
+            for (JsonElement top : site.getValue().getAsJsonObject().getAsJsonArray("tops")) {
+                if (top.getAsJsonObject().get("id").getAsString().equals(call.query().get("id"))) {
+                    title = top.getAsJsonObject().get("title_ch").getAsString();
+                }
+            }
+        }
+        call.reply("text/html; charset=utf-8", ("<html><meta charset=\"utf-8\"><body><h1>" + title
+                + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+}
