@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
+import com.dorbetor.adapter.CardAdapter;
 import com.dorbetor.eventmodle.EventChangeMap;
 import com.dorbetor.eventmodle.EventLanguage;
 import com.dorbetor.tool.MyUtil;
@@ -56,6 +57,10 @@ public class DiscoveryTest extends AccountTestBase {
         return (ViewPager) root.findViewById(id);
     }
 
+    private View cardAt(int pagerId, int position) {
+        return ((CardAdapter) pager(pagerId).getAdapter()).getView(position);
+    }
+
     private String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -77,7 +82,7 @@ public class DiscoveryTest extends AccountTestBase {
         assertEquals("Town Theatre Festival", text(root, R.id.discovery_title));
         assertEquals("Opens in October", text(root, R.id.sub_title));
         assertEquals("3 tops and the two wrapper pages", 5, pager(R.id.event_viewPager).getAdapter().getCount());
-        ImageView card = (ImageView) pager(R.id.event_viewPager).getChildAt(1).findViewById(R.id.content_img);
+        ImageView card = (ImageView) cardAt(R.id.event_viewPager, 1).findViewById(R.id.content_img);
         await(() -> card.getDrawable() != null);
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "top1.png").isFile());
 
@@ -90,7 +95,7 @@ public class DiscoveryTest extends AccountTestBase {
 
         ViewPager recommends = pager(R.id.hotel_viewPager);
         assertEquals("food, folk and hotel groups", 3, recommends.getAdapter().getCount());
-        View food = recommends.getChildAt(0);
+        View food = cardAt(R.id.hotel_viewPager, 0);
         assertEquals(MyUtil.getText("food_recommend"), text(food, R.id.item_title));
         assertEquals("Rice Wine House", text(food, R.id.hotel_big_name));
         await(() -> ((ImageView) food.findViewById(R.id.hotel_big_img)).getDrawable() != null);
@@ -130,7 +135,7 @@ public class DiscoveryTest extends AccountTestBase {
     @Test
     public void cardTapOpensTheEventPageWithItsOrderButton() throws Exception {
         open();
-        View card = pager(R.id.event_viewPager).getChildAt(1);
+        View card = cardAt(R.id.event_viewPager, 1);
         ImageView image = (ImageView) card.findViewById(R.id.content_img);
         await(() -> image.getDrawable() != null);
         long now = SystemClock.uptimeMillis();

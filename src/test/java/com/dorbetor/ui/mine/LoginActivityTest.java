@@ -15,11 +15,13 @@ import com.luck.picture.lib.rxbus2.RxBus;
 import com.luck.picture.lib.rxbus2.Subscribe;
 import com.luck.picture.lib.rxbus2.ThreadMode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,8 +43,17 @@ public class LoginActivityTest extends AccountTestBase {
         received = status;
     }
 
-    private static LoginActivity open() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private ActivityController<LoginActivity> controller;
+
+    private LoginActivity open() {
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Destroying the screen stops its code countdown, whose ticks would reach later tests. */
+    @After
+    public void close() {
+        controller.destroy();
     }
 
     private static void type(LoginActivity activity, int id, String text) {
