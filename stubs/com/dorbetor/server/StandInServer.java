@@ -55,6 +55,7 @@ public class StandInServer {
         WeiboArea.register(server);
         MessageArea.register(server);
         FeedbackArea.register(server);
+        DiscoveryArea.register(server);
         server.http.start();
         return server;
     }
