@@ -3,6 +3,7 @@
  * registry). login() does not open QQ: it signs in at once as a QQ user it makes up for this
  * install (an openid kept in SharedPreferences) and hands the listener the token reply a real
  * sign-in gives, on the main thread. The session lives in this instance until logout().
+ * shareToQQ() does not open QQ either: it reports the share done to the listener.
  */
 package com.tencent.tauth;
 
@@ -10,10 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.share.QQShare;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +73,28 @@ public class Tencent {
             }
         });
         return 0;
+    }
+
+    /**
+     * Does not open QQ: takes the share as done once it names its type and content (an image, or
+     * a page with its link and title) and tells the listener on the main thread.
+     */
+    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+        int type = params.getInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 0);
+        final boolean complete = type == QQShare.SHARE_TO_QQ_TYPE_IMAGE
+                ? params.getString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL) != null
+                : type == QQShare.SHARE_TO_QQ_TYPE_DEFAULT && params.getString(QQShare.SHARE_TO_QQ_TARGET_URL) != null
+                        && params.getString(QQShare.SHARE_TO_QQ_TITLE) != null;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (complete) {
+                    listener.onComplete(new JSONObject());
+                } else {
+                    listener.onError(new UiError(-6, "share parameters missing", null));
+                }
+            }
+        });
     }
 
     public void logout(Context context) {

@@ -502,7 +502,7 @@ public class ShareUtils {
      * Callers use this to pass Weibo's result back to the handler. It is null until a Weibo share
      * has run, and again after release().
      */
-    public WbShareHandler getWeiboHandler() {
+    public WbShareHandler getShareHandler() {
         return weiboHandler;
     }
 }
