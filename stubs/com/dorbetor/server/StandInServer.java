@@ -53,6 +53,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(port, dataFile);
         AccountArea.register(server);
         WeiboArea.register(server);
+        TileArea.register(server);
         server.http.start();
         return server;
     }
@@ -64,7 +65,7 @@ public class StandInServer {
         System.out.println("[stand-in server] serving " + server.url() + ", data in " + file.getAbsolutePath());
     }
 
-    /** Adds a route, e.g. route("POST", "/login/", ...). */
+    /** Adds a route, e.g. route("POST", "/login/", ...); a path ending in "/*" takes all paths below it. */
     public void route(String method, String path, Route route) {
         routes.put(method + " " + path, route);
     }
@@ -92,7 +93,11 @@ public class StandInServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
-            Route route = routes.get(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            Route route = routes.get(exchange.getRequestMethod() + " " + path);
+            for (int slash = path.lastIndexOf('/'); route == null && slash >= 0; slash = path.lastIndexOf('/', slash - 1)) {
+                route = routes.get(exchange.getRequestMethod() + " " + path.substring(0, slash + 1) + "*");
+            }
             Call call = new Call(exchange);
             if (route == null) {
                 call.reply(404, error(404, "no such path"));
@@ -187,6 +192,18 @@ public class StandInServer {
 
         public void setCookie(String name, String value, int maxAgeSeconds) {
             exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; Max-Age=" + maxAgeSeconds + "; HttpOnly");
+        }
+
+        public String path() {
+            return exchange.getRequestURI().getPath();
+        }
+
+        public void reply(int status, String contentType, byte[] bytes) throws IOException {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(status, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
         }
 
         public void reply(int status, JsonElement json) throws IOException {

@@ -74,18 +74,18 @@ public class MainPresenter implements IPresenter {
     private void checkNetworkAndDownload(Context context, final int version, final String dataType) {
         if (MyUtil.isWifiConnected(context)) {//是否WiFi
             downloadZip(dataType, version);
-        } else if (MyUtil.isNetworkAvailable(context)) {
+        } else if (MyUtil.isNetworkConnected(context)) {
             int curInt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : 3;
             AlertDialog dialog = new AlertDialog.Builder(context, curInt)
-                    .setTitle(MyUtil.getString("tips_title"))
-                    .setMessage(MyUtil.getString("cellular_data_tips"))
-                    .setPositiveButton(MyUtil.getString("download_continue"), new DialogInterface.OnClickListener() {
+                    .setTitle(MyUtil.getText("tips_title"))
+                    .setMessage(MyUtil.getText("cellular_data_tips"))
+                    .setPositiveButton(MyUtil.getText("download_continue"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             downloadZip(dataType, version);
                         }
                     })
-                    .setNegativeButton(MyUtil.getString("download_cancel"), null).create();
+                    .setNegativeButton(MyUtil.getText("download_cancel"), null).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -97,7 +97,7 @@ public class MainPresenter implements IPresenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-                module.download("http://api.scenic-guide.example"+zipPath, 15000, this,null);
+                module.requestWithTimeout("http://api.scenic-guide.example"+zipPath, 15000, this,null);
             }
 
             @Override
@@ -106,7 +106,7 @@ public class MainPresenter implements IPresenter {
 
                 if (response.code() != 200) {
                     if (view != null)
-                        view.onDownloadFailed();
+                        view.showLoading();
                     return;
                 }
 
@@ -126,7 +126,7 @@ public class MainPresenter implements IPresenter {
                         total += len;
                         rate = total * (1.0f) / totalBytes * 100.0f;
                         if (view != null) {
-                            view.onDownloadProgress(rate);
+                            view.setZoomLevel(rate);
                         }
                     }
                     fout.flush();
@@ -140,7 +140,7 @@ public class MainPresenter implements IPresenter {
                     ZipUtil.unzip(downloadFile, filesDir.getPath(), "", unzipListener);
                 } catch (Exception e) {
                     if (view != null) {
-                        view.onDownloadFailed();//初始化下载失败
+                        view.showLoading();//初始化下载失败
                     }
                 } finally {
                     try {
@@ -161,7 +161,7 @@ public class MainPresenter implements IPresenter {
             public void onError(Call call,IOException e) {
             }
         };
-        module.download("http://api.scenic-guide.example" + zipPath, 200, callBackUTF8,null);
+        module.requestWithTimeout("http://api.scenic-guide.example" + zipPath, 200, callBackUTF8,null);
     }
 
     private void parseTemplates(final String str,boolean fromLocal) {
@@ -179,7 +179,7 @@ public class MainPresenter implements IPresenter {
                 JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
                 int errcode = jsonObject.get("errcode").getAsInt();
                 if (errcode != 0) {
-                    view.onRequestError(String.valueOf("errcode"));
+                    view.showMessage(String.valueOf("errcode"));
                     return;
                 }
                 JsonArray dataJsonArr = jsonObject.getAsJsonArray("data");
@@ -189,7 +189,7 @@ public class MainPresenter implements IPresenter {
                 }
             }
             sortTemplates(templates);
-            view.onTemplatesLoaded(templates);
+            view.showAnnotations(templates);
         }
     }
 
@@ -226,7 +226,7 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.onRequestError(String.valueOf(errcode));
+                view.showMessage(String.valueOf(errcode));
                 return;
             }
 
@@ -265,7 +265,7 @@ public class MainPresenter implements IPresenter {
                     busPoints.add(lineSegment.destination);
                 }
             }
-            view.onRoutesLoaded(markPoints,shortPaths,busPoints,busPaths);
+            view.showRoutes(markPoints,shortPaths,busPoints,busPaths);
         }
     }
 
@@ -275,12 +275,12 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.onRequestError(String.valueOf("errcode"));
+                view.showMessage(String.valueOf("errcode"));
                 return;
             }
             JsonObject markPointObj = jsonObject.getAsJsonObject("data");
             MarkPoint markPoint = gson.fromJson(markPointObj, MarkPoint.class);
-            view.showNearestMarkPoint(markPoint);
+            view.showMarkPoint(markPoint);
         }
     }
 
@@ -290,13 +290,13 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.onRequestError(String.valueOf("errcode"));
+                view.showMessage(String.valueOf("errcode"));
                 return;
             }
             JsonObject markPointObj = jsonObject.getAsJsonObject("data");
 
             MarkPoint markPoint = gson.fromJson(markPointObj, MarkPoint.class);
-            view.updateNearestPoint(markPoint);
+            view.hideMarkPoint(markPoint);
         }
     }
 
@@ -306,12 +306,12 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.onRequestError(String.valueOf("errcode"));
+                view.showMessage(String.valueOf("errcode"));
                 return;
             }
             JsonObject markDetailObj = jsonObject.getAsJsonObject("data");
             MarkDetailInfo detailInfo = gson.fromJson(markDetailObj, MarkDetailInfo.class);
-            view.onMarkDetailLoaded(detailInfo);
+            view.showMarkDetail(detailInfo);
         }
     }
 
@@ -322,7 +322,7 @@ public class MainPresenter implements IPresenter {
                 InputStream inputStream = null;
                 try {
                     inputStream = MyApplication.appContext.getAssets().open(filePath);
-                    String str = MyUtil.readStream(inputStream);
+                    String str = MyUtil.readStreamToString(inputStream);
                     if (str.length()>0) {
                         parseTemplates(str, true);
                     }
@@ -349,7 +349,7 @@ public class MainPresenter implements IPresenter {
         shortPaths = null;
         templates = null;
         if (unzipListener != null) {
-            unzipListener.cancel();
+            unzipListener.detachView();
             unzipListener =null;
         }
         view = null;
@@ -362,26 +362,26 @@ public class MainPresenter implements IPresenter {
         if (!extractDir.exists()) { //不存在， 要下载
             checkNetworkAndDownload(context, newestVersion, tmplLang);
             if (view != null) {
-                view.onDownloadStarted();
+                view.hideLoading();
             }
         } else {
             SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
             int curVersion = sharedPreferences.getInt(tmplLang, 0);
             if (curVersion < newestVersion) {
-                if (MyUtil.isNetworkAvailable(context)) { //数据版本更新，且网络可用
+                if (MyUtil.isNetworkConnected(context)) { //数据版本更新，且网络可用
                     FileUtils.deleteFile(extractDir);
                     checkNetworkAndDownload(context, newestVersion, tmplLang);
                     if (view != null) {
-                        view.onDownloadStarted();
+                        view.hideLoading();
                     }
                 } else {
                     if (view != null) {
-                        view.onDataReady();
+                        view.clearMarks();
                     }
                 }
             } else {
                 if (view != null) {
-                    view.onDataReady();
+                    view.clearMarks();
                 }
             }
         }
@@ -392,7 +392,7 @@ public class MainPresenter implements IPresenter {
         if (downloadCall != null) {
             downloadCall.cancel();
             FileUtils.deleteFile(downloadFile);
-            cancelDownload = downloadCall.b();
+            cancelDownload = downloadCall.isCanceled();
         }
         return cancelDownload;
     }
@@ -403,7 +403,7 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.onRequestError(String.valueOf("errcode"));
+                view.showMessage(String.valueOf("errcode"));
                 LocationPicPosByGis.getInstance().readConfigData();
                 return;
             }
@@ -424,7 +424,7 @@ public class MainPresenter implements IPresenter {
             } else {
                 LocationPicPosByGis.getInstance().readConfigData();
             }
-            view.onPicGisVersion(dataVersion);
+            view.setSelectedTab(dataVersion);
         }
     }
 
@@ -445,7 +445,7 @@ public class MainPresenter implements IPresenter {
                 parseMarkPoint(utf8);
             }
         };
-        module.getNearestPoint("http://api.scenic-guide.example/v1/markpoint/nearest/", params, callBackUTF8,watcher);
+        module.getRequest("http://api.scenic-guide.example/v1/markpoint/nearest/", params, callBackUTF8,watcher);
     }
 
     public void fetchPicGisPoints(String crossingSite, int versionData, final OnHttpListener watcher) {
@@ -463,7 +463,7 @@ public class MainPresenter implements IPresenter {
                 parsePicGis(utf8);
             }
         };
-        module.getPicGisPoints("http://api.scenic-guide.example/v1/pic_gis_point/", params, callBackUTF8,watcher);
+        module.sendFormRequest("http://api.scenic-guide.example/v1/pic_gis_point/", params, callBackUTF8,watcher);
 
     }
 
@@ -483,7 +483,7 @@ public class MainPresenter implements IPresenter {
             }
         };
 
-        module.getLabels("http://api.scenic-guide.example/v1/labels/", params, callBackUTF8,onHttpListener);
+        module.sendObjectRequest("http://api.scenic-guide.example/v1/labels/", params, callBackUTF8,onHttpListener);
     }
 
     public void fetchSceneLabel(String crossingSite,String localVersion) {
@@ -496,7 +496,7 @@ public class MainPresenter implements IPresenter {
             @Override
             public void onError(Call call,IOException e) {
                 if (view != null) {
-                    view.onSceneLabelLoaded();
+                    view.refreshView();
                 }
             }
 
@@ -505,13 +505,13 @@ public class MainPresenter implements IPresenter {
                 if (response.code() == 200) {
                     cacheEditor.putString("sceneLabel"+ ((Map) params).get("version"),utf8).apply();
                     if (view != null) {
-                        view.onSceneLabelLoaded();
+                        view.refreshView();
                     }
                 }
             }
         };
 
-        module.getSceneLabel("http://api.scenic-guide.example/v1/scene_label/", params, callBackUTF8);
+        module.requestWithoutListener("http://api.scenic-guide.example/v1/scene_label/", (Map) params, callBackUTF8);
     }
 
     public void fetchShortestPath(String crossingSite,String source,String destination,final OnHttpListener onHttpListener) {
@@ -531,7 +531,7 @@ public class MainPresenter implements IPresenter {
                 parseRoutes(utf8);
             }
         };
-        module.getShortestPath("http://api.scenic-guide.example/v1/shortestpath_angle/", params, callBackUTF8,onHttpListener);
+        module.postRequest("http://api.scenic-guide.example/v1/shortestpath_angle/", params, callBackUTF8,onHttpListener);
     }
 
     public void fetchAnnotationData(Map<String, String> params,OnHttpListener onHttpListener) {
@@ -552,7 +552,7 @@ public class MainPresenter implements IPresenter {
                 parseMarkDetail(utf8);
             }
         };
-        module.getAnnotationData("http://api.scenic-guide.example/v1/annotation_data/",params,callBackUTF8,onHttpListener);
+        module.sendStringRequest("http://api.scenic-guide.example/v1/annotation_data/",params,callBackUTF8,onHttpListener);
     }
 
 
@@ -572,6 +572,6 @@ public class MainPresenter implements IPresenter {
                 parseNearestPoint(utf8);
             }
         };
-        module.getNearestPoint("http://api.scenic-guide.example/v1/markpoint/nearest/", params, callBackUTF8,onHttpListener);
+        module.getRequest("http://api.scenic-guide.example/v1/markpoint/nearest/", params, callBackUTF8,onHttpListener);
     }
 }

@@ -548,6 +548,14 @@ public class TopNavigationView implements View.OnClickListener ,AdapterView.OnIt
 
 	}
 
+	/**
+	 * 收起下层导航和搜索
+	 */
+	public void closePopup() {
+		hideSubNavigation();
+		hideSearchIfOpen();
+	}
+
 	//隐藏下层视图
 	private void hideSubNavigation(){
 		if(subNavigationRecyclerView != null) subNavigationRecyclerView.setVisibility(View.INVISIBLE);

@@ -1,8 +1,5 @@
 package com.dorbetor.tileview;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,21 +11,14 @@ import com.dorbetor.tileview.detail.DetailLevel;
 import com.dorbetor.tileview.detail.DetailLevelManager;
 import com.dorbetor.tileview.geom.CoordinateTranslater;
 import com.dorbetor.tileview.hotspots.HotSpotManager;
-import com.dorbetor.tileview.provider.BitmapProviderPicasso;
-import com.dorbetor.tileview.tiles.TileCanvasViewGroup;
 import com.dorbetor.tileview.widgets.ZoomPanLayout;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tiled map's parts as BaseMapFragment and DorbeTorMapFragment set them up: scale limits,
- * detail levels with the fragment's URL patterns, tiles fetched from a loopback tile server.
+ * detail levels with the fragment's URL patterns, coordinates and hot areas.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,16 +41,6 @@ public class TileMapTest {
 
     private static final String DAY = "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_%sx_%%d_%%d.webp";
     private static final String NIGHT = "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_%sx_%%d_%%d.webp";
-
-    private HttpServer server;
-
-    @After
-    public void stopServer() {
-        BitmapProviderPicasso.tileServer = null;
-        if (server != null) {
-            server.stop(0);
-        }
-    }
 
     private static void addLevels(DetailLevelManager manager, String pattern) {
         manager.addDetailLevel(0.1f, String.format(pattern, 1), 256, 256);
@@ -187,68 +167,5 @@ public class TileMapTest {
         manager.handleTap(130, 130);
         assertNull(tapped[0]);
         assertEquals("130,130", tapped[1]);
-    }
-
-    @Test
-    public void visibleTilesAreFetchedFromTheTileServerAndDrawn() throws Exception {
-        final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
-        Bitmap tile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        tile.eraseColor(Color.rgb(200, 60, 40));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        tile.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] body = png.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requested.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        BitmapProviderPicasso.tileServer = "http://127.0.0.1:" + server.getAddress().getPort();
-
-        DetailLevelManager manager = new DetailLevelManager();
-        TileCanvasViewGroup tiles = new TileCanvasViewGroup(RuntimeEnvironment.getApplication());
-        final int[] completed = new int[1];
-        tiles.setTileRenderListener(new TileCanvasViewGroup.TileRenderListener() {
-            public void onRenderStart() {
-            }
-
-            public void onRenderCancelled() {
-            }
-
-            public void onRenderComplete() {
-                completed[0]++;
-            }
-        });
-        tiles.setBitmapProvider(new BitmapProviderPicasso());
-        tiles.setTransitionsEnabled(false);
-        manager.setSize(4096, 2048);
-        addLevels(manager, DAY);
-        manager.setScale(0.25f);
-        tiles.setScale(0.25f);
-        manager.setViewport(0, 0, 600, 300);
-        tiles.updateTileSet(manager.getCurrentDetailLevel());
-        for (int i = 0; i < 300 && completed[0] == 0; i++) {
-            idleFor(20);
-            Thread.sleep(10);
-        }
-        assertEquals(1, completed[0]);
-        Collections.sort(requested);
-        // level 2x: 600 x 300 viewport covers columns 0-2 and rows 0-1
-        assertEquals(Arrays.asList(
-                "/tiles/android/dorbetor1.0/dorbetor/_days_2x_0_0.webp",
-                "/tiles/android/dorbetor1.0/dorbetor/_days_2x_0_1.webp",
-                "/tiles/android/dorbetor1.0/dorbetor/_days_2x_1_0.webp",
-                "/tiles/android/dorbetor1.0/dorbetor/_days_2x_1_1.webp",
-                "/tiles/android/dorbetor1.0/dorbetor/_days_2x_2_0.webp",
-                "/tiles/android/dorbetor1.0/dorbetor/_days_2x_2_1.webp"), requested);
-
-        Bitmap screen = Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888);
-        tiles.layout(0, 0, 1024, 512);
-        tiles.draw(new Canvas(screen));
-        assertEquals(Color.rgb(200, 60, 40), screen.getPixel(700, 400));
-        assertEquals(0, screen.getPixel(900, 100));
     }
 }

@@ -3,6 +3,7 @@ package com.dorbetor.tileview.provider;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.dorbetor.okhttp3.OkHttpManager;
 import com.dorbetor.tileview.graphics.BitmapProvider;
 import com.dorbetor.tileview.tiles.Tile;
 import com.squareup.picasso.Picasso;
@@ -15,17 +16,11 @@ import java.util.Locale;
  */
 public class BitmapProviderPicasso implements BitmapProvider {
 
-    // 不为空时替换模板里的 "scheme://host[:port]"，指向另一台瓦片服务器
-    public static String tileServer;
-
     @Override
     public Bitmap getBitmap(Tile tile, Context context) {
         Object data = tile.getData();
         if (data instanceof String) {
-            String url = String.format(Locale.US, (String) data, tile.getColumn(), tile.getRow());
-            if (tileServer != null) {
-                url = url.replaceFirst("^[a-z]+://[^/]+", tileServer);
-            }
+            String url = OkHttpManager.localUrl(String.format(Locale.US, (String) data, tile.getColumn(), tile.getRow()));
             try {
                 return Picasso.with(context).load(url).config(Bitmap.Config.RGB_565).get();
             } catch (IOException e) {

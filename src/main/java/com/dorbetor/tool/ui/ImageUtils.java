@@ -54,8 +54,8 @@ public class ImageUtils {
      */
     public static void loadImage(Activity activity, Object model, ImageView view) {
         RequestOptions options = new RequestOptions();
-        options.b(R.drawable.picker_default_img);
-        options.a(R.drawable.picker_default_img);
+        options.error(R.drawable.picker_default_img);
+        options.placeholder(R.drawable.picker_default_img);
 
         // Glide.with throws for a destroyed activity, so the load is skipped instead. The view
         // then keeps whatever it showed before.

@@ -125,8 +125,8 @@ public abstract class BaseMapFragment extends BaseFragment
    * <p>
    * The width and height of map.
    */
-  public static int mapWidthPx = 45056;
-  public static int mapHeightPx = 12288;
+  public static int mapWidth = 45056;
+  public static int mapHeight = 12288;
 
   protected ImageView festivalBtn;
   protected Rect viewport;
@@ -151,7 +151,7 @@ public abstract class BaseMapFragment extends BaseFragment
         // and markers, unless an annotation opened from a hot area is on screen. Fast repeat taps
         // are ignored.
         if (closeLocationBtn.getVisibility() == View.VISIBLE) {
-          TopNavigationView.createButtonAnimator(closeLocationBtn).start();
+          TopNavigationView.createBounceAnimator(closeLocationBtn).start();
         } else if (topNavigationView != null && !annotationShowing) {
           topNavigationView.closePopup();
           hideMarkers();
@@ -380,13 +380,13 @@ public abstract class BaseMapFragment extends BaseFragment
   // 搜索界面回调
   private OnSearchListener searchListener = new OnSearchListener() {
     @Override
-    public void onShowMask() {
-      tileView.getMarkerLayout().hideAllMarkers(isDorbetorMode);
+    public void onSearchStart() {
+      tileView.getMarkerLayout().resetMarkers(isDorbetorMode);
       mapMask.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onSceneSelected(int sceneId) {
+    public void onSearchTypeSelected(int sceneId) {
       // A missing network only shows a notice; the download is still attempted.
       if (!MyUtil.isNetworkConnected(MyApplication.appContext)) {
         SystemNotification.getInstance().show(MyUtil.getLocalizedText("network_wrong"));
@@ -409,7 +409,7 @@ public abstract class BaseMapFragment extends BaseFragment
     }
 
     @Override
-    public void onAnnotationClick(AnnotationTemplate template) {
+    public void onSearchResultSelected(AnnotationTemplate template) {
       // Templates with the key "special" are ignored.
       if (!template.key.equals("special")) {
         if (isDorbetorMode) {
@@ -428,11 +428,11 @@ public abstract class BaseMapFragment extends BaseFragment
     }
 
     @Override
-    public void onRoutesFound(ArrayList<ArrayList<MarkPoint>> routes) {
+    public void onSearchResults(ArrayList<ArrayList<MarkPoint>> routes) {
     }
 
     @Override
-    public void onHideSearchBar() {
+    public void onSearchClear() {
       searchContainer.setVisibility(View.GONE);
       if (festivalBtn != null && activityInfo != null) {
         festivalBtn.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public abstract class BaseMapFragment extends BaseFragment
     }
 
     @Override
-    public void onAnnotationLocate(AnnotationTemplate template) {
+    public void onSearchItemLongClick(AnnotationTemplate template) {
       topNavigationView.closePopup();
       hideMarkers();
       // A template from the current map is selected in place, while one from the other map goes to
@@ -464,7 +464,7 @@ public abstract class BaseMapFragment extends BaseFragment
     }
 
     @Override
-    public void onSearchClosed() {
+    public void onSearchCancel() {
       mapMask.setVisibility(View.GONE);
       searchContainer.setVisibility(View.VISIBLE);
       // The festival button comes back only on the Dorbetor map, outside an active search.
@@ -484,7 +484,7 @@ public abstract class BaseMapFragment extends BaseFragment
 
   private void stopMusic() {
     if (musicService != null) {
-      musicService.setMusicState("close");
+      musicService.controlMusic("close");
     }
     tileView.setMusicState("close");
   }
@@ -535,7 +535,7 @@ public abstract class BaseMapFragment extends BaseFragment
   private void applyMusicSetting() {
     String musicSetting = prefs.getString("music_setting", null);
     if (musicService != null) {
-      musicService.setMusicState(musicSetting);
+      musicService.controlMusic(musicSetting);
     }
     tileView.setMusicState(musicSetting);
   }
@@ -659,7 +659,7 @@ public abstract class BaseMapFragment extends BaseFragment
     locationPoint = LocationPicPosByGis.getInstance().getLocationPosInPic(lat, lng);
     if (locationPoint != null) {
       mapGuideView.setMapOffset(locationPoint.x, locationPoint.y);
-      tileView.getPathContainorLayout().setLocation(locationPoint.x, locationPoint.y);
+      tileView.getPathContainorLayout().updateNearestSegment(locationPoint.x, locationPoint.y);
       LocationAnimView.getInstance().updatePosition(activity, tileView, locationPoint.x, locationPoint.y);
     }
   }
@@ -854,9 +854,9 @@ public abstract class BaseMapFragment extends BaseFragment
           // The marker's y minus 160 is used as the map centre. The same 160 offset is applied
           // when markers are added, so the slide lands on the marker's anchor. For example, y 3232
           // gives (3232-160)/12288 = 0.25.
-          float relativeX = (float) template.x / mapWidthPx;
-          float relativeY = (float) (template.y - 160) / mapHeightPx;
-          tileView.slideToAndCenter(relativeX, relativeY, 1000);
+          float relativeX = (float) template.x / mapWidth;
+          float relativeY = (float) (template.y - 160) / mapHeight;
+          tileView.smoothScrollTo(relativeX, relativeY, 1000);
           break;
         }
       }
@@ -864,7 +864,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void showDetail(MarkDetailInfo markDetailInfo) {
+  public void showMarkDetail(MarkDetailInfo markDetailInfo) {
     displayMarkDetail(markDetailInfo);
   }
 
@@ -919,8 +919,8 @@ public abstract class BaseMapFragment extends BaseFragment
         // Converts pixel coordinates to the 0..1 fractions TileView expects. For example, x 22528
         // / 45056 = 0.5. Anchor (0, -1) puts the icon's left edge on the point and its bottom edge
         // on the point.
-        double relativeX = annotation.x * 1.0f / mapWidthPx;
-        double relativeY = (annotation.y - 160) * 1.0f / mapHeightPx;
+        double relativeX = annotation.x * 1.0f / mapWidth;
+        double relativeY = (annotation.y - 160) * 1.0f / mapHeight;
         iconView.setVisibility(View.GONE);
         tileView.addMarker(iconView, relativeX, relativeY, 0f, -1f);
         markerViews.put(annotation, iconView);
@@ -962,7 +962,7 @@ public abstract class BaseMapFragment extends BaseFragment
       @Override
       public void run() {
         if (tileView != null) {
-          tileView.scrollToAndCenter(finalX, finalY);
+          tileView.moveToCoordinate(finalX, finalY);
         }
       }
     });
@@ -1055,8 +1055,8 @@ public abstract class BaseMapFragment extends BaseFragment
             markTextView.setTextColor(Color.parseColor("#2a3c95"));
           }
         }
-        double relativeX = annotation.x * 1.0f / mapWidthPx;
-        double relativeY = (annotation.y - 160) * 1.0f / mapHeightPx;
+        double relativeX = annotation.x * 1.0f / mapWidth;
+        double relativeY = (annotation.y - 160) * 1.0f / mapHeight;
         markTextView.setTextSize(DensityUtil.dp2px(11));
         markTextView.setmNumberOffset(DensityUtil.dp2px(8));
         markTextView.setmMumVerticalOffset(DensityUtil.dp2px(5.0f));
@@ -1109,8 +1109,8 @@ public abstract class BaseMapFragment extends BaseFragment
         }
         verticalTextView.setPadding(0, DensityUtil.dp2px(12), 0,
             DensityUtil.dp2px(20));
-        double relativeX = annotation.x * 1.0f / mapWidthPx;
-        double relativeY = (annotation.y - 160) * 1.0f / mapHeightPx;
+        double relativeX = annotation.x * 1.0f / mapWidth;
+        double relativeY = (annotation.y - 160) * 1.0f / mapHeight;
         if (annotation.y <= 1768) {
           tileView.addMarker(verticalTextView, relativeX, relativeY, -0.5f, 0f);
         } else {
@@ -1175,7 +1175,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void showNavigationOverlay() {
+  public void refreshView() {
     if (isDorbetorMode) {
       // In dark mode the overlay is hidden and never loaded.
       if (MyApplication.darkMode) {
@@ -1202,7 +1202,7 @@ public abstract class BaseMapFragment extends BaseFragment
     if (categoryId == 0) {
       hideMarkers();
     } else if (categoryId == 5 && flagNavPopu == 0) {
-      tileView.getMarkerLayout().hideAllMarkers(isDorbetorMode);
+      tileView.getMarkerLayout().resetMarkers(isDorbetorMode);
       GuideDialogFragment dialog = new GuideDialogFragment();
       dialog.setOnDialogClosedListener(this);
       dialog.show(getFragmentManager(), "guide_dialog");
@@ -1212,7 +1212,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   protected void updateMarkerOffset(int categoryId, int flagNavPopu) {
-    tileView.getMarkerLayout().showCategoryMarkers(categoryId, flagNavPopu);
+    tileView.getMarkerLayout().setFilter(categoryId, flagNavPopu);
     focusNearestPoint(tileView.getMarkerLayout().getmShowViewPoints());
   }
 
@@ -1226,7 +1226,7 @@ public abstract class BaseMapFragment extends BaseFragment
     annotationList = list;
     rebuildAnnotations(list);
     if (topNavigationView != null) {
-      topNavigationView.setAnnotations(list);
+      topNavigationView.setSearchTemplates(list);
     }
   }
 
@@ -1239,7 +1239,7 @@ public abstract class BaseMapFragment extends BaseFragment
 
   @Override
   public void onDialogClosed() {
-    topNavigationView.restoreState();
+    topNavigationView.refreshNavigation();
   }
 
   protected abstract void showAlternateAttraction(AnnotationTemplate template);
@@ -1277,7 +1277,7 @@ public abstract class BaseMapFragment extends BaseFragment
       }
     }
     if (!visible) {
-      tileView.slideToAndCenter((float) (tileView.getCoordinateTranslater().toRelativeX(nearestPoint.x)),
+      tileView.smoothScrollTo((float) (tileView.getCoordinateTranslater().toRelativeX(nearestPoint.x)),
           (float) (tileView.getCoordinateTranslater().toRelativeY(nearestPoint.y)), 1000);
     }
   }
@@ -1300,7 +1300,7 @@ public abstract class BaseMapFragment extends BaseFragment
       selectedView = marker;
       if ((template.site.equals("dorbetor") && isDorbetorMode) || template.site.equals("wucun") && !isDorbetorMode) {
         marker.setVisibility(View.VISIBLE);
-        tileView.slideToAndCenter((float) template.x / mapWidthPx, (float) template.y / mapHeightPx, 1000);
+        tileView.smoothScrollTo((float) template.x / mapWidth, (float) template.y / mapHeight, 1000);
       } else {
         marker.setVisibility(View.INVISIBLE);
       }
@@ -1318,7 +1318,7 @@ public abstract class BaseMapFragment extends BaseFragment
       // 设置点击Item的监听器
       topNavigationView.setOnIconClickListener(this);
       topNavigationView.setOnSearchListener(searchListener);
-      View view = topNavigationView.getView();
+      View view = topNavigationView.getRootView();
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px
           (320.64f), RelativeLayout.LayoutParams.MATCH_PARENT);
       layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1330,11 +1330,11 @@ public abstract class BaseMapFragment extends BaseFragment
   // Initialize map.
   protected void initMap() {
     // 根据屏幕高度计算地图缩放比例
-    scale = DensityUtil.screenHeight * 1.f / mapHeightPx;
+    scale = DensityUtil.screenHeight * 1.f / mapHeight;
     tileView.setScaleLimits(scale / 2, 1);
     // 地图的实际宽度和高度
-    tileView.setSize(mapWidthPx, mapHeightPx);
-    mapGuideView.setMapSize(mapWidthPx, mapHeightPx);
+    tileView.setSize(mapWidth, mapHeight);
+    mapGuideView.setMapOffsetPx(mapWidth, mapHeight);
     tileView.setShouldScaleToFit(false);
     tileView.setScenicType(scenicName);
     // 设置 TileView 图片的提供者
@@ -1345,18 +1345,17 @@ public abstract class BaseMapFragment extends BaseFragment
     tileView.setShouldLoopScale(true);
     // 点击设置
     tileView.setOnClickListener(this);
-    tileView.setMarkerAnchorPoints(Float.valueOf(-0.5f), Float.valueOf(-0.5f));
+    tileView.setMarkerOffset(Float.valueOf(-0.5f), Float.valueOf(-0.5f));
     // 地图单击和热区点击的监听器
     tileView.setOnSingleTapClickListener(singleTapListener);
-    tileView.getHotSpotManager().setHotSpotTapListener(this);
+    tileView.getHotSpotManager().setTapListener(this);
     // Scroll to initial point X and Y
     scrollToPosition(0.6640625, 0.5416666666666666);
     // Sound
     tileView.setSoundDataList(soundDataList);
-    tileView.loadSounds();
+    tileView.requestTileRender();
     tileView.setAnimationDuration(1000);
     tileView.getPathContainorLayout().setOnNotifyTakeTime(takeTimeListener2);
-    tileView.loadHotSpots();
     tileView.scrollListener = this;
     // 设置瓦片地图加载监听器
     tileView.getTileCanvasViewGroup().setTileRenderListener(this);
@@ -1398,7 +1397,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void onDownloadComplete() {
+  public void clearMarks() {
     UIExecuter.getInstance().post(new Runnable() {
       @Override
       public void run() {
@@ -1537,7 +1536,7 @@ public abstract class BaseMapFragment extends BaseFragment
             if (LocationAnimView.getInstance().getLocationImage() != null) {
               if (angleMsg != null) { // 有方向角信息
                 LocationAnimView.getInstance().getLocationImage().setRotation(
-                    sensorRotation + 180 + angleMsg.mapAngle - angleMsg.northAngle);
+                    sensorRotation + 180 + angleMsg.horizontalAngle - angleMsg.verticalAngle);
               } else {  // 无方向角信息
                 // 重置旋转角度
                 if (LocationAnimView.getInstance().getLocationImage().getRotation() != 0) {
@@ -1580,7 +1579,7 @@ public abstract class BaseMapFragment extends BaseFragment
       serviceBound = false;
     }
     locationListener = null;
-    tileView.destroy();
+    tileView.release();
     if (downloadProgressView != null) {
       rootLayout.removeView(downloadProgressView);
       downloadProgressView.releaseView();
@@ -1594,7 +1593,7 @@ public abstract class BaseMapFragment extends BaseFragment
   @Override
   public void onPause() {
     super.onPause();
-    tileView.pause();
+    tileView.stopRendering();
     // 停止定位
     AMapUtils.getInstance().stopLocation();
   }
@@ -1649,7 +1648,7 @@ public abstract class BaseMapFragment extends BaseFragment
   @Override
   public void onResume() {
     super.onResume();
-    tileView.resume();
+    tileView.resumeRendering();
     // 开始定位
     AMapUtils.getInstance().startLocation();
   }
@@ -1672,15 +1671,15 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   protected void hideMarkers() {
-    tileView.getMarkerLayout().hideAllMarkers(isDorbetorMode);
+    tileView.getMarkerLayout().resetMarkers(isDorbetorMode);
     annotationShowing = false;
     if (topNavigationView != null) {
-      topNavigationView.clearSelection();
+      topNavigationView.resetSubNavigation();
     }
   }
 
   protected void clearPathAndHide() {
-    tileView.getPathContainorLayout().clearPath();
+    tileView.getPathContainorLayout().clearPathView();
     hideMarkers();
   }
 
@@ -1697,8 +1696,8 @@ public abstract class BaseMapFragment extends BaseFragment
   protected void moveToLocation() {
     if (tileView != null && locationPoint != null) {
       tileView.setScale(scale);
-      double relativeX = (double) locationPoint.x / mapWidthPx;
-      tileView.slideToAndCenter((float) relativeX, 0f, 1000);
+      double relativeX = (double) locationPoint.x / mapWidth;
+      tileView.smoothScrollTo((float) relativeX, 0f, 1000);
     }
   }
 
@@ -1764,12 +1763,12 @@ public abstract class BaseMapFragment extends BaseFragment
 
   protected void hideTopControls() {
     locationBtn.setVisibility(View.GONE);
-    topNavigationView.getView().setVisibility(View.GONE);
+    topNavigationView.getRootView().setVisibility(View.GONE);
   }
 
   protected void showTopControls() {
     locationBtn.setVisibility(View.VISIBLE);
-    topNavigationView.getView().setVisibility(View.VISIBLE);
+    topNavigationView.getRootView().setVisibility(View.VISIBLE);
   }
 
   public static class MyHandler extends Handler {
@@ -1790,10 +1789,10 @@ public abstract class BaseMapFragment extends BaseFragment
             break;
           case 100: // 热区数据
             ArrayList data = (ArrayList) msg.obj;
-            fragment.tileView.addHotPointAreas(data, fragment);
+            fragment.tileView.setHotPoints(data, fragment);
             // Bounds are set in relative units, so hot-area and marker coordinates divided by the
             // map size map directly onto the 0..1 range.
-            fragment.tileView.defineBounds(0.0, 0.0, 1.0, 1.0);
+            fragment.tileView.setCoordinateBounds(0.0, 0.0, 1.0, 1.0);
             break;
           case 110:
             if (!MyApplication.darkMode) {
