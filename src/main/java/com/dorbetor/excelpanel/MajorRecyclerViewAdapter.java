@@ -46,6 +46,8 @@ public class MajorRecyclerViewAdapter<M> extends RecyclerViewAdapter<M> {
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        // A column fills the panel's height, so it grows with the panel when the list opens.
+        recyclerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new RecyclerViewViewHolder(recyclerView);
     }
 

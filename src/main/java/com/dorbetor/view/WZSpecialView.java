@@ -307,8 +307,8 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 			contentPanel.setAdapter(cellAdapter);
 		}
 		List<List<List<TheateRepertoireCellInfo>>> result = buildCellGrid(info);
-		cellAdapter.setAllData(info.row, info.col, result);
-		cellAdapter.notifyDataSetChanged();
+		cellAdapter.setData(info.row, info.col, result);
+		cellAdapter.refreshAll();
 	}
 	
 	/**剧目单grid点击响应**/
@@ -351,7 +351,7 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 	}
 	
 	@Override
-	public void onClose() {
+	public void onDialogClosed() {
 		// Called when a web dialog closes, so background music playback can resume.
 		MusicPlayerUtils.getInstance().updatePlayback(context);	
 	}

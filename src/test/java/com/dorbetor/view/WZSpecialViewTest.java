@@ -1,16 +1,21 @@
-package com.dorbetor.excelpanel;
+package com.dorbetor.view;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorbetor.R;
-import com.dorbetor.adapter.WZActivityCellAdaper;
+import com.dorbetor.bean.dorbetor.ActivityInfo;
 import com.dorbetor.bean.dorbetor.TheateRepertoireCellInfo;
+import com.dorbetor.bean.dorbetor.TheateRepertoireInfo;
 import com.dorbetor.bean.dorbetor.WZCellTopInfo;
+import com.dorbetor.excelpanel.ExcelPanel;
+import com.dorbetor.tool.DensityUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,53 +24,82 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The programme grid: theatres across the top, dates down the left, plays in the cells.
+ * The drama festival's view (WZSpecialView, as the map shows it): festival dates, and the
+ * programme grid with theatres across the top, dates down the left, plays in the cells.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExcelPanelTest {
+public class WZSpecialViewTest {
 
     @Test
-    public void gridLaysOutCellsAndHeadersScrollInStep() {
+    public void programmeGridLaysOutCellsAndHeadersScrollInStep() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ExcelPanel panel = new ExcelPanel(activity, null);
-        activity.setContentView(panel, new ViewGroup.LayoutParams(600, 400));
-        WZActivityCellAdaper adapter = new WZActivityCellAdaper(activity, null);
-        panel.setAdapter(adapter);
+        RelativeLayout rootLayout = new RelativeLayout(activity);
+        activity.setContentView(rootLayout, new ViewGroup.LayoutParams(600, 500));
+        DensityUtil.screenWidth = 600;
+        DensityUtil.screenHeight = 500;
+        final List<Object> events = new ArrayList<>();
+        WZSpecialView specialView = new WZSpecialView(activity, rootLayout, new WZSpecialView.OnWZSpecialViewClick() {
+            public void onClose() {
+                events.add("close");
+            }
 
-        List<String> dates = new ArrayList<>();
-        List<List<List<TheateRepertoireCellInfo>>> cells = new ArrayList<>();
+            public void onDateSelected(long data) {
+                events.add(data);
+            }
+
+            public void onMoreClick() {
+                events.add("more");
+            }
+        });
+        ActivityInfo festival = new ActivityInfo();
+        festival.times = new long[]{1539878400L, 1539964800L, 1540051200L};
+        specialView.bindActivityInfo(festival);
+        rootLayout.addView(specialView.getRootView(), new ViewGroup.LayoutParams(600, 500));
+
+        // the festival's days, the first picked; picking another hands its time on
+        LinearLayout days = specialView.getRootView().findViewById(R.id.ll_date_containor);
+        assertEquals(3, days.getChildCount());
+        days.getChildAt(2).performClick();
+        assertEquals(Arrays.asList((Object) 1540051200L), events);
+
+        TheateRepertoireInfo programme = new TheateRepertoireInfo();
+        programme.row = new ArrayList<>();
+        programme.col = new ArrayList<>();
         for (int row = 0; row < 20; row++) {
-            dates.add("10." + row);
-            List<List<TheateRepertoireCellInfo>> line = new ArrayList<>();
+            programme.row.add("10." + row);
             for (int col = 0; col < 12; col++) {
                 TheateRepertoireCellInfo cell = new TheateRepertoireCellInfo();
+                cell.row = "10." + row;
+                cell.col = "剧院" + col + ".A";
                 cell.type = 1;
                 cell.name = "剧" + row + "-" + col;
                 cell.name_en = "Play";
                 cell.color = "#336699";
                 cell.country_name_cn = "中国";
                 cell.country_name_en = "China";
-                line.add(Collections.singletonList(cell));
+                programme.cell.add(cell);
             }
-            cells.add(line);
         }
-        List<WZCellTopInfo> theatres = new ArrayList<>();
         for (int col = 0; col < 12; col++) {
             WZCellTopInfo top = new WZCellTopInfo();
             top.name = "剧院" + col + ".A";
             top.name_en = "Theatre";
-            theatres.add(top);
+            programme.col.add(top);
         }
-        adapter.setData(dates, theatres, cells);
-        adapter.refreshAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the programme arrives, then the list opens (DorbeTorMapFragment.showRepertoire)
+        specialView.bindRepertoire(programme);
+        specialView.showMoreList();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        ExcelPanel panel = specialView.getRootView().findViewById(R.id.content_container);
 
         RecyclerView top = (RecyclerView) panel.getChildAt(0);
         RecyclerView left = (RecyclerView) panel.getChildAt(1);
@@ -91,5 +125,10 @@ public class ExcelPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(content.computeHorizontalScrollOffset(), top.computeHorizontalScrollOffset());
         assertEquals(content.getChildAt(0).getLeft(), top.getChildAt(0).getLeft());
+
+        // the back button takes the view off the map
+        specialView.getRootView().findViewById(R.id.iv_left_btn).performClick();
+        assertNull(specialView.getRootView().getParent());
+        assertEquals("close", events.get(events.size() - 1));
     }
 }
