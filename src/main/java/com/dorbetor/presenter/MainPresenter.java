@@ -179,7 +179,7 @@ public class MainPresenter implements IPresenter {
                 JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
                 int errcode = jsonObject.get("errcode").getAsInt();
                 if (errcode != 0) {
-                    view.showMessage(String.valueOf("errcode"));
+                    view.showMessage(String.valueOf(errcode));
                     return;
                 }
                 JsonArray dataJsonArr = jsonObject.getAsJsonArray("data");
@@ -275,7 +275,7 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.showMessage(String.valueOf("errcode"));
+                view.showMessage(String.valueOf(errcode));
                 return;
             }
             JsonObject markPointObj = jsonObject.getAsJsonObject("data");
@@ -290,7 +290,7 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.showMessage(String.valueOf("errcode"));
+                view.showMessage(String.valueOf(errcode));
                 return;
             }
             JsonObject markPointObj = jsonObject.getAsJsonObject("data");
@@ -306,7 +306,7 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.showMessage(String.valueOf("errcode"));
+                view.showMessage(String.valueOf(errcode));
                 return;
             }
             JsonObject markDetailObj = jsonObject.getAsJsonObject("data");
@@ -403,7 +403,7 @@ public class MainPresenter implements IPresenter {
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.showMessage(String.valueOf("errcode"));
+                view.showMessage(String.valueOf(errcode));
                 LocationPicPosByGis.getInstance().readConfigData();
                 return;
             }

@@ -11,7 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.HotPointArea;
+import com.dorbetor.bean.LineSegment;
+import com.dorbetor.bean.MarkPoint;
+import com.dorbetor.tileview.paths.PathContainorLayout;
 import com.dorbetor.tileview.hotspots.HotSpotManager;
 import com.dorbetor.tileview.provider.BitmapProviderPicasso;
 import com.dorbetor.tileview.tiles.TileCanvasViewGroup;
@@ -33,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -126,8 +131,20 @@ public class TileViewTest {
         root.draw(new Canvas(screen));
         int pixel = screen.getPixel(900, 400);
         assertTrue(Math.abs(Color.red(pixel) - 0xE8) < 8 && Math.abs(Color.green(pixel) - 0xDC) < 8 && Math.abs(Color.blue(pixel) - 0xB8) < 8);
-        // markers follow the scale
+        // markers and route footprints follow the scale
         assertEquals(45056 / 2 / 4, marker.getLeft() + marker.getWidth() / 2, 1);
+        MarkPoint from = new MarkPoint();
+        from.setPic_x(4000);
+        from.setPic_y(2000);
+        MarkPoint to = new MarkPoint();
+        to.setPic_x(8000);
+        to.setPic_y(2000);
+        PathContainorLayout paths = tileView.getPathContainorLayout();
+        paths.setMarkPointMap(new HashMap<AnnotationTemplate, View>()); // the map's label views
+        paths.showPath(Arrays.asList(from, to), Collections.singletonList(new LineSegment()), false);
+        idleFor(100);
+        View footprint = paths.getChildAt(0);
+        assertEquals(4000 / 4, footprint.getLeft(), 1);
 
         // drag the map (and hold still before letting go): the tiles of the new area are drawn
         long t = SystemClock.uptimeMillis();
@@ -182,5 +199,7 @@ public class TileViewTest {
         assertTrue(tileView.getScale() > 0.25f);
         assertEquals(tileView.getScale() <= 0.5f ? 0.5f : 1f,
                 tileView.getDetailLevelManager().getCurrentDetailLevel().getScale(), 0f);
+        footprint = paths.getChildAt(0);
+        assertEquals(4000 * tileView.getScale(), footprint.getLeft(), 1);
     }
 }
