@@ -138,7 +138,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             }
         };
         String hhcc_url = "http://api.arts-festival.example/v1/wz_activity_opt/";
-        module.loadActivity(hhcc_url, map, callBackUTF8, listener);
+        module.getMapInfo(hhcc_url, map, callBackUTF8, listener);
     }
 
     public void loadOperaAnnotation(String site, int operaId, int language,
@@ -161,7 +161,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             }
         };
         String hhcc_url = "http://api.arts-festival.example/v1/opera_annotation/";
-        module.loadOperaAnnotation(hhcc_url, map, callBackUTF8, listener);
+        module.getMapRoute(hhcc_url, map, callBackUTF8, listener);
     }
 
     public void loadOperaListByDay(String site, int activity, long day,
@@ -184,7 +184,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             }
         };
         String hhcc_url = "http://api.arts-festival.example/v1/wz_opera_list_by_day/";
-        module.loadOperaListByDay(hhcc_url, paramsMap, callBackUTF8, listener);
+        module.postMapInfo(hhcc_url, paramsMap, callBackUTF8, listener);
     }
 
     // 加载剧场场次信息
@@ -206,6 +206,6 @@ public class DorbeTorMapPresenter implements IPresenter {
             }
         };
         String hhcc_url = "http://api.arts-festival.example/v1/wz_opera_list/";
-        module.loadOperaList(hhcc_url, paramsMap, callBackUTF8, listener);
+        module.postMapRoute(hhcc_url, paramsMap, callBackUTF8, listener);
     }
 }
