@@ -66,7 +66,7 @@ public class AccountArea {
         server.route("POST", "/third_login/", area::thirdLogin);
         server.route("POST", "/modify/", area::modify);
         server.route("POST", "/modifypasswd/", area::modifyPassword);
-        server.route("GET", "/avator/", area::avator);
+        server.route("GET", "/avator/*", area::avator);
     }
 
     /** The last code the server sent to the phone, or null. */

@@ -56,6 +56,7 @@ public class StandInServer {
         MessageArea.register(server);
         FeedbackArea.register(server);
         DiscoveryArea.register(server);
+        TileArea.register(server);
         server.http.start();
         return server;
     }
@@ -67,7 +68,7 @@ public class StandInServer {
         System.out.println("[stand-in server] serving " + server.url() + ", data in " + file.getAbsolutePath());
     }
 
-    /** Adds a route, e.g. route("POST", "/login/", ...); a path ending in / also serves the names under it. */
+    /** Adds a route, e.g. route("POST", "/login/", ...); a path ending in "/*" takes all paths below it. */
     public void route(String method, String path, Route route) {
         routes.put(method + " " + path, route);
     }
@@ -97,8 +98,8 @@ public class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Route route = routes.get(exchange.getRequestMethod() + " " + path);
-            if (route == null) {
-                route = routes.get(exchange.getRequestMethod() + " " + path.substring(0, path.lastIndexOf('/') + 1));
+            for (int slash = path.lastIndexOf('/'); route == null && slash >= 0; slash = path.lastIndexOf('/', slash - 1)) {
+                route = routes.get(exchange.getRequestMethod() + " " + path.substring(0, slash + 1) + "*");
             }
             Call call = new Call(exchange);
             if (route == null) {
