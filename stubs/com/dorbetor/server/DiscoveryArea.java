@@ -12,13 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class DiscoveryArea {
 
@@ -64,7 +60,7 @@ public class DiscoveryArea {
         }
         server.route("POST", "/v1/get_all_recommend/", call -> allRecommend(call, sites));
         for (String[] image : IMAGES) {
-            server.route("GET", "/images/" + image[0] + ".png", call -> call.reply(200, "image/png", png(image[1])));
+            server.route("GET", "/images/" + image[0] + ".png", call -> call.reply(200, "image/png", StandInServer.png(8, Integer.parseInt(image[1], 16))));
         }
         for (String page : new String[]{"EventPage", "HotelOrder", "ReviewPage", "InternetView", "ArtFestival"}) {
             server.route("GET", "/web/" + page + "/", call -> page(call, page, sites));
@@ -75,19 +71,6 @@ public class DiscoveryArea {
         Map<String, String> form = call.form();
         JsonElement site = form.get("site") == null ? null : sites.get(form.get("site"));
         call.reply(site == null ? StandInServer.error(NO_SITE, "unknown site") : StandInServer.ok(site));
-    }
-
-    /** An 8x8 PNG of one colour. */
-    static byte[] png(String rgb) throws IOException {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                image.setRGB(x, y, Integer.parseInt(rgb, 16));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     /** A page with the title of the top event it shows (by id), or else the page's name. */

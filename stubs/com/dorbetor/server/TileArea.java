@@ -7,15 +7,11 @@
  */
 package com.dorbetor.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class TileArea {
 
@@ -59,42 +55,13 @@ public class TileArea {
         call.reply(200, "image/png", image((int) set[1]));
     }
 
-    /** A solid square PNG of the colour (8-bit RGB). */
+    /** A solid tile of the colour (8-bit RGB), made once. */
     private static synchronized byte[] image(int rgb) throws IOException {
         byte[] png = images.get(rgb);
         if (png == null) {
-            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-            try (DeflaterOutputStream deflater = new DeflaterOutputStream(pixels)) {
-                byte[] line = new byte[1 + TILE_SIZE * 3];
-                for (int x = 0; x < TILE_SIZE; x++) {
-                    line[1 + x * 3] = (byte) (rgb >> 16);
-                    line[2 + x * 3] = (byte) (rgb >> 8);
-                    line[3 + x * 3] = (byte) rgb;
-                }
-                for (int y = 0; y < TILE_SIZE; y++) {
-                    deflater.write(line);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(TILE_SIZE).putInt(TILE_SIZE)
-                    .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
-            chunk(out, "IDAT", pixels.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            png = out.toByteArray();
+            png = StandInServer.png(TILE_SIZE, rgb);
             images.put(rgb, png);
         }
         return png;
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes("US-ASCII");
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(name);
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }
