@@ -62,7 +62,7 @@ public class DiscoveryArea {
         for (String[] image : IMAGES) {
             server.route("GET", "/images/" + image[0] + ".png", call -> call.reply(200, "image/png", StandInServer.png(8, Integer.parseInt(image[1], 16))));
         }
-        for (String page : new String[]{"EventPage", "HotelOrder", "ReviewPage", "InternetView", "ArtFestival"}) {
+        for (String page : new String[]{"EventPage", "HotelOrder", "ReviewPage", "InternetView", "ArtFestival", "ShareView"}) {
             server.route("GET", "/web/" + page + "/", call -> page(call, page, sites));
         }
     }

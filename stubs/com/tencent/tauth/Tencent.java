@@ -3,7 +3,8 @@
  * registry). login() does not open QQ: it signs in at once as a QQ user it makes up for this
  * install (an openid kept in SharedPreferences) and hands the listener the token reply a real
  * sign-in gives, on the main thread. The session lives in this instance until logout().
- * shareToQQ() does not open QQ either: it reports the share done to the listener.
+ * shareToQQ() does not open QQ either: AssistActivity answers the share, and the result comes
+ * back through the sharing screen's onActivityResult to onActivityResultData.
  */
 package com.tencent.tauth;
 
@@ -16,7 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
-import com.tencent.connect.share.QQShare;
+import com.tencent.connect.common.AssistActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +27,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class Tencent {
+
+    /** The request code a share to QQ is started with. */
+    public static final int REQUEST_QQ_SHARE = 10103;
 
     private static final Map<String, Tencent> instances = new HashMap<>();
 
@@ -76,25 +80,11 @@ public class Tencent {
     }
 
     /**
-     * Does not open QQ: takes the share as done once it names its type and content (an image, or
-     * a page with its link and title) and tells the listener on the main thread.
+     * Does not open QQ: starts the SDK's hand-over screen (AssistActivity) for a result, as the
+     * SDK does; the sharing screen hands that result to onActivityResultData with the listener.
      */
-    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
-        int type = params.getInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 0);
-        final boolean complete = type == QQShare.SHARE_TO_QQ_TYPE_IMAGE
-                ? params.getString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL) != null
-                : type == QQShare.SHARE_TO_QQ_TYPE_DEFAULT && params.getString(QQShare.SHARE_TO_QQ_TARGET_URL) != null
-                        && params.getString(QQShare.SHARE_TO_QQ_TITLE) != null;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (complete) {
-                    listener.onComplete(new JSONObject());
-                } else {
-                    listener.onError(new UiError(-6, "share parameters missing", null));
-                }
-            }
-        });
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        activity.startActivityForResult(new Intent(activity, AssistActivity.class).putExtras(params), REQUEST_QQ_SHARE);
     }
 
     public void logout(Context context) {
@@ -118,8 +108,26 @@ public class Tencent {
         return token;
     }
 
-    /** Sign-in completes inside login(), so no activity result is left to hand on. */
+    /**
+     * Hands a share's result (request REQUEST_QQ_SHARE) to the listener. Sign-in completes inside
+     * login(), so no other result is left to hand on.
+     */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+        if (requestCode != REQUEST_QQ_SHARE) {
+            return false;
+        }
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            listener.onCancel();
+        } else if (data.hasExtra(AssistActivity.KEY_ERROR_CODE)) {
+            listener.onError(new UiError(data.getIntExtra(AssistActivity.KEY_ERROR_CODE, -6),
+                    data.getStringExtra(AssistActivity.KEY_ERROR_MESSAGE), null));
+        } else {
+            try {
+                listener.onComplete(new JSONObject(data.getStringExtra(AssistActivity.KEY_RESPONSE)));
+            } catch (JSONException e) {
+                listener.onError(new UiError(-4, e.getMessage(), null));
+            }
+        }
+        return true;
     }
 }

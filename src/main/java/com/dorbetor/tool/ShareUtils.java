@@ -505,4 +505,12 @@ public class ShareUtils {
     public WbShareHandler getShareHandler() {
         return weiboHandler;
     }
+
+    /**
+     * QQ hands its share result to the sharing screen's onActivityResult, which passes it on to
+     * this listener.
+     */
+    public IUiListener getQqListener() {
+        return qqListener;
+    }
 }

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.sina.weibo.sdk.share.WbShareCallback;
+import com.tencent.tauth.Tencent;
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
 import com.dorbetor.tool.DensityUtil;
@@ -31,6 +32,7 @@ import com.dorbetor.tool.MyUtil;
 import com.dorbetor.tool.PermissionUtils;
 import com.dorbetor.tool.ShareUtils;
 import com.dorbetor.tool.SystemNotification;
+import com.dorbetor.okhttp3.OkHttpManager;
 import com.dorbetor.ui.base.BaseActivity;
 import com.dorbetor.ui.dialog.LoadingDialog;
 
@@ -118,6 +120,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ returns its share result here; the listener ShareUtils gave shareToQQ shows it.
+        Tencent.onActivityResultData(requestCode, resultCode, data, ShareUtils.getInstance(this).getQqListener());
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Weibo returns its share result through a new intent, which is passed to the handler so
@@ -155,8 +164,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         switch (requestCode) {
             // Request code 3 is the storage request issued by onSubmitSuccess.
             case 3:
-                if (!PermissionUtils.isAllGranted(grantResults)) {
-                    PermissionUtils.showPermissionDialog(this, MyUtil.getString("sdcard_tips"), new DialogInterface.OnClickListener() {
+                if (!PermissionUtils.allGranted(grantResults)) {
+                    PermissionUtils.showAlertDialog(this, MyUtil.getText("sdcard_tips"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // When storage is denied, the dialog's button opens this app's system
@@ -184,13 +193,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        refreshOnResume();
     }
 
     @Override
     public void onViewClick(View v) {
-        // Checked on every click. Without storage permission, the click is swallowed and a
-        // permission request is made instead, so even the back button does nothing.
+        // Checked on every click. Without storage permission, a share click is swallowed and a
+        // permission request is made instead; the back button still closes the page.
         hasPermission = PermissionUtils.hasPermissions(this, GlobalConfig.STORAGE_PERMISSIONS);
         if (hasPermission) {
             if (!iconSaved) {
@@ -204,22 +212,24 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     onInitFail();
                     break;
                 case R.id.iv_share_weixin:
-                    ShareUtils.getInstance(this).share("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.WEICHAT);
+                    ShareUtils.getInstance(this).shareWebpage("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.WEICHAT);
                     break;
                 case R.id.iv_share_weixin_pengyouquan:
-                    ShareUtils.getInstance(this).share("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.WEICHAT_GROUP);
+                    ShareUtils.getInstance(this).shareWebpage("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.WEICHAT_GROUP);
                     break;
                 case R.id.iv_share_weibo:
-                    ShareUtils.getInstance(this).share("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.WEIBO);
+                    ShareUtils.getInstance(this).shareWebpage("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.WEIBO);
                     break;
                 case R.id.iv_share_qq:
-                    ShareUtils.getInstance(this).share("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.QQ);
+                    ShareUtils.getInstance(this).shareWebpage("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.QQ);
                     break;
                 default:
                     break;
             }
             // Plays the click sound for every handled click, including back.
             MusicPlayerUtils.getInstance().play(MyApplication.appContext, R.raw.dorbetor_sound1);
+        } else if (v.getId() == R.id.iv_share_back) {
+            finish();
         } else {
             onSubmitSuccess();
         }
@@ -234,7 +244,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         settings.setBuiltInZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        webView.loadUrl("http://api.artshare.example/web/ShareView/");
+        webView.loadUrl(OkHttpManager.localUrl("http://api.artshare.example/web/ShareView/"));
         webView.setWebViewClient(new webViewClient());
         backButton = (ImageView) findViewById(R.id.iv_share_back);
         shareButton = (ImageView) findViewById(R.id.iv_share_btn);
