@@ -60,6 +60,8 @@ public class StandInServer {
         FeedbackArea.register(server);
         DiscoveryArea.register(server);
         TileArea.register(server);
+        MapArea.register(server);
+        FestivalArea.register(server);
         server.http.start();
         return server;
     }
