@@ -317,8 +317,8 @@ public class MapArea {
         JsonArray picGis = new JsonArray();
         if (version < PIC_GIS_VERSION) {
             // Different column counts keep the two maps' pixel positions apart.
-            grid(TOWN, 16, 6, picGis);
-            grid(VILLAGE, 8, 6, picGis);
+            grid(TOWN, 24, 8, picGis);
+            grid(VILLAGE, 12, 8, picGis);
         }
         JsonObject data = new JsonObject();
         data.addProperty("data_version", PIC_GIS_VERSION);
