@@ -132,7 +132,7 @@ public abstract class BaseMapFragment extends BaseFragment
   protected Rect viewport;
   protected Rect detailRect;
   private AnnotationTemplate selectedTemplate;
-  private View selectedView;
+  protected View selectedView;
   private String selectedKey;
   // 按屏幕高度适配的缩放比例
   protected float scale;

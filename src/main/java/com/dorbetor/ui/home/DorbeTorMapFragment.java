@@ -104,6 +104,11 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     private ImageView mHuaDongImageView;
     private ImageView mCloseButton;
 
+    // 切换乌镇/乌村地图的按钮及其正反两面
+    private View mSwitchMapBtn;
+    private ImageView mSwitchMapFrontBtn;
+    private ImageView mSwitchMapBackBtn;
+
     private boolean showTips;
 
     private FrameAnimation zoomAnimation;
@@ -111,11 +116,11 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
     private AnimatorSet switchAnimator;
 
-    private DorbeTorMapPresenter presenter;
+    private DorbeTorMapPresenter dorbetorPresenter;
 
     private WZSpecialView specialView;
 
-     private ActivityInfo activityInfo;
+     private ActivityInfo festivalInfo;
 
     private WZReadAnimationConfig animationConfig;
 
@@ -137,12 +142,12 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                     break;
                 case "day_map":
                     MyApplication.darkMode = false;
-                    AlarmUtils.getInstance().setDailyAlarm(mContext.getApplicationContext(), 5, 0, "day_map", 1);
+                    AlarmUtils.getInstance().setDailyAlarm(activity.getApplicationContext(), 5, 0, "day_map", 1);
                     break;
             }
             // This runs for any action. An action outside the two cases only re-saves the current
             // flag and posts the event.
-            preferences.edit().putBoolean("is_dark_map", MyApplication.darkMode).apply();
+            prefs.edit().putBoolean("is_dark_map", MyApplication.darkMode).apply();
             RxBus.getDefault().post(new EventChangeMap());
         }
 
@@ -154,8 +159,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     }
 
     @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
 
         mTishiTxt = (MyTypeFaceTextView) rootView.findViewById(R.id.tv_tishi_text);
         mTishiTxt.setTextContain("shuangzhi_fangda_ditu");
@@ -182,7 +187,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(AngleMsg angleMsg) {
 
-        lastAngleMsg = angleMsg;
+        angleMsg = angleMsg;
     }
 
     /**
@@ -191,20 +196,20 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventChangeMap event) {
-        resetMapState();
+        refreshDarkMode();
         refreshMapView();
     }
 
 
     /**
-     * currentMapMode is passed back in, so after a language change the map is rebuilt with the
+     * !isDorbetorMode is passed back in, so after a language change the map is rebuilt with the
      * switch-button drawables of the new language.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventLanguage eventLanguage) {
 
         refreshMapView();
-        switchMapMode(currentMapMode);
+        switchMapMode(!isDorbetorMode);
     }
 
 
@@ -220,38 +225,38 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         AnnotationTemplate annotationTemplate1 = (AnnotationTemplate) selectedView.getTag(R.id.tileview_marker);
         tileView.getMarkerLayout().setSeletedMarkView(selectedView);
 
-        // click_not_hide keeps the selected label shown while refreshMarkers runs below.
+        // click_not_hide keeps the selected label shown while hideMarkers runs below.
         selectedView.setTag(R.id.click_not_hide, true);
 
-        refreshMarkers();
+        hideMarkers();
         // The path layer highlights the selection only when the marker's site matches the map on
         // screen ("dorbetor" with the Wu Zhen map, "wucun" with the other). Otherwise the highlight
         // is cleared.
-        if ((annotationTemplate1.site.equals("dorbetor") && isDorbeTorMap) || (annotationTemplate1.site.equals("wucun") && !isDorbeTorMap)) {
+        if ((annotationTemplate1.site.equals("dorbetor") && isDorbetorMode) || (annotationTemplate1.site.equals("wucun") && !isDorbetorMode)) {
             tileView.getPathContainorLayout().setSeletedMarkView(selectedView);
         } else {
             tileView.getPathContainorLayout().setSeletedMarkView(null);
         }
 
-        if (eventPathChangeMsg.mainRoute) {
+        if (eventPathChangeMsg.pathChanged) {
 
 
-            if (isDorbeTorMap) {
-                pathView.drawPath(dorbetorRouteLines, true);
-                tileView.getPathContainorLayout().drawPath(dorbetorRoutePoints, dorbetorRouteLines, true);
+            if (isDorbetorMode) {
+                mapGuideView.updatePath(routeSegmentsA, true);
+                tileView.getPathContainorLayout().showPath(routePointsA, routeSegmentsA, true);
             } else {
-                pathView.drawPath(wucunRouteLines, true);
-                tileView.getPathContainorLayout().drawPath(wucunRoutePoints, wucunRouteLines, true);
+                mapGuideView.updatePath(routeSegmentsB, true);
+                tileView.getPathContainorLayout().showPath(routePointsB, routeSegmentsB, true);
             }
 
         } else {
 
-            if (isDorbeTorMap) {
-                pathView.drawPath(dorbetorAltRouteLines, false);
-                tileView.getPathContainorLayout().drawPath(dorbetorAltRoutePoints, dorbetorAltRouteLines, false);
+            if (isDorbetorMode) {
+                mapGuideView.updatePath(routeSegmentsC, false);
+                tileView.getPathContainorLayout().showPath(routePointsC, routeSegmentsC, false);
             } else {
-                pathView.drawPath(wucunAltRouteLines, false);
-                tileView.getPathContainorLayout().drawPath(wucunAltRoutePoints, wucunAltRouteLines, false);
+                mapGuideView.updatePath(routeSegmentsD, false);
+                tileView.getPathContainorLayout().showPath(routePointsD, routeSegmentsD, false);
 
             }
 
@@ -262,19 +267,19 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      * 根据当前位置处理定位显示与切换地图提示
      */
     @Override
-    protected void handleLocation() {
-        SharedPreferences.Editor editor = preferences.edit();
+    protected void dismissLoading() {
+        SharedPreferences.Editor editor = prefs.edit();
 
         // Both flags default to true, so the first fix in the other area always prompts.
-        boolean wuzheniscan = preferences.getBoolean("change_dorbetor_map", true);
-        boolean wucuniscan = preferences.getBoolean("change_wucun_map", true);
+        boolean wuzheniscan = prefs.getBoolean("change_dorbetor_map", true);
+        boolean wucuniscan = prefs.getBoolean("change_wucun_map", true);
 
-        if (isDorbeTorMap) {
-            if (MyUtil.isInDorbeTorArea(latitude, longitude)) {
+        if (isDorbetorMode) {
+            if (MyUtil.isInRegionA(latitude, longitude)) {
                 editor.putBoolean("change_wucun_map", true).apply();
-                showMyLocation(latitude, longitude);
+                locatePosition(latitude, longitude);
 
-            } else if (MyUtil.isInWuCunArea(latitude, longitude)) {
+            } else if (MyUtil.isInRegionB(latitude, longitude)) {
                 // 提示切换到乌村
                 if (wucuniscan) {
 
@@ -322,16 +327,16 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                     latitude = 30.74809;
                     longitude = 120.486694;
 
-                    showMyLocation(latitude, longitude);
+                    locatePosition(latitude, longitude);
                 }
 
             } else {
 
-            if (MyUtil.isInWuCunArea(latitude, longitude)) {
+            if (MyUtil.isInRegionB(latitude, longitude)) {
                 editor.putBoolean("change_dorbetor_map", true).apply();
-                showMyLocation(latitude, longitude);
+                locatePosition(latitude, longitude);
 
-            } else if (MyUtil.isInDorbeTorArea(latitude, longitude)) {
+            } else if (MyUtil.isInRegionA(latitude, longitude)) {
 
                 if (wuzheniscan) {
                         editor.putBoolean("change_dorbetor_map", false).apply();
@@ -418,7 +423,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                         relativeLayout.setScaleY(boatAnim.scale);
                         rParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         rParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        animationLayer.addView(relativeLayout, rParams1);
+                        overlayLayout.addView(relativeLayout, rParams1);
 
 
                         ArrayList<WZAnimationImage> animationImages = data.images;
@@ -444,7 +449,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                                 // Duration is in seconds and is turned into milliseconds. For
                                 // example, 1.5 becomes 1500.
                                 int  time = (int) (animation1.duration * 1000);
-                                new FrameAnimation(mContext, animationImageView, MyUtil.getIndexedDrawableIds(mContext, animation1.format, animation1.count), time, true, true);
+                                new FrameAnimation(activity, animationImageView, MyUtil.getIndexedDrawableIds(activity, animation1.format, animation1.count), time, true, true);
                             }
                         }
 
@@ -460,9 +465,9 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                                 rParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
                                 ImageView animationImageView = new ImageView(MyApplication.appContext);
-                                // The drawable is looked up by name in appPackageName. A name that
+                                // The drawable is looked up by name in packageName. A name that
                                 // does not resolve gives id 0, and no background is set.
-                                animationImageView.setBackgroundResource(getResources().getIdentifier(animationImage.image, "drawable", appPackageName));
+                                animationImageView.setBackgroundResource(getResources().getIdentifier(animationImage.image, "drawable", packageName));
                                 relativeLayout.addView(animationImageView, rParams2);
                                 animationImageView.setZ(animationImage.position);
                             }
@@ -526,24 +531,24 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
     /**
      * The holiday button shows only on the Wu Zhen map, only when an activity exists and only
-     * while not guiding. holidayButtonShown records this so closing the overlay can restore the
+     * while not guiding. festivalShown records this so closing the overlay can restore the
      * button.
      */
     private void showHolidayButton() {
-        if (holidayActivity != null && !isGuiding && isDorbeTorMap) {
-            holidayButton.setVisibility(View.VISIBLE);
-            holidayButtonShown = true;
+        if (activityInfo != null && !searchActive && isDorbetorMode) {
+            festivalBtn.setVisibility(View.VISIBLE);
+            festivalShown = true;
         }
     }
 
     /**
-     * This does nothing when there is no holiday activity, so holidayButtonShown keeps its value
+     * This does nothing when there is no holiday activity, so festivalShown keeps its value
      * in that case.
      */
     private void hideHolidayButton() {
-        if (holidayActivity != null) {
-            holidayButton.setVisibility(View.GONE);
-            holidayButtonShown = false;
+        if (activityInfo != null) {
+            festivalBtn.setVisibility(View.GONE);
+            festivalShown = false;
         }
     }
 
@@ -553,14 +558,14 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         switch (v.getId()) {
             case R.id.switch_map_btn_layout: {
                 MusicPlayerUtils.getInstance().play(MyApplication.appContext, R.raw.dorbetor_sound2);
-                // The flip ends by calling switchMapMode(isDorbeTorMap). On Wu Zhen this passes true
+                // The flip ends by calling switchMapMode(isDorbetorMode). On Wu Zhen this passes true
                 // and moves to Wu Village, and the reverse on Wu Village, so the button toggles.
                 switchAnimator = MyAnimationUtil.flipViews(mSwitchMapBtn, mSwitchMapFrontBtn, mSwitchMapBackBtn);
                 switchAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        switchMapMode(isDorbeTorMap);
+                        switchMapMode(isDorbetorMode);
                     }
                 });
             }
@@ -586,17 +591,17 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                 TheateRepertoireCellInfo theateRepertoire = (TheateRepertoireCellInfo) v.getTag(R.id.dorbetor_venusview_jumu);
                 AnnotationTemplate annotationTemplate = (AnnotationTemplate) v.getTag(R.id.tileview_marker);
 
-                if (MyUtil.isNetworkConnected(mContext)) {
-                   loadMarkDetail(annotationTemplate.ann_type, v,false);
+                if (MyUtil.isNetworkConnected(activity)) {
+                   animateMarker(annotationTemplate.ann_type, v,false);
                 } else {
-                    loadMarkDetail(annotationTemplate.ann_type, v,true);
+                    animateMarker(annotationTemplate.ann_type, v,true);
 
                 }
 
                 if (MyUtil.isChineseLanguage()) {
-                    presenter.loadOperaAnnotation("dorbetor", theateRepertoire.id,0, this);
+                    dorbetorPresenter.loadOperaAnnotation("dorbetor", theateRepertoire.id,0, this);
                 }else {
-                    presenter.loadOperaAnnotation("dorbetor", theateRepertoire.id,1, this);
+                    dorbetorPresenter.loadOperaAnnotation("dorbetor", theateRepertoire.id,1, this);
                 }
 
                 // This returns without reaching the shared break.
@@ -612,18 +617,18 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                 this.selectedView = null;
 
                 MusicPlayerUtils.getInstance().play(MyApplication.appContext, R.raw.dorbetor_sound1);
-                isGuiding = false;
-                lastAngleMsg = null;
-                pathView.setVisibility(View.INVISIBLE);
-                pathView.clear();
-                clearPath();
-                refreshMarkers();
-                closeLocationButton.setVisibility(View.GONE);
+                searchActive = false;
+                angleMsg = null;
+                mapGuideView.setVisibility(View.INVISIBLE);
+                mapGuideView.reset();
+                clearPathAndHide();
+                hideMarkers();
+                closeLocationBtn.setVisibility(View.GONE);
                 showHolidayButton();
 
                 // When there is a holiday activity, the special view is shown again, so the check
                 // below then returns early.
-                if (holidayActivity != null) {
+                if (activityInfo != null) {
                     if (specialView != null) {
                         specialView.getRootView().setVisibility(View.VISIBLE);
                     }
@@ -635,16 +640,16 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                     return;
                 } else {
 
-                    if (mapWidget != null) {
-                        mapWidget.setShown(true);
+                    if (topNavigationView != null) {
+                        topNavigationView.setViewVisible(true);
                     }
 
-                    locationButton.setVisibility(View.VISIBLE);
+                    locationBtn.setVisibility(View.VISIBLE);
 
                 }
 
 
-                RxBus.getDefault().post(new EventGuidingMsg(isGuiding));
+                RxBus.getDefault().post(new EventGuidingMsg(searchActive));
 
                 return;
             }
@@ -653,8 +658,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                 hideTips();
 
                 // Saving "is_close_tishi_view" stops onResume from starting the tips again.
-                if (preferences != null) {
-                    preferences.edit().putBoolean("is_close_tishi_view", true).apply();
+                if (prefs != null) {
+                    prefs.edit().putBoolean("is_close_tishi_view", true).apply();
                 }
             }
             break;
@@ -685,11 +690,11 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     private void updateThemeBackgrounds() {
 
         if (MyApplication.darkMode) {
-            locationButton.setBackgroundResource(R.drawable.btn_location_icon_dark);
-            holidayButton.setBackgroundResource(R.drawable.jieri_btn_bg_dark);
+            locationBtn.setBackgroundResource(R.drawable.btn_location_icon_dark);
+            festivalBtn.setBackgroundResource(R.drawable.jieri_btn_bg_dark);
         } else {
-            locationButton.setBackgroundResource(R.drawable.btn_location_icon);
-            holidayButton.setBackgroundResource(R.drawable.jieri_btn_bg);
+            locationBtn.setBackgroundResource(R.drawable.btn_location_icon);
+            festivalBtn.setBackgroundResource(R.drawable.jieri_btn_bg);
         }
 
         if (MyApplication.darkMode) {
@@ -703,8 +708,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             mSwitchMapBackBtn.setBackgroundResource(MyUtil.isChineseLanguage() ? R.drawable.switch_map_dorbetor : R.drawable.switch_map_dorbetor_en);
         }
 
-        if (mapWidget != null) {
-            mapWidget.refreshTheme();
+        if (topNavigationView != null) {
+            topNavigationView.refreshSearchIcon();
         }
     }
 
@@ -773,7 +778,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      */
     protected void startTipsAnimation() {
         if (!tipsStarted) {
-            tipsContainer.setVisibility(View.VISIBLE);
+            grayBg.setVisibility(View.VISIBLE);
             mapNotifyListener.onMapChanged();
             showTips = false;
             tipsStarted = true;
@@ -790,7 +795,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             loadMapData();
         }
 
-        tipsContainer.setVisibility(View.INVISIBLE);
+        grayBg.setVisibility(View.INVISIBLE);
 
         // This null check covers calls that come before initView has bound the tips views.
         if (m_tishi_parent != null) {
@@ -802,8 +807,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     }
 
     private void refreshMapView(){
-        if (mapWidget != null) {
-            mapWidget.reset();
+        if (topNavigationView != null) {
+            topNavigationView.refreshViews();
         }
 
         updateThemeBackgrounds();
@@ -816,12 +821,12 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      */
     private void loadMapData() {
         mapDataRequested = true;
-        presenter.loadActivity(this);
-        mainPresenter.fetchLabels(scenicSite, this);
+        dorbetorPresenter.loadActivity(this);
+        presenter.fetchLabels(scenicName, this);
 
-        int gisAndPicVersion = preferences.getInt("gis_and_pic_file_version", 0);
+        int gisAndPicVersion = prefs.getInt("gis_and_pic_file_version", 0);
 
-        mainPresenter.fetchPicGisPoints(scenicSite, gisAndPicVersion,this);
+        presenter.fetchPicGisPoints(scenicName, gisAndPicVersion,this);
 
         // If the package lookup fails, the scene labels are fetched with "1.0".
         String versionName = "1.0";
@@ -834,7 +839,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             e.printStackTrace();
         }
 
-        mainPresenter.fetchSceneLabel("dorbetor", versionName);
+        presenter.fetchSceneLabel("dorbetor", versionName);
 
     }
 
@@ -843,8 +848,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         @Override
         public void onMoreClick() {
 
-            if (activityInfo != null) {
-                presenter.loadOperaList(scenicType.getScenic(), activityInfo.id, DorbeTorMapFragment.this);
+            if (festivalInfo != null) {
+                dorbetorPresenter.loadOperaList(scenicType.getScenic(), festivalInfo.id, DorbeTorMapFragment.this);
             }
         }
 
@@ -858,10 +863,10 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         // ends guiding.
         @Override
         public void onClose() {
-            onOverlayClosed();
+            showTopControls();
             // The button is restored only if it was showing before the overlay opened.
-            if (holidayButtonShown) {
-                holidayButton.setVisibility(View.VISIBLE);
+            if (festivalShown) {
+                festivalBtn.setVisibility(View.VISIBLE);
             }
             mSwitchMapBtn.setVisibility(View.VISIBLE);
             ((MainActivity) getActivity()).setGuideVisible(true);
@@ -874,15 +879,15 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             }
 
             // The parent check prevents removing a highlight view that was never added.
-            if (mHightLightGuideView.getParent() != null) {
-                mHightLightGuideView.clear();
-                rootLayout.removeView(mHightLightGuideView);
+            if (guideView.getParent() != null) {
+                guideView.clear();
+                rootLayout.removeView(guideView);
             }
 
-            tileView.getMarkerLayout().showMarkers();
+            tileView.getMarkerLayout().startPulse();
 
 
-            isGuiding = false;
+            searchActive = false;
 
         }
     };
@@ -895,21 +900,21 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      */
     private void showSpecialView() {
 
-        if (activityInfo != null) {
+        if (festivalInfo != null) {
 
             if (specialView == null) {
-                specialView = new WZSpecialView(mContext, rootLayout, specialViewClickListener);
-                specialView.bindActivityInfo(activityInfo);
+                specialView = new WZSpecialView(activity, rootLayout, specialViewClickListener);
+                specialView.bindActivityInfo(festivalInfo);
             }
 
-            if (mHightLightGuideView == null) {
-                mHightLightGuideView = new GuideView(getActivity());
+            if (guideView == null) {
+                guideView = new GuideView(getActivity());
             }
 
             View view = specialView.getRootView();
 
             if (view.getParent() == null) {
-                rootLayout.addView(mHightLightGuideView, 0);
+                rootLayout.addView(guideView, 0);
 
                 addOverlayView(view);
             }
@@ -919,21 +924,21 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     @Override
     public void showActivity(ActivityInfo activityInfo) {
 
-        this.holidayActivity = activityInfo;
-        // holidayActivity is stored even when it is null or has an empty name. The button and
-        // activityInfo are set only for a non-empty name, and the button appears only on the Wu
+        this.activityInfo = activityInfo;
+        // activityInfo is stored even when it is null or has an empty name. The button and
+        // festivalInfo are set only for a non-empty name, and the button appears only on the Wu
         // Zhen map.
         if (activityInfo == null) {
-            holidayButton.setVisibility(View.GONE);
+            festivalBtn.setVisibility(View.GONE);
         }else {
             String name = activityInfo.name;
 
             if (name != null && !"".equals(name)) {
-                this.activityInfo = activityInfo;
-                if (isDorbeTorMap) {
-                    holidayButton.setVisibility(View.VISIBLE);
-                    holidayButton.setTag(activityInfo);
-                    holidayButtonShown = true;
+                this.festivalInfo = activityInfo;
+                if (isDorbetorMode) {
+                    festivalBtn.setVisibility(View.VISIBLE);
+                    festivalBtn.setTag(activityInfo);
+                    festivalShown = true;
                 }
             }
         }
@@ -943,8 +948,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      * This does nothing until an activity with a non-empty name has been received.
      */
     private void requestPlayTime(long time) {
-        if (activityInfo != null) {
-            presenter.loadOperaListByDay(scenicType.getScenic(), activityInfo.id, time, this);
+        if (festivalInfo != null) {
+            dorbetorPresenter.loadOperaListByDay(scenicType.getScenic(), festivalInfo.id, time, this);
         }
     }
 
@@ -962,16 +967,16 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     /**
      * This enters the holiday guiding view. The order matters: the highlight view is cleared
      * first, then the opera points are drawn, then the special view is shown so
-     * mHightLightGuideView exists before addTemplateLabels registers highlight views. The
+     * guideView exists before addTemplateLabels registers highlight views. The
      * highlight is switched on last.
      */
     @Override
     public void showAnnotations(List<AnnotationTemplate> markerTemplates, List<AnnotationTemplate> scrollTemplates) {
 
-        isGuiding = true;
+        searchActive = true;
 
-        if (mHightLightGuideView != null) {
-            mHightLightGuideView.clear();
+        if (guideView != null) {
+            guideView.clear();
         }
 
 
@@ -979,10 +984,10 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
         showSpecialView();
 
-        holidayButton.setVisibility(View.GONE);
+        festivalBtn.setVisibility(View.GONE);
         clearMarkerSelection();
 
-        tileView.getMarkerLayout().hideMarkers();
+        tileView.getMarkerLayout().hidePulse();
 
         addTemplateLabels(scrollTemplates);
 
@@ -991,42 +996,50 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         ((MainActivity) getActivity()).setGuideVisible(false);
         mSwitchMapBtn.setVisibility(View.GONE);
 
-        if (mHightLightGuideView != null) {
-            mHightLightGuideView.setHighlight(true, highLightArea);
+        if (guideView != null) {
+            guideView.setHighlight(true, detailRect);
         }
     }
 
     /**
      * A non-empty line list starts guiding and swaps the map controls for the close button. If
      * alternative lines exist, the path view gets status true. An empty list goes to
-     * onNoPathFound.
+     * showArrivedDialog.
      */
     @Override
-    public void showGuidePath(List<MarkPoint> points, List<LineSegment> lines, List<MarkPoint> altPoints, List<LineSegment> altLines) {
-        super.showGuidePath(points, lines, altPoints, altLines);
+    public void showRoutes(List<MarkPoint> points, List<LineSegment> lines, List<MarkPoint> altPoints, List<LineSegment> altLines) {
+        super.showRoutes(points, lines, altPoints, altLines);
 
-        if (holidayActivity != null && specialView != null) {
+        if (activityInfo != null && specialView != null) {
             specialView.getRootView().setVisibility(View.GONE);
         }
 
         if (lines.size() > 0) {
-            isGuiding = true;
-            RxBus.getDefault().post(new EventGuidingMsg(isGuiding));
+            searchActive = true;
+            RxBus.getDefault().post(new EventGuidingMsg(searchActive));
 
             if (altLines.size() > 0) {
-                pathView.setStatus(true);
+                mapGuideView.setStatus(true);
             } else {
-                pathView.setStatus(false);
+                mapGuideView.setStatus(false);
             }
 
-            pathView.setVisibility(View.VISIBLE);
-            mapWidget.setShown(false);
-            locationButton.setVisibility(View.INVISIBLE);
-            closeLocationButton.setVisibility(View.VISIBLE);
-            holidayButton.setVisibility(View.GONE);
+            mapGuideView.setVisibility(View.VISIBLE);
+            topNavigationView.setViewVisible(false);
+            locationBtn.setVisibility(View.INVISIBLE);
+            closeLocationBtn.setVisibility(View.VISIBLE);
+            festivalBtn.setVisibility(View.GONE);
         } else {
-            onNoPathFound();
+            showArrivedDialog();
         }
+    }
+
+    /**
+     * 清除当前选中的标注
+     */
+    private void clearMarkerSelection() {
+        selectedView = null;
+        currentMarker = null;
     }
 
     /**
@@ -1070,7 +1083,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                 }
             }
 
-            drawOperaPoints(operaPoints);
+            focusNearestPoint(operaPoints);
         }
     }
 
@@ -1093,10 +1106,10 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                 int viewLeftPadding = DensityUtil.dp2px(10);
 
                 AnnotationTemplate annotationTemplate = labelTemplates.get(i);
-                // The site is stamped with the current scenicSite, which the path-change handler
+                // The site is stamped with the current scenicName, which the path-change handler
                 // later compares against the map.
-                annotationTemplate.site = scenicSite;
-                View v1 = LayoutInflater.from(mContext).inflate(R.layout.layout_xijujie_item, null);
+                annotationTemplate.site = scenicName;
+                View v1 = LayoutInflater.from(activity).inflate(R.layout.layout_xijujie_item, null);
                 RelativeLayout relativeLayout = (RelativeLayout) v1.findViewById(R.id.rl_wz_xiju_mark_parent);
                 v1.setTag(R.id.dorbetor_venusview, annotationTemplate);
 
@@ -1172,8 +1185,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                         // columns themselves. For example, the first column adds 8 dp + 22 dp to
                         // the starting width.
                         totalWidth = rParams.leftMargin + viewWidth + totalWidth;
-                        if (mHightLightGuideView != null) {
-                            mHightLightGuideView.addHighLightView(cellInfo.name, relativeLayout);
+                        if (guideView != null) {
+                            guideView.addHighLightView(cellInfo.name, relativeLayout);
                         }
                     }
 
@@ -1257,7 +1270,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         tv.setmNumberOffset(DensityUtil.dp2px(8));
         tv.setmMumVerticalOffset(DensityUtil.dp2px(5));
 
-        tv.setTextOffset(0, DensityUtil.dp2px(-5));
+        tv.setSpacing(0, DensityUtil.dp2px(-5));
 
         tv.setTextColor(Color.parseColor("#ff1b88"));
         tv.setText(name);
@@ -1269,7 +1282,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     private void addOverlayView(View view) {
         RelativeLayout.LayoutParams rParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(view, rParams1);
-        onOverlayShown();
+        hideTopControls();
     }
 
     /**
@@ -1278,61 +1291,61 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      * night mask is black at alpha 0xbf, and the day mask is fully transparent.
      */
     @Override
-    protected void loadMapTiles(boolean dark) {
-        animationLayer.setVisibility(View.INVISIBLE);
-        removeMapAnimations();
-        if (isDorbeTorMap) {
+    protected void applyDarkMode(boolean dark) {
+        overlayLayout.setVisibility(View.INVISIBLE);
+        clearHighlightViews();
+        if (isDorbetorMode) {
 
-            pathView.setMapBackground(dark ? R.drawable.map_dorbetor_night_bg : R.drawable.map_dorbetor_day_bg, true);
+            mapGuideView.setDorbetorMode(dark ? R.drawable.map_dorbetor_night_bg : R.drawable.map_dorbetor_day_bg, true);
 
             if (dark) {
 
-                tileView.setBaseImage(R.drawable.map_dorbetor_night_bg);
+                tileView.setBackgroundImage(R.drawable.map_dorbetor_night_bg);
                 tileView.getDetailLevelManager().resetDetailLevels();
-                tileView.addDetailLevel(0.1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_1x_%d_%d.webp");
-                tileView.addDetailLevel(0.25f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_2x_%d_%d.webp");
-                tileView.addDetailLevel(0.5f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_4x_%d_%d.webp");
-                tileView.addDetailLevel(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_8x_%d_%d.webp");
+                tileView.addTile(0.1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_1x_%d_%d.webp");
+                tileView.addTile(0.25f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_2x_%d_%d.webp");
+                tileView.addTile(0.5f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_4x_%d_%d.webp");
+                tileView.addTile(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor_ye/_yese_8x_%d_%d.webp");
 
-                maskView.setBackgroundColor(Color.parseColor("#bf000000"));
+                mapMask.setBackgroundColor(Color.parseColor("#bf000000"));
 
             } else {
 
-                tileView.setBaseImage(R.drawable.map_dorbetor_day_bg);
+                tileView.setBackgroundImage(R.drawable.map_dorbetor_day_bg);
                 tileView.getDetailLevelManager().resetDetailLevels();
-                tileView.addDetailLevel(0.1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_1x_%d_%d.webp");
-                tileView.addDetailLevel(0.25f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_2x_%d_%d.webp");
-                tileView.addDetailLevel(0.5f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_4x_%d_%d.webp");
-                tileView.addDetailLevel(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_8x_%d_%d.webp");
+                tileView.addTile(0.1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_1x_%d_%d.webp");
+                tileView.addTile(0.25f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_2x_%d_%d.webp");
+                tileView.addTile(0.5f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_4x_%d_%d.webp");
+                tileView.addTile(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/dorbetor/_days_8x_%d_%d.webp");
 
-                maskView.setBackgroundColor(Color.parseColor("#00000000"));
+                mapMask.setBackgroundColor(Color.parseColor("#00000000"));
             }
 
         } else {
 
-            pathView.setMapBackground(dark ? R.drawable.wucun_map_night_bg : R.drawable.wucun_map_day_bg, false);
+            mapGuideView.setDorbetorMode(dark ? R.drawable.wucun_map_night_bg : R.drawable.wucun_map_day_bg, false);
 
             if (dark) {
-                tileView.setBaseImage(R.drawable.wucun_map_night_bg);
+                tileView.setBackgroundImage(R.drawable.wucun_map_night_bg);
                 tileView.getDetailLevelManager().resetDetailLevels();
 
-                tileView.addDetailLevel((1 / 8f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_1x_%d_%d.webp");
-                tileView.addDetailLevel((1f / 4f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_2x_%d_%d.webp");
-                tileView.addDetailLevel((1 / 2f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_4x_%d_%d.webp");
-                tileView.addDetailLevel(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_8x_%d_%d.webp");
+                tileView.addTile((1 / 8f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_1x_%d_%d.webp");
+                tileView.addTile((1f / 4f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_2x_%d_%d.webp");
+                tileView.addTile((1 / 2f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_4x_%d_%d.webp");
+                tileView.addTile(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/wucun_ye/_wucun_ye_8x_%d_%d.webp");
 
-                maskView.setBackgroundColor(Color.parseColor("#bf000000"));
+                mapMask.setBackgroundColor(Color.parseColor("#bf000000"));
 
             } else {
 
-                tileView.setBaseImage(R.drawable.wucun_map_day_bg);
+                tileView.setBackgroundImage(R.drawable.wucun_map_day_bg);
                 tileView.getDetailLevelManager().resetDetailLevels();
-                tileView.addDetailLevel((1f / 8f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_1x_%d_%d.webp");
-                tileView.addDetailLevel((1f / 4f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_2x_%d_%d.webp");
-                tileView.addDetailLevel((1f / 2f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_4x_%d_%d.webp");
-                tileView.addDetailLevel(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_8x_%d_%d.webp");
+                tileView.addTile((1f / 8f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_1x_%d_%d.webp");
+                tileView.addTile((1f / 4f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_2x_%d_%d.webp");
+                tileView.addTile((1f / 2f), "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_4x_%d_%d.webp");
+                tileView.addTile(1f, "http://map-tiles.example/tiles/android/dorbetor1.0/wucun/_wucun_day_8x_%d_%d.webp");
 
-                maskView.setBackgroundColor(Color.parseColor("#00000000"));
+                mapMask.setBackgroundColor(Color.parseColor("#00000000"));
             }
         }
         // refreshMapView runs after the tiles are set, so the widget and buttons follow the same
@@ -1355,10 +1368,10 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         point.y = ((rect.bottom - rect.top) / 2) + rect.top;
 
 
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         if (map_wucun) {
-            tileView.getMarkerLayout().hideMarkers();
-            isDorbeTorMap = false;
+            tileView.getMarkerLayout().hidePulse();
+            isDorbetorMode = false;
             // The Wu Village map is 20480 x 12288.
             mapWidth = 20480;
             mapHeight = 12288;
@@ -1371,14 +1384,14 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tileView.getMarkerLayout().setmMapTag("wucun");
 
             // Hotspot taps are disabled on Wu Village and restored on Wu Zhen.
-            tileView.getHotSpotManager().setHotSpotTapListener((HotSpotManager.HotSpotTapListener) null);
+            tileView.getHotSpotManager().setTapListener((HotSpotManager.HotSpotTapListener) null);
 
             hideHolidayButton();
 
         } else {
-            tileView.getMarkerLayout().showMarkers();
-            tileView.getHotSpotManager().setHotSpotTapListener(this);
-            isDorbeTorMap = true;
+            tileView.getMarkerLayout().startPulse();
+            tileView.getHotSpotManager().setTapListener(this);
+            isDorbetorMode = true;
             mapHeight = 12288;
             mapWidth = 45056;
 
@@ -1391,77 +1404,77 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tileView.getMarkerLayout().setmMapTag("dorbetor");
             showHolidayButton();
         }
-        mapData = mapDataProvider.getMapData(isDorbeTorMap);
-        if (mapWidget != null) {
-            mapWidget.reset();
-            mapWidget.setMapData(mapData);
+        navBarInfos = navConfig.getNavigationBarInfos(isDorbetorMode);
+        if (topNavigationView != null) {
+            topNavigationView.refreshViews();
+            topNavigationView.setData(navBarInfos);
         }
         // The minimum scale fits the map height to the screen. For example, 1920 / 12288 is about
         // 0.156, and the lower limit is half of that, about 0.078.
-        minScale = DensityUtil.screenHeight * 1.0f / mapHeight;
-        tileView.setScaleLimits(minScale / 2.0f, 1);
+        scale = DensityUtil.screenHeight * 1.0f / mapHeight;
+        tileView.setScaleLimits(scale / 2.0f, 1);
         tileView.setSize(mapWidth, mapHeight);
-        pathView.setMapSize(mapWidth, mapHeight);
-        refreshMarkers();
-        loadMapTiles(MyApplication.darkMode);
+        mapGuideView.setMapOffsetPx(mapWidth, mapHeight);
+        hideMarkers();
+        applyDarkMode(MyApplication.darkMode);
 
         float x;
         float y;
         float mapScale;
-        if (isDorbeTorMap) {
-             x = preferences.getFloat("dorbetor_map_point_x", mapWidth / 2);
-             y = preferences.getFloat("dorbetor_map_point_y", mapHeight / 2);
+        if (isDorbetorMode) {
+             x = prefs.getFloat("dorbetor_map_point_x", mapWidth / 2);
+             y = prefs.getFloat("dorbetor_map_point_y", mapHeight / 2);
             // A scale of 0 means nothing was saved, and the fit-to-height scale is used. The
             // centre defaults to the map middle.
-            mapScale  =  preferences.getFloat("dorbetor_map_scale", 0);
+            mapScale  =  prefs.getFloat("dorbetor_map_scale", 0);
         }else {
-            x = preferences.getFloat("wucun_map_point_x", mapWidth / 2);
-            y = preferences.getFloat("wucun_map_point_y", mapHeight / 2);
-            mapScale  =  preferences.getFloat("wucun_map_scale", 0);
+            x = prefs.getFloat("wucun_map_point_x", mapWidth / 2);
+            y = prefs.getFloat("wucun_map_point_y", mapHeight / 2);
+            mapScale  =  prefs.getFloat("wucun_map_scale", 0);
         }
 
         if (mapScale != 0) {
             tileView.setScale(mapScale);
         }else {
-            minScale = DensityUtil.screenHeight * 1.0f / mapHeight;
-            tileView.setScale(minScale);
+            scale = DensityUtil.screenHeight * 1.0f / mapHeight;
+            tileView.setScale(scale);
         }
 
         double scrollX = tileView.getCoordinateTranslater().translateX(x);
         double scrollY = tileView.getCoordinateTranslater().translateY(y);
 
-        tileView.slideToAndCenter((float) scrollX, (float) scrollY,1000);
+        tileView.smoothScrollTo((float) scrollX, (float) scrollY,1000);
         // While guiding, the main route is redrawn for the new map and the close button stays
         // visible.
-        if (isGuiding) {
+        if (searchActive) {
             RxBus.getDefault().post(new EventPathChangeMsg(true));
-            closeLocationButton.setVisibility(View.VISIBLE);
+            closeLocationBtn.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    protected void createMarker(AnnotationTemplate annotationTemplate) {
+    protected void showActivityMarker(AnnotationTemplate annotationTemplate) {
         createMarkerView(annotationTemplate, false);
     }
 
     @Override
-    protected void navigateToAnnotation(AnnotationTemplate templateAnn) {
+    protected void showAttraction(AnnotationTemplate templateAnn) {
 
         if (templateAnn != null) {
-            locateAnnotation(templateAnn);
-            mainPresenter.getNearestMarkPoint(scenicSite, templateAnn.gis_x, templateAnn.gis_y, this);
+            selectTemplate(templateAnn);
+            presenter.getNearestMarkPoint(scenicName, templateAnn.gis_x, templateAnn.gis_y, this);
         }
 
     }
 
     @Override
-    public void onMarkDetailLoaded(MarkDetailInfo info) {
+    public void showMarkDetail2(MarkDetailInfo info) {
         showMarkDetail(info);
     }
 
 
     @Override
-    protected void showSwitchMapTips(AnnotationTemplate annotationTemplate) {
+    protected void showAlternateAttraction(AnnotationTemplate annotationTemplate) {
 
         DorbetorTipsDialog dorbetorTipsDialog = new DorbetorTipsDialog();
         dorbetorTipsDialog.show(getFragmentManager(), "dorbetorTips");
@@ -1504,7 +1517,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                             switchMapMode(true);
                         }
 
-                        locateAnnotation(annotationTemplate);
+                        selectTemplate(annotationTemplate);
                     }
                 });
             }
@@ -1517,7 +1530,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      * 创建带名称标签的红点标注
      */
     private View createMarkerView(AnnotationTemplate annotationTemplate, boolean isShowImg) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_min_activity_label_item, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.layout_min_activity_label_item, null);
         View redPointcicleView = view.findViewById(R.id.xiaojumu_view_point);
         int redPointSize = DensityUtil.dp2px(21);
         RelativeLayout viewRelativeLayout = (RelativeLayout) view.findViewById(R.id.rl_xiaojumu_parent_view);
@@ -1557,7 +1570,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tv.setTag(R.id.tileview_marker, annotationTemplate);
             tv.setId(R.id.tileview_marker);
             tv.setOnClickListener(DorbeTorMapFragment.this);
-            markerLabelViews.put(annotationTemplate, tv);
+            markerViews.put(annotationTemplate, tv);
         } else {
             VerticalTextView tv2 = new VerticalTextView(MyApplication.appContext);
             tv2.setText(annotationTemplate.name_en.toUpperCase());
@@ -1581,7 +1594,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tv2.setTag(R.id.tileview_marker, annotationTemplate);
             tv2.setId(R.id.tileview_marker);
             tv2.setOnClickListener(DorbeTorMapFragment.this);
-            markerLabelViews.put(annotationTemplate, tv2);
+            markerViews.put(annotationTemplate, tv2);
 
 
         }
@@ -1602,7 +1615,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         }
 
          // Markers show only while the Wu Zhen map is active.
-         if (isDorbeTorMap) {
+         if (isDorbetorMode) {
              view.setVisibility(View.VISIBLE);
          }else {
              view.setVisibility(View.GONE);
@@ -1616,12 +1629,12 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      * is created once and is attached only if it has no parent.
      */
     @Override
-    protected void showMarkDetail(MarkDetailInfo markDetailInfo) {
+    protected void displayMarkDetail(MarkDetailInfo markDetailInfo) {
 
         AnnotationTemplate annotationTemplate = (AnnotationTemplate) selectedView.getTag(R.id.tileview_marker);
 
         if (detailsView == null) {
-            detailsView = new DetailsOfAttractionsView(mContext, detailsOption, this);
+            detailsView = new DetailsOfAttractionsView(activity, detailListener, this);
         }
 
         View view = detailsView.getRootView();
@@ -1629,15 +1642,15 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         if (view.getParent() == null) {
-            detailContainer.addView(view, rParams);
+            rootLayout.addView(view, rParams);
         }
 
         detailsView.show(markDetailInfo, annotationTemplate);
     }
 
     @Override
-    protected void loadSceneLabels() {
-        sceneLabels = new ReadScenelabelConfig(getActivity(), sceneLabelDir).read();
+    protected void refreshContent() {
+        sceneLabels = new ReadScenelabelConfig(getActivity(), appVersion).getLabels();
     }
 
     @Override
@@ -1648,8 +1661,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         mapWidth = 45056;
 
         scenicType = GlobalConfig.ScenicType.WU_ZHEN;
-        mainPresenter = new MainPresenter(this);
-        presenter = new DorbeTorMapPresenter(this);
+        presenter = new MainPresenter(this);
+        dorbetorPresenter = new DorbeTorMapPresenter(this);
 
         super.onCreate(savedInstanceState);
 
@@ -1657,12 +1670,12 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         filter.addAction("dark_map");
         filter.addAction("day_map");
         // This is registered here and unregistered in onDestroy. Both calls must stay paired on
-        // the same mContext.
-        mContext.registerReceiver(dayNightReceiver, filter);
+        // the same activity.
+        activity.registerReceiver(dayNightReceiver, filter);
 
-        // This reads the animation config from configDir, so it must come after super.onCreate.
-        // addMapAnimations skips all animation work while this is null.
-        animationConfig = new WZReadAnimationConfig(configDir);
+        // This reads the animation config from handler, so it must come after super.onCreate.
+        // loadNavigation skips all animation work while this is null.
+        animationConfig = new WZReadAnimationConfig(handler);
 
         // The isRegistered check stops a second registration if onCreate runs again on the same
         // instance.
@@ -1684,9 +1697,9 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         // Called from onDestroy, hideTips also requests map data if it was never requested.
         hideTips();
 
-        holidayButtonShown = false;
+        festivalShown = false;
 
-        mContext.unregisterReceiver(dayNightReceiver);
+        activity.unregisterReceiver(dayNightReceiver);
 
         if (RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().unregister(this);
@@ -1699,7 +1712,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
         // The tips run until the user closes them. After that, a resume only makes sure the map
         // data has been requested once.
-        showTips = !preferences.getBoolean("is_close_tishi_view", false);
+        showTips = !prefs.getBoolean("is_close_tishi_view", false);
 
         if (showTips) {
             startTipsAnimation();
@@ -1722,7 +1735,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             SystemNotification.getInstance().show(MyUtil.getLocalizedText("network_wrong"));
         }
 
-        if (!PermissionUtils.hasPermissions(mContext, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (!PermissionUtils.hasPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(GlobalConfig.STORAGE_PERMISSIONS, 3);
@@ -1734,29 +1747,29 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
             for (SceneLabel label : sceneLabels) {
                 if (label.id == id) {
-                    this.currentSceneLabel = label;
-                    mainPresenter.preparing =true;
-                    mainPresenter.prepareData(mContext, sceneLabelDir, currentSceneLabel.build, currentSceneLabel.zip);
+                    this.selectedScene = label;
+                    presenter.enabled =true;
+                    presenter.prepareData(activity, appVersion, selectedScene.build, selectedScene.zip);
                 }
             }
         }
     }
 
     @Override
-    protected void addMapAnimations() {
+    protected void loadNavigation() {
 
-        animationLayer.setVisibility(View.VISIBLE);
+        overlayLayout.setVisibility(View.VISIBLE);
         if (animationConfig != null) {
             ArrayList<FrameAnimData> list = animationConfig.getFrameAnimList();
             addFrameAnimations(list);
             addAnimationLayers();
             // The layer is attached to the tile view only once, while it has no parent.
-            if (animationLayer.getParent() == null) {
-                tileView.addScalingLayer(animationLayer);
+            if (overlayLayout.getParent() == null) {
+                tileView.addOverlay(overlayLayout);
             }
 
-            animationsShown = true;
-            animationsPending = false;
+            navReady = true;
+            mapReady = false;
         }
     }
 
@@ -1778,7 +1791,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             ImageView imageView = new ImageView(MyApplication.appContext);
-            animationLayer.addView(imageView, rParams);
+            overlayLayout.addView(imageView, rParams);
 
             int[] frameResIds = MyUtil.getIndexedDrawableIds(MyApplication.appContext, frameAnimData.format, frameAnimData.count);
             new FrameAnimation(MyApplication.appContext, imageView, frameResIds, (int) (frameAnimData.duration * 1000), true, true);
