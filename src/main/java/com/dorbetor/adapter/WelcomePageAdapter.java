@@ -90,7 +90,7 @@ public class WelcomePageAdapter extends PagerAdapter {
             if(hideEnterButton){
                 tiyanBtn.setVisibility(View.GONE);
             }else {
-                ObjectAnimator animator = TopNavigationView.createAnimator(tiyanBtn);
+                ObjectAnimator animator = TopNavigationView.createBounceAnimator(tiyanBtn);
                 // Loops forever until the view is gone; nothing here cancels it.
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.setRepeatMode(ObjectAnimator.RESTART);

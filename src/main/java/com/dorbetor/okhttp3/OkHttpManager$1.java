@@ -26,7 +26,7 @@ class OkHttpManager$1 implements Interceptor {
 
         if (!OkHttpManager.checkEncoded(manager, response.headers())) {
             BufferedSource source = responseBody.source();
-            source.b(Long.MAX_VALUE);
+            source.request(Long.MAX_VALUE);
             Buffer buffer = source.buffer();
             Charset charset = OkHttpManager.UTF8;
             MediaType contentType = responseBody.contentType();
@@ -40,8 +40,8 @@ class OkHttpManager$1 implements Interceptor {
             if (!manager.isPlainText(buffer)) {
                 return response;
             }
-            String bodyString = buffer.w().readString(charset);
-            LogUtil.log("OkHttpManager", " response.url():" + response.a().a());
+            String bodyString = buffer.clone().readString(charset);
+            LogUtil.log("OkHttpManager", " response.url():" + response.request().url());
             LogUtil.log("OkHttpManager"," response.body():" + bodyString);
         }
         return response;

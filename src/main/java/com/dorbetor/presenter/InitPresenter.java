@@ -65,7 +65,7 @@ public class InitPresenter implements IPresenter {
 
             @Override
             public void onFailure(final Call call, final IOException e) {
-                call.a();
+                call.cancel();
                 if (view != null) {
                     view.onInitFail();
                 }

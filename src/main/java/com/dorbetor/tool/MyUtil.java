@@ -283,12 +283,12 @@ public class MyUtil {
     }
 
     /**
-     * 是否为第一次启动App（读取设置，但始终返回false）
+     * 是否为第一次启动App（引导页看过之前为true）
      */
     public static boolean isFirstLaunch(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("newbie_guide", Context.MODE_PRIVATE);
         boolean res = preferences.getBoolean("is_first_in_app", true);
-        return false;
+        return res;
     }
 
     /**

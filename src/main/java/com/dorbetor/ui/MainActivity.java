@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventGuidingMsg event) {
         if (event != null) {
-            guideView.setVisibility(event.isGuiding ? View.INVISIBLE : View.VISIBLE);
+            guideView.setVisibility(event.guiding ? View.INVISIBLE : View.VISIBLE);
         }
     }
 

@@ -104,7 +104,7 @@ public class WelcomePageActivity extends BaseActivity implements ViewPager.OnPag
       }
       // Mode 0 is private. A missing key defaults to true, so a fresh install shows the pages
       // once.
-      SharedPreferences settings = context.getSharedPreferences("first_in_app", 0);
+      SharedPreferences settings = context.getSharedPreferences("newbie_guide", 0);
       //判断是否是第一次进入应用
       if (!settings.getBoolean("is_first_in_app", true)) {
         //直接跳转到下一个界面

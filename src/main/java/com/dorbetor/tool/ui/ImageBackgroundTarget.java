@@ -29,6 +29,10 @@ final class ImageBackgroundTarget implements Target {
     }
 
     @Override
-    public void a(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
     }
 }

@@ -1,10 +1,11 @@
 package com.dorbetor.tool.ui;
 
 import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Lazily created singleton. Its Handler binds to the looper of whichever thread makes the first
- * getInstance call, so that call should come from the main thread.
+ * Lazily created singleton. Its Handler runs the posted work on the main thread, whichever thread
+ * makes the first getInstance call.
  */
 public class UIExecuter {
 
@@ -12,7 +13,7 @@ public class UIExecuter {
     Handler handler;
 
     private UIExecuter() {
-        handler = new Handler();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     /**

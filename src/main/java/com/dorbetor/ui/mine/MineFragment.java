@@ -96,6 +96,9 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
         hotelLayout = view.findViewById(R.id.hotel_layout);
         orderLayout = view.findViewById(R.id.order_layout);
         redDotView = (MyTypeFaceTextView) view.findViewById(R.id.mine_red_dot_view);
+        headImage.setOnClickListener(this);
+        nameText.setOnClickListener(this);
+        signText.setOnClickListener(this);
         ticketLayout.setOnClickListener(this);
         hotelLayout.setOnClickListener(this);
         orderLayout.setOnClickListener(this);
@@ -159,7 +162,7 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(NewNotifycationMsg newNotifycationMsg) {
-
+        updateRedDot(newNotifycationMsg.hasNewMessage ? Math.max(1, preferences.getInt("new_message_count", 0)) : 0);
     }
 
     @Override
@@ -258,9 +261,6 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
 
     @Override
     public void onChildClick(View v) {
-        if (CommboUtil.isDoubleClick()) {
-            return;
-        }
         switch (v.getId()) {
             case R.id.mine_head://头像
                 if (MyApplication.currentUser != null) {//用户已登录
@@ -421,7 +421,7 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
             case CLEAN_CACHE://清理缓存
                 final DorbetorClearCacheDialog cleardialog = new DorbetorClearCacheDialog();
                 cleardialog.show(getFragmentManager(), "clear_cache_dialog");
-                cleardialog.showLoading(R.drawable.dorbetor_clear_loading, "dorbetor_clear_loading", cacheSizeText);
+                cleardialog.setContent(R.drawable.dorbetor_clear_loading, "dorbetor_clear_loading", cacheSizeText);
 
                 final long startTime = System.currentTimeMillis();
                 ScheduledExecutorService ScheduledThreadPool = Executors.newSingleThreadScheduledExecutor();
@@ -429,7 +429,7 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
                     @Override
                     public void run() {
                         final boolean cleared = FileUtils.clearDirectory(filesDir, dataCacheFile);
-                        Glide.b(getActivity()).g();
+                        Glide.get(getActivity()).clearDiskCache();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -475,8 +475,8 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
                     @Override
                     public void run() {
                         if (dialog != null) {
-                            if (dialog.isLoading) {
-                                dialog.showFinish(R.drawable.dorbetor_clear_finish, "dorbetor_clear_finish");
+                            if (dialog.showing) {
+                                dialog.showResult(R.drawable.dorbetor_clear_finish, "dorbetor_clear_finish");
                                 scheduleCacheDialogDismiss(dialog, Long.valueOf(2000));
                             } else {
                                 dialog.dismiss();
