@@ -60,6 +60,7 @@ public class StandInServer {
         FeedbackArea.register(server);
         DiscoveryArea.register(server);
         TileArea.register(server);
+        MapArea.register(server);
         server.http.start();
         return server;
     }
