@@ -184,21 +184,21 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
                 MyApplication.darkMode = false;
             }
         } else {//有手动切换时，根据当前时间和周期来判断
-            // A manual choice made on an earlier day is dropped once the hour is past 18 or past
-            // 5. Between 00:00 and 05:59 the stored preference stays in effect.
+            // A manual choice made on an earlier day is dropped from 18:00 or from 05:00. Between
+            // 00:00 and 04:59 the stored preference stays in effect.
             if (!DateUtils.isSameDay(now, lastChangeDay)) {//不是同一天
-                if (nowHour > 18) {//自动夜间模式
+                if (nowHour >= 18) {//自动夜间模式
                     MyApplication.darkMode = true;
                     editor.remove("change_map_time");
                     editor.apply();
-                } else if (nowHour > 5) {
+                } else if (nowHour >= 5) {
                     MyApplication.darkMode = false;
                     editor.remove("change_map_time");
                     editor.apply();
                 }
             } else if (nowHour >= 18 && lastChangeHour < 18
                     || nowHour >= 5 && lastChangeHour < 5) {//过了一个"周期"，自动变换
-                MyApplication.darkMode = MyApplication.darkMode ? false : true;
+                MyApplication.darkMode = nowHour >= 18 || nowHour < 5;
                 editor.remove("change_map_time");
                 editor.apply();
             }
