@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +71,7 @@ public class ShellTest extends AccountTestBase {
     /** Robolectric hands a bound connection no binder unless given one: the map tab's music service. */
     @Before
     public void connectMusicService() {
+        MyApplication.currentUser = null;
         connectMusicService(RuntimeEnvironment.getApplication());
     }
 
@@ -166,6 +168,17 @@ public class ShellTest extends AccountTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment mine = fragments.findFragmentByTag(MineFragment.class.getName());
         assertTrue(discovery.isHidden() && !mine.isHidden());
+        // The mine tab's guide row opens the guide pages from the setting.
+        RecyclerView settings = (RecyclerView) mine.getView().findViewById(R.id.setting_recyclerview);
+        pause();
+        settings.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(WelcomePageActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("setting", guide.getStringExtra("from"));
+        // Its header opens the log-in screen while nobody is logged in.
+        pause();
+        mine.getView().findViewById(R.id.mine_name).performClick();
+        assertEquals(com.dorbetor.ui.mine.LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main, R.id.scenic_layout);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertSame(map, fragments.findFragmentByTag(DorbeTorMapFragment.class.getName()));
