@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -200,6 +201,18 @@ public class ShellTest extends AccountTestBase {
     }
 
     @Test
+    public void theMineTabShowsWhoIsLoggedIn() throws Exception {
+        seedUser("13800000021", "abc123").addProperty("signature", "来看戏");
+        logIn("13800000021", "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main, R.id.mine_layout);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View mine = main.getFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
+        assertEquals("游客", ((TextView) mine.findViewById(R.id.mine_name)).getText().toString());
+        assertEquals("来看戏", ((TextView) mine.findViewById(R.id.mine_sign)).getText().toString());
+    }
+
+    @Test
     public void theMessageCheckAndPushNoticesLightTheRedDot() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View dot = main.findViewById(R.id.red_dot_view);
@@ -234,6 +247,8 @@ public class ShellTest extends AccountTestBase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(com.dorbetor.tool.MyUtil.getText("cellular_data_tips"), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
         // The server's file is not this app signed alike: the download is refused.
         await(() -> "下载失败".equals(toast()));

@@ -29,6 +29,7 @@ import com.dorbetor.bean.SettingItem;
 import com.dorbetor.eventmodle.EventChangeMap;
 import com.dorbetor.eventmodle.EventLanguage;
 import com.dorbetor.eventmodle.NewNotifycationMsg;
+import com.dorbetor.okhttp3.OkHttpManager;
 import com.dorbetor.tool.CommboUtil;
 import com.dorbetor.tool.DensityUtil;
 import com.dorbetor.tool.FileUtils;
@@ -165,6 +166,17 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
         updateRedDot(newNotifycationMsg.hasNewMessage ? Math.max(1, preferences.getInt("new_message_count", 0)) : 0);
     }
 
+    /**
+     * 从登录、资料页面回来时刷新用户信息
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (nameText != null) {
+            refreshTheme();
+        }
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -206,6 +218,14 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
         }
         nameText.setTextContain("wuzhneapp");
         signText.setTextContain("wuzhneappintro");
+        //已登录时显示用户的头像、名字和签名
+        if (MyApplication.currentUser != null) {
+            nameText.setText(MyApplication.currentUser.name);
+            signText.setText(MyApplication.currentUser.signature);
+            if (MyApplication.currentUser.avator != null && MyApplication.currentUser.avator.length() > 0) {
+                Glide.with(this).load(OkHttpManager.localUrl(MyApplication.currentUser.avator)).into(headImage);
+            }
+        }
         ticketNameText.setTextContain("menpiaogoumai");
         hotelNameText.setTextContain("jiudianyuding");
         tipsNameText.setTextContain("guanfanggougao");
