@@ -62,6 +62,7 @@ public class StandInServer {
         TileArea.register(server);
         MapArea.register(server);
         FestivalArea.register(server);
+        VersionArea.register(server);
         server.http.start();
         return server;
     }
