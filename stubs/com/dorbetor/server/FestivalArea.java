@@ -3,15 +3,19 @@
  * the festival's page. One festival, a theatre festival of three days at the town's three theatres
  * (MapArea's labels 14, 15 and 16), with small street shows between them; a day is its local
  * midnight (UTC+8) in epoch seconds, and the shows' times are epoch seconds too.
- * /v1/wz_activity_opt/ answers the festival; /v1/wz_opera_list/ its programme (rows the days,
+ * /v1/wz_activity_opt/ answers the running festival: the store's "festival" map names it by id
+ * ("running"); a new data file has none running, and then the answer has an empty name, so the app
+ * shows no festival button. /v1/wz_opera_list/ its programme (rows the days,
  * columns the theatres, a cell each show); /v1/wz_opera_list_by_day/ the theatres with that day's
  * shows (venus) and that day's street shows (minus_act); /v1/opera_annotation/ a show's details;
  * MapArea's annotation_data asks showDetail for a street show's. /web/CurrentArt/ is the
- * festival's page, listing the programme.
+ * festival's page, listing the programme; /web/ReviewPage/ looks back on the plays over by the
+ * server's clock.
  */
 package com.dorbetor.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -52,11 +56,12 @@ public class FestivalArea {
     };
 
     static void register(StandInServer server) {
-        server.route("GET", "/v1/wz_activity_opt/", FestivalArea::activity);
+        server.route("GET", "/v1/wz_activity_opt/", call -> activity(server.store(), call));
         server.route("POST", "/v1/wz_opera_list/", FestivalArea::operaList);
         server.route("POST", "/v1/wz_opera_list_by_day/", FestivalArea::operaListByDay);
         server.route("GET", "/v1/opera_annotation/", FestivalArea::operaAnnotation);
         server.route("GET", "/web/CurrentArt/", FestivalArea::page);
+        server.route("GET", "/web/ReviewPage/", call -> review(server, call));
     }
 
     /** The day's midnight, epoch seconds. */
@@ -107,8 +112,19 @@ public class FestivalArea {
         cell.addProperty("country_name_cn", (String) opera[7]);
         cell.addProperty("country_name_en", (String) opera[8]);
         cell.addProperty("activity", ACTIVITY);
-        cell.addProperty("type", 1);
+        cell.addProperty("type", sharing(opera));
         return cell;
+    }
+
+    /** The plays on the opera's day at its theatre: the programme lays out a cell of one, two or three (its type). */
+    private static int sharing(Object[] opera) {
+        int count = 0;
+        for (Object[] other : OPERAS) {
+            if (other[1].equals(opera[1]) && other[2].equals(opera[2])) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** A street show on the given day as a map label of the festival. */
@@ -154,13 +170,18 @@ public class FestivalArea {
         return true;
     }
 
-    private static void activity(StandInServer.Call call) throws IOException {
+    private static void activity(Store store, StandInServer.Call call) throws IOException {
+        JsonElement running;
+        synchronized (store) {
+            running = store.map("festival").get("running");
+        }
+        boolean runs = running != null && running.getAsInt() == ACTIVITY;
         JsonObject activity = new JsonObject();
-        activity.addProperty("id", ACTIVITY);
-        activity.addProperty("name", NAME);
-        activity.addProperty("name_en", NAME_EN);
+        activity.addProperty("id", runs ? ACTIVITY : 0);
+        activity.addProperty("name", runs ? NAME : "");
+        activity.addProperty("name_en", runs ? NAME_EN : "");
         JsonArray times = new JsonArray();
-        for (int day = 0; day < DAYS; day++) {
+        for (int day = 0; runs && day < DAYS; day++) {
             times.add(day(day));
         }
         activity.add("times", times);
@@ -296,12 +317,24 @@ public class FestivalArea {
     }
 
     private static void page(StandInServer.Call call) throws IOException {
-        StringBuilder html = new StringBuilder("<html><meta charset=\"utf-8\"><body><h1>" + NAME + "</h1><ul>");
+        call.reply(200, "text/html; charset=utf-8", html(NAME, Long.MAX_VALUE));
+    }
+
+    private static void review(StandInServer server, StandInServer.Call call) throws IOException {
+        call.reply(200, "text/html; charset=utf-8", html("往期回顾 · " + NAME, server.now() / 1000));
+    }
+
+    /** A page of the plays that end before the given time (epoch seconds). */
+    private static byte[] html(String title, long before) {
+        StringBuilder html = new StringBuilder("<html><meta charset=\"utf-8\"><body><h1>" + title + "</h1><ul>");
         for (Object[] opera : OPERAS) {
+            if (time((Integer) opera[1], (String) opera[4]) >= before) {
+                continue;
+            }
             html.append("<li>").append(row((Integer) opera[1])).append(' ').append(opera[3]).append(' ')
                     .append(opera[5]).append(" · ").append(venue((Integer) opera[2]).get("name").getAsString()).append("</li>");
         }
         html.append("</ul></body></html>");
-        call.reply(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+        return html.toString().getBytes(StandardCharsets.UTF_8);
     }
 }
