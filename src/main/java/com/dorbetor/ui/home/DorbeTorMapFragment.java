@@ -924,16 +924,15 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     @Override
     public void showActivity(ActivityInfo activityInfo) {
 
-        this.activityInfo = activityInfo;
-        // activityInfo is stored even when it is null or has an empty name. The button and
-        // festivalInfo are set only for a non-empty name, and the button appears only on the Wu
-        // Zhen map.
+        // activityInfo and festivalInfo are set only for a non-empty name (the button's show and
+        // hide rules read activityInfo), and the button appears only on the Wu Zhen map.
         if (activityInfo == null) {
             festivalBtn.setVisibility(View.GONE);
         }else {
             String name = activityInfo.name;
 
             if (name != null && !"".equals(name)) {
+                this.activityInfo = activityInfo;
                 this.festivalInfo = activityInfo;
                 if (isDorbetorMode) {
                     festivalBtn.setVisibility(View.VISIBLE);

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.dorbetor.R;
 import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.dorbetor.TheateRepertoireCellInfo;
+import com.dorbetor.okhttp3.OkHttpManager;
 import com.dorbetor.service.BackGroundMusicService;
 import com.dorbetor.tileview.TileView;
 import com.dorbetor.tileview.view.GuideView;
 import com.dorbetor.ui.MainActivity;
-import com.dorbetor.ui.base.BaseMapFragment;
 import com.dorbetor.ui.mine.AccountTestBase;
 
 import org.junit.After;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -116,12 +115,14 @@ public class FestivalTest extends AccountTestBase {
     }
 
     @Test
-    public void noFestivalRunningShowsNoButton() throws Exception {
+    public void noFestivalRunningShowsNoButtonNorAfterGuiding() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Field festival = BaseMapFragment.class.getDeclaredField("activityInfo");
-        festival.setAccessible(true);
-        Object map = main.getFragmentManager().findFragmentByTag(DorbeTorMapFragment.class.getName());
-        await(() -> festival.get(map) != null);
+        okhttp3.Dispatcher calls = OkHttpManager.getInstance().getClient().dispatcher();
+        await(() -> markers().getChildCount() > 0 && calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.tv_jieri_btn).getVisibility());
+        // ending a route guide brings back the festival's button only while a festival runs
+        tap(main, R.id.btn_close_location);
         assertEquals(View.GONE, main.findViewById(R.id.tv_jieri_btn).getVisibility());
     }
 
