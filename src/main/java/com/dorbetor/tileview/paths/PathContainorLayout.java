@@ -630,12 +630,12 @@ public class PathContainorLayout extends ViewGroup {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        // Drives the parent's scroll from the Scroller, then invalidates every frame so the
-        // animation keeps running.
+        // Drives the parent's scroll from the Scroller, and invalidates while it runs so the
+        // animation keeps going.
         if (scroller.computeScrollOffset()) {
             ((View) getParent()).scrollTo(scroller.getCurrX(), scroller.getCurrY());
+            invalidate();
         }
-        invalidate();
     }
 
     protected LayoutParams createDefaultLayoutParams() {

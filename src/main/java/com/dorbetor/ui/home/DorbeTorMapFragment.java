@@ -198,6 +198,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     public void eventBus(EventChangeMap event) {
         refreshDarkMode();
         refreshMapView();
+        refreshView();
     }
 
 
@@ -1360,7 +1361,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      */
     protected void switchMapMode(boolean map_wucun) {
 
-        Rect rect = tileView.getTileCanvasViewGroup().getComputedViewport();
+        Rect rect = tileView.getTileCanvasViewGroup().getScaledViewport();
         Point point = new Point();
         // This is the centre of the current viewport. For example, a viewport of left 100, right
         // 1100 gives x 600.
@@ -1417,6 +1418,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         mapGuideView.setMapOffsetPx(mapWidth, mapHeight);
         hideMarkers();
         applyDarkMode(MyApplication.darkMode);
+        refreshView();
 
         float x;
         float y;
@@ -1440,8 +1442,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tileView.setScale(scale);
         }
 
-        double scrollX = tileView.getCoordinateTranslater().translateX(x);
-        double scrollY = tileView.getCoordinateTranslater().translateY(y);
+        double scrollX = tileView.getCoordinateTranslater().toRelativeX((int) x);
+        double scrollY = tileView.getCoordinateTranslater().toRelativeY((int) y);
 
         tileView.smoothScrollTo((float) scrollX, (float) scrollY,1000);
         // While guiding, the main route is redrawn for the new map and the close button stays
