@@ -25,6 +25,7 @@ import com.dorbetor.okhttp3.OnHttpListener;
 import com.dorbetor.tool.FileUtils;
 import com.dorbetor.tool.LogUtil;
 import com.dorbetor.tool.MyUtil;
+import com.dorbetor.tool.ui.UIExecuter;
 import com.dorbetor.tool.UnzipListener;
 import com.dorbetor.tool.ZipUtil;
 import com.dorbetor.ui.uiinterface.IMainActivityView;
@@ -322,9 +323,15 @@ public class MainPresenter implements IPresenter {
                 InputStream inputStream = null;
                 try {
                     inputStream = MyApplication.appContext.getAssets().open(filePath);
-                    String str = MyUtil.readStreamToString(inputStream);
+                    final String str = MyUtil.readStreamToString(inputStream);
                     if (str.length()>0) {
-                        parseTemplates(str, true);
+                        // The markers are views: they are built on the main thread.
+                        UIExecuter.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                parseTemplates(str, true);
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

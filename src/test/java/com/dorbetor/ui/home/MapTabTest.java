@@ -168,6 +168,13 @@ public class MapTabTest extends MapTabTestBase {
     }
 
     @Test
+    public void withoutTheServerTheLabelsComeFromTheAssets() throws Exception {
+        server.stop();
+        openMapTab();
+        assertEquals(11, ((AnnotationTemplate) marker(11).getTag(R.id.tileview_marker)).id);
+    }
+
+    @Test
     public void aTapInAHotAreaShowsItsLabelAndSlidesToIt() throws Exception {
         openMapTab();
         TileView tileView = tileView();
