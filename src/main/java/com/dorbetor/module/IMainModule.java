@@ -5,6 +5,7 @@ import com.dorbetor.okhttp3.OnHttpListener;
 
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 
 /**
@@ -25,7 +26,7 @@ public interface IMainModule {
     /**
      * Takes a plain OkHttp Callback instead of CallBackUTF8.
      */
-    void requestWithTimeout(String url, int timeout, Callback callback, OnHttpListener listener);
+    Call requestWithTimeout(String url, int timeout, Callback callback, OnHttpListener listener);
 
     void requestWithoutListener(String url, Map<String, String> params, CallBackUTF8 callBack);
 

@@ -6,6 +6,7 @@ import com.dorbetor.okhttp3.OnHttpListener;
 
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 
 /**
@@ -21,12 +22,12 @@ public class MainModule implements IMainModule {
     }
 
     @Override
-    public void requestWithTimeout(String url, int timeout, Callback callback, OnHttpListener listener) {
+    public Call requestWithTimeout(String url, int timeout, Callback callback, OnHttpListener listener) {
         OkHttpManager manager = OkHttpManager.getInstance();
         // Sets the timeouts on the shared singleton rather than on this request alone.
         manager.setTimeouts(timeout, 30, 30);
         // Params are null, so only the url is requested.
-        manager.getWithCallback(url, null, callback, listener);
+        return manager.getWithCallback(url, null, callback, listener);
     }
 
 

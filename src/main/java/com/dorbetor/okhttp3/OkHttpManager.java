@@ -222,7 +222,7 @@ public class OkHttpManager {
         }
     }
 
-    public void getWithCallback(String url, Map<String, String> params, Callback callBack, OnHttpListener listener) {
+    public Call getWithCallback(String url, Map<String, String> params, Callback callBack, OnHttpListener listener) {
         url = appendParams(url, params);
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
@@ -230,6 +230,7 @@ public class OkHttpManager {
         if (listener != null) {
             listener.onRequestStart();
         }
+        return call;
     }
 
 }

@@ -88,6 +88,8 @@ public class MainPresenter implements IPresenter {
                     .setNegativeButton(MyUtil.getText("download_cancel"), null).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
+        } else if (view != null) { // 无网络，下载未开始
+            view.showLoading();
         }
     }
 
@@ -96,8 +98,13 @@ public class MainPresenter implements IPresenter {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) { // 用户取消了下载
+                    if (view != null)
+                        view.showLoading();
+                    return;
+                }
                 call.cancel();
-                module.requestWithTimeout("http://api.scenic-guide.example"+zipPath, 15000, this,null);
+                downloadCall = module.requestWithTimeout("http://api.scenic-guide.example"+zipPath, 15000, this,null);
             }
 
             @Override
@@ -161,7 +168,7 @@ public class MainPresenter implements IPresenter {
             public void onError(Call call,IOException e) {
             }
         };
-        module.requestWithTimeout("http://api.scenic-guide.example" + zipPath, 200, callBackUTF8,null);
+        downloadCall = module.requestWithTimeout("http://api.scenic-guide.example" + zipPath, 200, callBackUTF8,null);
     }
 
     private void parseTemplates(final String str,boolean fromLocal) {

@@ -53,6 +53,9 @@ public class UnzipListener implements ZipUtil.ZipOperationListener {
             // is left behind.
             FileUtils.deleteFolder(targetDir);
         }
+        if (mainView != null) {
+            mainView.showLoading();
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import com.dorbetor.tool.MyActivityManager;
 import com.dorbetor.tool.MyUtil;
 import com.dorbetor.tool.ShareUtils;
 import com.dorbetor.ui.dialog.LoadingDialog;
+import com.tencent.tauth.Tencent;
 
 import java.lang.ref.WeakReference;
 
@@ -324,6 +325,13 @@ public class AppActivity extends Cocos2dxActivity{
 		this.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
 		MyActivityManager.getInstance().removeActivity(this);
 		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// QQ 分享结果回到这里，交给 ShareUtils 的监听显示
+		Tencent.onActivityResultData(requestCode, resultCode, data, ShareUtils.getInstance(this).getQqListener());
 	}
 
 	@Override
