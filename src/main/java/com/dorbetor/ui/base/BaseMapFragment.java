@@ -656,7 +656,7 @@ public abstract class BaseMapFragment extends BaseFragment
 
   // 根据经纬度定位地图上的位置
   protected void locatePosition(double lat, double lng) {
-    locationPoint = LocationPicPosByGis.getInstance().getLocationPosInPic(lat, lng);
+    locationPoint = LocationPicPosByGis.getInstance().getLocationPosInPic(lng, lat);
     if (locationPoint != null) {
       mapGuideView.setMapOffset(locationPoint.x, locationPoint.y);
       tileView.getPathContainorLayout().updateNearestSegment(locationPoint.x, locationPoint.y);
@@ -770,6 +770,7 @@ public abstract class BaseMapFragment extends BaseFragment
     switch (child.getId()) {
       case R.id.tileview_marker:
         currentMarker = child;
+        selectedView = child;
         final AnnotationTemplate template = (AnnotationTemplate) child.getTag(R.id.tileview_marker);
         MusicPlayerUtils.getInstance().play(MyApplication.appContext, R.raw.dorbetor_sound2);
         if (markerViews.containsKey(template)) {
@@ -871,7 +872,7 @@ public abstract class BaseMapFragment extends BaseFragment
   @Override
   public void showMarkPoint(MarkPoint markPoint) {
     lastMarkPointId = markPoint.getId();
-    presenter.fetchNearestPoint(scenicName, latitude, longitude, this);
+    presenter.fetchNearestPoint(scenicName, longitude, latitude, this);
   }
 
   @Override
@@ -992,6 +993,7 @@ public abstract class BaseMapFragment extends BaseFragment
     locationBtn = (ImageView) view.findViewById(R.id.btn_location);
     mapMask = view.findViewById(R.id.view_mengban); // 获取灰色mask
     festivalBtn = (ImageView) view.findViewById(R.id.tv_jieri_btn);
+    searchContainer = view.findViewById(R.id.rl_map_btn_layout);
     closeLocationBtn.setOnClickListener(this);
     closeLocationBtn.setVisibility(View.GONE);
     // 扩展按钮的点击范围

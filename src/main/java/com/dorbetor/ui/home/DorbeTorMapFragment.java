@@ -187,7 +187,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(AngleMsg angleMsg) {
 
-        angleMsg = angleMsg;
+        this.angleMsg = angleMsg;
     }
 
     /**
@@ -238,6 +238,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tileView.getPathContainorLayout().setSeletedMarkView(null);
         }
 
+        tileView.getPathContainorLayout().clearPathView();
         if (eventPathChangeMsg.pathChanged) {
 
 
@@ -322,8 +323,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
                 }else {
 
-                    // Once the prompt has been used, the position is replaced with these fixed
-                    // coordinates and that spot is shown.
+                    // Outside both areas, the position is replaced with these fixed coordinates
+                    // in the town and that spot is shown.
                     latitude = 30.74809;
                     longitude = 120.486694;
 
