@@ -283,6 +283,9 @@ public class MapNavigationTest extends AccountTestBase {
         view(R.id.walk_time).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(walkDots, path.getChildCount());
+        // A fix while guiding gives the location arrow the nearest leg's bearing.
+        fix(IN_TOWN);
+        assertNotNull(field(map, "angleMsg"));
 
         // Closing ends guiding: the route goes and the bottom bar comes back.
         pause();
