@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
   }
 
   private void dismissLoading() {
-    if (loadingDialog != null && !loadingDialog.isDetached()) {
+    if (loadingDialog != null && loadingDialog.isAdded()) {
       loadingDialog.dismissAllowingStateLoss();
       loadingDialog = null;
     }

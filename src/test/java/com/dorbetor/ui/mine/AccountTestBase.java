@@ -8,8 +8,10 @@ import android.widget.TextView;
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
 import com.dorbetor.server.AccountArea;
-import com.dorbetor.tool.CommboUtil;
 import com.dorbetor.server.StandInServer;
+import com.dorbetor.tool.CommboUtil;
+import com.bumptech.glide.Glide;
+import com.luck.picture.lib.rxbus2.RxBus;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -45,6 +47,11 @@ public abstract class AccountTestBase {
         Field lastClick = CommboUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // Earlier tests' Glide (and its cache folder) and bus subscribers would outlive their app.
+        Glide.tearDown();
+        Field bus = RxBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After

@@ -19,7 +19,6 @@ import com.dorbetor.service.BackGroundMusicService;
 import com.dorbetor.tool.MusicPlayerUtils;
 import com.dorbetor.tool.MyUtil;
 import com.bumptech.glide.Glide;
-import com.luck.picture.lib.rxbus2.RxBus;
 import com.dorbetor.ui.MainActivity;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.TimeZone;
@@ -60,11 +58,6 @@ public class MineTabTest extends AccountTestBase {
     public void soundsAndMusicService() throws Exception {
         MyApplication.currentUser = null;
         MusicPlayerUtils.mainPlayer = null;
-        // Earlier tests' Glide (and its cache folder) and bus subscribers would outlive their app.
-        Glide.tearDown();
-        Field bus = RxBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.buildService(BackGroundMusicService.class).create().get().onBind(new Intent());
