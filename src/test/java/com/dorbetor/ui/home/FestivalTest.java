@@ -1,10 +1,8 @@
 package com.dorbetor.ui.home;
 
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import com.dorbetor.R;
 import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.dorbetor.TheateRepertoireCellInfo;
 import com.dorbetor.okhttp3.OkHttpManager;
-import com.dorbetor.service.BackGroundMusicService;
 import com.dorbetor.tileview.TileView;
 import com.dorbetor.tileview.view.GuideView;
 import com.dorbetor.ui.MainActivity;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +48,7 @@ public class FestivalTest extends AccountTestBase {
     public void openMapTab() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         android.app.Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        IBinder binder = Robolectric.buildService(BackGroundMusicService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackGroundMusicService.class), binder);
+        bindMusicService();
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("is_close_tishi_view", true).commit();
     }
 

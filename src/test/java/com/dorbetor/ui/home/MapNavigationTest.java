@@ -2,13 +2,11 @@ package com.dorbetor.ui.home;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import com.dorbetor.R;
 import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.LineSegment;
 import com.dorbetor.bean.MarkPoint;
-import com.dorbetor.service.BackGroundMusicService;
 import com.dorbetor.tileview.TileView;
 import com.dorbetor.tool.CommboUtil;
 import com.dorbetor.tool.search.CharacterParser;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -78,9 +74,7 @@ public class MapNavigationTest extends AccountTestBase {
     /** The map tab as a user who closed the tips sees it, with location allowed, once the labels are in. */
     private void openMap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        IBinder binder = Robolectric.buildService(BackGroundMusicService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackGroundMusicService.class), binder);
+        bindMusicService();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("is_close_tishi_view", true)
                 .putString("language_setting", "CN").commit();

@@ -1,14 +1,9 @@
 package com.dorbetor.ui.home;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
-import com.dorbetor.service.BackGroundMusicService;
 import com.dorbetor.ui.MainActivity;
 import com.dorbetor.ui.mine.AccountTestBase;
 
@@ -17,9 +12,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +34,7 @@ public abstract class MapTabTestBase extends AccountTestBase {
         // noon on the local clock: the map opens in day mode
         int utcHour = (int) (System.currentTimeMillis() / 3600000L % 24);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(BackGroundMusicService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackGroundMusicService.class), binder);
+        bindMusicService();
     }
 
     @After

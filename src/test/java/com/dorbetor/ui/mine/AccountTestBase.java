@@ -1,6 +1,10 @@
 package com.dorbetor.ui.mine;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,6 +13,7 @@ import com.dorbetor.MyApplication;
 import com.dorbetor.R;
 import com.dorbetor.server.AccountArea;
 import com.dorbetor.server.StandInServer;
+import com.dorbetor.service.BackGroundMusicService;
 import com.dorbetor.tool.CommboUtil;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.rxbus2.RxBus;
@@ -20,6 +25,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +65,18 @@ public abstract class AccountTestBase {
     public void stopServer() {
         System.clearProperty("dorbetor.server");
         server.stop();
+    }
+
+    /**
+     * Robolectric plays any sound for an hour (a short looping track floods the main queue: each
+     * loop's end doubles the shadow player's messages), and hands the map's bind the music
+     * service's binder.
+     */
+    protected static void bindMusicService() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(BackGroundMusicService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackGroundMusicService.class), binder);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

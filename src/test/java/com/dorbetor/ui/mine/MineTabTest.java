@@ -2,11 +2,9 @@ package com.dorbetor.ui.mine;
 
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
-import com.dorbetor.service.BackGroundMusicService;
 import com.dorbetor.tool.MusicPlayerUtils;
 import com.dorbetor.tool.MyUtil;
 import com.bumptech.glide.Glide;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,19 +45,12 @@ public class MineTabTest extends AccountTestBase {
     private MainActivity main;
     private View mine;
 
-    /**
-     * Robolectric plays any sound for an hour (a short looping track floods the main queue: each
-     * loop's end doubles the shadow player's messages), and hands the map's bind the music
-     * service's binder.
-     */
+    /** Logged out, no main player yet, the music service bound. */
     @Before
     public void soundsAndMusicService() throws Exception {
         MyApplication.currentUser = null;
         MusicPlayerUtils.mainPlayer = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(BackGroundMusicService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackGroundMusicService.class), binder);
+        bindMusicService();
     }
 
     private final TimeZone zone = TimeZone.getDefault();
