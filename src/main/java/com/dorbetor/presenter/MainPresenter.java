@@ -86,7 +86,13 @@ public class MainPresenter implements IPresenter {
                             downloadZip(dataType, version);
                         }
                     })
-                    .setNegativeButton(MyUtil.getText("download_cancel"), null).create();
+                    .setNegativeButton(MyUtil.getText("download_cancel"), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (view != null)
+                                view.showLoading();
+                        }
+                    }).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else if (view != null) { // 无网络，下载未开始

@@ -201,5 +201,14 @@ public class TileViewTest {
                 tileView.getDetailLevelManager().getCurrentDetailLevel().getScale(), 0f);
         footprint = paths.getChildAt(0);
         assertEquals(4000 * tileView.getScale(), footprint.getLeft(), 1);
+
+        // released (its screen closed) while new tiles load: the listener hears nothing more
+        tileView.scrollTo(3000, 0);
+        idleFor(50);
+        Thread.sleep(1000); // the tiles are in, their hand-over to the main thread queued
+        rendered[0] = 0;
+        tileView.release();
+        idleFor(100);
+        assertEquals(0, rendered[0]);
     }
 }

@@ -137,6 +137,7 @@ public class TileCanvasViewGroup extends ViewGroup {
     public void destroy() {
         handler.removeCallbacks(renderRunnable);
         executor.shutdownNow();
+        rendering = false;
         clearTiles();
     }
 

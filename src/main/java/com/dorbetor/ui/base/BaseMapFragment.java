@@ -1676,7 +1676,7 @@ public abstract class BaseMapFragment extends BaseFragment
     tileView.getMarkerLayout().resetMarkers(isDorbetorMode);
     annotationShowing = false;
     if (topNavigationView != null) {
-      topNavigationView.resetSubNavigation();
+      topNavigationView.resetSelection();
     }
   }
 

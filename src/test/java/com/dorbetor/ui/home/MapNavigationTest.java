@@ -263,7 +263,8 @@ public class MapNavigationTest extends AccountTestBase {
         assertEquals(Integer.valueOf(5100), route("routePointsC").get(route("routePointsC").size() - 2));
         assertEquals(Arrays.asList(3257, 3100, 3002), route("routePointsD"));
 
-        assertFalse(text(R.id.walk_time).isEmpty());
+        assertTrue(text(R.id.walk_time), text(R.id.walk_time).matches("Walking time \\d+ min"));
+        assertTrue(text(R.id.bus_time), text(R.id.bus_time).matches("Shuttle time \\d+ min"));
         assertEquals(View.VISIBLE, view(R.id.bus_time).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.btn_close_location).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.bottom_guide_view).getVisibility());

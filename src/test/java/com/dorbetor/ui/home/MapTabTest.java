@@ -168,6 +168,43 @@ public class MapTabTest extends MapTabTestBase {
     }
 
     @Test
+    public void aChosenSubCategoryGoesWithAMapSwitchOrAMapTapAndStaysCleared() throws Exception {
+        openMapTab();
+        RecyclerView bar = (RecyclerView) map.getView().findViewById(R.id.navigation_recycleview);
+        RecyclerView sub = (RecyclerView) map.getView().findViewById(R.id.sub_navigation_recycleview);
+        // 0: a map switch; 1: its tab tapped again, then the map; 2: the map, then night
+        for (int way = 0; way < 3; way++) {
+            // 美食购物 (2), then its second sub-category, 购物: the one shop
+            pause();
+            bar.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout).performClick();
+            idleFor(500);
+            pause();
+            sub.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sub_item_layout).performClick();
+            idleFor(1500);
+            assertEquals(java.util.Collections.singletonList(111), shownLabels());
+            if (way == 0) {
+                switchMap();
+                switchMap();
+            } else {
+                if (way == 1) {
+                    pause();
+                    bar.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout).performClick();
+                    idleFor(500);
+                }
+                long t = SystemClock.uptimeMillis();
+                tileView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                tileView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+                idleFor(1500);
+                if (way == 2) {
+                    assertTrue(shownLabels().isEmpty());
+                    setDark(true); // the bar redraws: a choice left behind would show its labels again
+                }
+            }
+            assertTrue(shownLabels().isEmpty());
+        }
+    }
+
+    @Test
     public void withoutTheServerTheLabelsComeFromTheAssets() throws Exception {
         server.stop();
         openMapTab();
