@@ -1,15 +1,19 @@
 /*
  * Part of the stand-in for the app's server: the discovery tab. get_all_recommend answers the
- * site's top events, past events and recommendations (labels "1" food, "3" folk, "4" hotels),
- * kept per site in the store's "recommend" map, which starts as the small data set below; a
- * request without a known site gets an error. The images and web
+ * site's top events, past events and recommendations (labels "1" food, "3" folk, "4" hotels, each
+ * with its rooms: a title and images each), kept per site in the store's "recommend" map, which
+ * starts as the small data set below; get_notice answers the site's notices for the town
+ * introduction, each with id and notice, from the store's "notices" map. A request without a
+ * known site gets an error. The images and web
  * pages the data names are served too: each image is a small PNG of one colour, each page a short
  * HTML page with the item's name.
  */
 package com.dorbetor.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -43,22 +47,46 @@ public class DiscoveryArea {
             + "{\"id\":3,\"icon\":\"" + IMG + "old3.png\",\"name_ch\":\"艺术节\",\"name_en\":\"Arts Festival\",\"site\":\"dorbetor\"}],"
             + "\"labels\":{"
             + "\"1\":[{\"type\":1,\"id\":11,\"name_ch\":\"三白酒坊\",\"name_en\":\"Rice Wine House\",\"site\":\"dorbetor\",\"subtitle_ch\":\"老字号\",\"subtitle_en\":\"An old name\","
-            + "\"icon_uri\":\"" + IMG + "food1.png\",\"images\":[\"" + IMG + "food1.png\"],\"top\":1,\"bg_uri\":\"" + IMG + "food1.png\",\"label_id\":101}],"
+            + "\"icon_uri\":\"" + IMG + "food1.png\",\"images\":[" + room("酒坊", "food1") + "],\"top\":1,\"bg_uri\":\"" + IMG + "food1.png\",\"label_id\":101}],"
             + "\"3\":[{\"type\":3,\"id\":31,\"name_ch\":\"河畔民宿\",\"name_en\":\"Riverside Inn\",\"site\":\"dorbetor\",\"subtitle_ch\":\"临水而居\",\"subtitle_en\":\"By the water\","
-            + "\"icon_uri\":\"" + IMG + "folk1.png\",\"images\":[\"" + IMG + "folk1.png\"],\"top\":1,\"bg_uri\":\"" + IMG + "folk1.png\",\"label_id\":301}],"
+            + "\"icon_uri\":\"" + IMG + "folk1.png\",\"images\":[" + room("客房", "folk1", "old2") + "," + room("庭院", "top3") + "],\"top\":1,\"bg_uri\":\"" + IMG + "folk1.png\",\"label_id\":301}],"
             + "\"4\":[{\"type\":4,\"id\":41,\"name_ch\":\"枕水酒店\",\"name_en\":\"Water Pillow Hotel\",\"site\":\"dorbetor\",\"subtitle_ch\":\"景区内\",\"subtitle_en\":\"Inside the area\","
-            + "\"icon_uri\":\"" + IMG + "hotel1.png\",\"images\":[\"" + IMG + "hotel1.png\"],\"top\":1,\"bg_uri\":\"" + IMG + "hotel1.png\",\"label_id\":401},"
+            + "\"icon_uri\":\"" + IMG + "hotel1.png\",\"images\":[" + room("大床房", "hotel1") + "," + room("湖景房", "hotel2", "old3") + "],\"top\":1,\"bg_uri\":\"" + IMG + "hotel1.png\",\"label_id\":401},"
             + "{\"type\":4,\"id\":42,\"name_ch\":\"石桥客栈\",\"name_en\":\"Stone Bridge Lodge\",\"site\":\"dorbetor\",\"subtitle_ch\":\"近东栅\",\"subtitle_en\":\"Near the east gate\","
-            + "\"icon_uri\":\"" + IMG + "hotel2.png\",\"images\":[\"" + IMG + "hotel2.png\"],\"top\":0,\"bg_uri\":\"" + IMG + "hotel2.png\",\"label_id\":402}]}}}";
+            + "\"icon_uri\":\"" + IMG + "hotel2.png\",\"images\":[" + room("标准间", "hotel2") + "],\"top\":0,\"bg_uri\":\"" + IMG + "hotel2.png\",\"label_id\":402}]}}}";
 
-    static void register(StandInServer server) {
-        JsonObject sites = server.store().map("recommend");
+    /** The town introduction's notices, per site. */
+    public static final String NOTICES = "{\"dorbetor\":["
+            + "{\"id\":1,\"notice\":\"古镇临水而建，石桥与老街相连。\"},"
+            + "{\"id\":2,\"notice\":\"景区开放时间 8:00-22:00，夜游自 18:00 起。\"}]}";
+
+    /** A recommendation's room as the app reads it: a JSON string holding its title and image URLs. */
+    private static String room(String title, String... images) {
+        JsonObject room = new JsonObject();
+        room.addProperty("title", title);
+        JsonArray urls = new JsonArray();
+        for (String image : images) {
+            urls.add(IMG + image + ".png");
+        }
+        room.add("images", urls);
+        return new JsonPrimitive(room.toString()).toString();
+    }
+
+    /** The store's named map, filled from the data the first time. */
+    private static JsonObject seed(JsonObject sites, String data) {
         if (sites.size() == 0) {
-            for (Map.Entry<String, JsonElement> site : new JsonParser().parse(DATA).getAsJsonObject().entrySet()) {
+            for (Map.Entry<String, JsonElement> site : new JsonParser().parse(data).getAsJsonObject().entrySet()) {
                 sites.add(site.getKey(), site.getValue());
             }
         }
-        server.route("POST", "/v1/get_all_recommend/", call -> allRecommend(call, sites));
+        return sites;
+    }
+
+    static void register(StandInServer server) {
+        JsonObject sites = seed(server.store().map("recommend"), DATA);
+        JsonObject notices = seed(server.store().map("notices"), NOTICES);
+        server.route("POST", "/v1/get_all_recommend/", call -> bySite(call, sites));
+        server.route("POST", "/v1/get_notice/", call -> bySite(call, notices));
         for (String[] image : IMAGES) {
             server.route("GET", "/images/" + image[0] + ".png", call -> call.reply(200, "image/png", StandInServer.png(8, Integer.parseInt(image[1], 16))));
         }
@@ -67,7 +95,8 @@ public class DiscoveryArea {
         }
     }
 
-    private static void allRecommend(StandInServer.Call call, JsonObject sites) throws IOException {
+    /** What the map keeps for the form's site, or an error for an unknown site. */
+    private static void bySite(StandInServer.Call call, JsonObject sites) throws IOException {
         Map<String, String> form = call.form();
         JsonElement site = form.get("site") == null ? null : sites.get(form.get("site"));
         call.reply(site == null ? StandInServer.error(NO_SITE, "unknown site") : StandInServer.ok(site));

@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's server: feedback. /v1/add_feedback/ takes a multipart form
  * with description, contact and any number of files (each part that has a file name), keeps the
  * text in the store's "feedback" list and writes each file into the store's "feedback" folder,
- * listing its stored name, sent name, type and size with the text.
+ * listing its stored name, sent name, type and size with the text. A blank description is
+ * refused with HTTP 400, as the app reads a refusal, and nothing of it is kept.
  */
 package com.dorbetor.server;
 
@@ -32,10 +33,15 @@ public class FeedbackArea {
     }
 
     private void addFeedback(StandInServer.Call call) throws IOException {
+        MultipartForm form = new MultipartForm(call);
+        String description = form.fields.get("description");
+        if (description == null || description.trim().isEmpty()) {
+            call.reply(400, StandInServer.error(BAD_REQUEST, "反馈内容不能为空"));
+            return;
+        }
         JsonObject feedback = new JsonObject();
         JsonArray photos = new JsonArray();
         int id = store.nextId("feedback");
-        MultipartForm form = new MultipartForm(call);
         for (MultipartForm.FilePart part : form.files) {
             File file = new File(store.folder("feedback"), id + "_" + photos.size() + "_" + new File(part.fileName).getName());
             Files.write(file.toPath(), part.data);
@@ -48,10 +54,6 @@ public class FeedbackArea {
         }
         for (Map.Entry<String, String> field : form.fields.entrySet()) {
             feedback.addProperty(field.getKey(), field.getValue());
-        }
-        if (!feedback.has("description") || feedback.get("description").getAsString().trim().isEmpty()) {
-            call.reply(StandInServer.error(BAD_REQUEST, "反馈内容不能为空"));
-            return;
         }
         feedback.addProperty("id", id);
         feedback.addProperty("create_time", server.now() / 1000);

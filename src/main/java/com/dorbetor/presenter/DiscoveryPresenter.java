@@ -115,4 +115,13 @@ public class DiscoveryPresenter implements IPresenter {
         module.requestDiscovery("http://api.service.example/v1/get_all_recommend/", param, callback, httpListener);
 
     }
+
+    public void fetchNotice(String site) {
+        Map<Object, Object> param = new HashMap<>();
+        param.put("site", site);
+
+        DiscoveryPresenter$2 callback = new DiscoveryPresenter$2();
+        callback.presenter = this;
+        module.requestDiscovery("http://api.service.example/v1/get_notice/", param, callback, null);
+    }
 }

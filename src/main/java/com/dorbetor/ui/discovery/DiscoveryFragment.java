@@ -72,6 +72,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     private void initPresenter() {
         presenter = new DiscoveryPresenter(this);
         presenter.fetchRecommend(scenicName, this);
+        presenter.fetchNotice(scenicName);
     }
 
     private void dismissLoading() {

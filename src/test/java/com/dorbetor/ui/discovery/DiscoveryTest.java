@@ -99,6 +99,19 @@ public class DiscoveryTest extends AccountTestBase {
         assertEquals(MyUtil.getText("food_recommend"), text(food, R.id.item_title));
         assertEquals("Rice Wine House", text(food, R.id.hotel_big_name));
         await(() -> ((ImageView) food.findViewById(R.id.hotel_big_img)).getDrawable() != null);
+
+        // a hotel's rooms: the dialog opens on the first and pages to the next
+        pause();
+        cardAt(R.id.hotel_viewPager, 2).findViewById(R.id.hotel_big_img).performClick();
+        pause();
+        View rooms = host.getFragmentManager().findFragmentByTag("real_scene_dialog").getView();
+        assertEquals("大床房", text(rooms, R.id.room_name));
+        rooms.findViewById(R.id.next_page_btn).performClick();
+        assertEquals("湖景房", text(rooms, R.id.room_name));
+
+        // the town introduction: the site's notices
+        await(() -> !text(root, R.id.town_introduce).isEmpty());
+        assertEquals("1:古镇临水而建，石桥与老街相连。\n2:景区开放时间 8:00-22:00，夜游自 18:00 起。", text(root, R.id.town_introduce));
     }
 
     @Test
@@ -124,6 +137,7 @@ public class DiscoveryTest extends AccountTestBase {
     @Test
     public void serverErrorShowsAsAToastNotAsTheIntro() throws Exception {
         server.store().map("recommend").remove("dorbetor");
+        server.store().map("notices").remove("dorbetor");
         host = Robolectric.buildActivity(Activity.class).setup().get();
         DiscoveryFragment fragment = new DiscoveryFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -83,6 +83,12 @@ public class WZFeedBackActivityTest extends AccountTestBase {
         assertEquals("3/4", count.getText().toString());
         assertEquals(4, grid.getAdapter().getItemCount());
 
+        // a blank description gets past the screen: the server refuses it, keeping no text and no photo
+        fill(activity, "   ", "13800000001");
+        await(() -> "服务器异常".equals(toast()));
+        assertEquals(0, server.store().list("feedback").size());
+        assertEquals(0, server.store().folder("feedback").list().length);
+
         fill(activity, "路牌看不清", "13800000001");
         await(() -> "反馈成功".equals(toast()));
         JsonObject stored = server.store().list("feedback").get(0).getAsJsonObject();
