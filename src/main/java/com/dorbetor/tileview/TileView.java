@@ -308,6 +308,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 
 	public void setHotPoints(ArrayList<HotPointArea> pointList, HotSpotManager.HotSpotTapListener action) {
 		hotSpotManager.setHotPointAreas(pointList);
+		hotSpotManager.setTapListener(action);
 	}
 
 	public void scheduleRender() {

@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.dorbetor.R;
 import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.HotPointArea;
 import com.dorbetor.bean.LineSegment;
@@ -19,6 +21,8 @@ import com.dorbetor.tileview.paths.PathContainorLayout;
 import com.dorbetor.tileview.hotspots.HotSpotManager;
 import com.dorbetor.tileview.provider.BitmapProviderPicasso;
 import com.dorbetor.tileview.tiles.TileCanvasViewGroup;
+import com.dorbetor.tileview.view.GuideView;
+import com.dorbetor.tileview.widgets.ScalingLayout;
 import com.dorbetor.tool.DensityUtil;
 import com.dorbetor.ui.base.BaseMapFragment;
 import com.dorbetor.server.StandInServer;
@@ -39,8 +43,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +68,9 @@ public class TileViewTest {
     @After
     public void stopServer() {
         System.clearProperty("dorbetor.server");
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static void awaitRender(int[] rendered) throws InterruptedException {
@@ -172,14 +181,13 @@ public class TileViewTest {
         assertTrue(tileView.getScrollX() > 600 + 400);
         tileView.scrollTo(600, 0);
 
-        // a tap in a hot area goes to the HotSpotManager's listener in map pixels
+        // a tap in a hot area goes to the listener given with the areas, in map pixels
         HotPointArea area = new HotPointArea();
         area.setLabelId(7);
         area.setPoints(new ArrayList<>(Arrays.asList(new PointF(2400, 0), new PointF(4000, 0),
                 new PointF(4000, 2000), new PointF(2400, 2000))));
-        tileView.setHotPoints(new ArrayList<>(Collections.singletonList(area)), null);
         final Object[] tapped = new Object[1];
-        tileView.getHotSpotManager().setTapListener(new HotSpotManager.HotSpotTapListener() {
+        tileView.setHotPoints(new ArrayList<>(Collections.singletonList(area)), new HotSpotManager.HotSpotTapListener() {
             public void onHotSpotTap(HotPointArea hotPointArea, int x, int y) {
                 tapped[0] = hotPointArea;
             }
@@ -210,5 +218,108 @@ public class TileViewTest {
         tileView.release();
         idleFor(100);
         assertEquals(0, rendered[0]);
+    }
+
+    /** A TileView in a 1000 x 500 window over the town map (45056 x 12288), as initMap sizes it. */
+    private static TileView mapView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        DensityUtil.screenWidth = 1000;
+        DensityUtil.screenHeight = 500;
+        TileView tileView = new TileView(activity);
+        root.addView(tileView, new FrameLayout.LayoutParams(1000, 500));
+        tileView.setScaleLimits(0.01f, 1);
+        tileView.setSize(45056, 12288);
+        tileView.setShouldScaleToFit(false);
+        return tileView;
+    }
+
+    private static MarkPoint point(int x, int y) {
+        MarkPoint point = new MarkPoint();
+        point.setPic_x(x);
+        point.setPic_y(y);
+        return point;
+    }
+
+    @Test
+    public void aLabelHiddenByZoomTakesNoTapAndComesBackToItsPlace() {
+        TileView tileView = mapView();
+        View marker = new View(tileView.getContext());
+        marker.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+        AnnotationTemplate label = new AnnotationTemplate();
+        label.level = 4;
+        label.type = 1;
+        label.y = 1000;
+        label.site = "dorbetor";
+        marker.setTag(R.id.tileview_marker, label);
+        marker.setVisibility(View.GONE);
+        tileView.addMarker(marker, 0.02, 0.04, -0.5f, -1f); // map (901, 491)
+        final View[] tapped = new View[1];
+        tileView.setMarkerTapListener((view, x, y) -> tapped[0] = view);
+        tileView.setScale(0.5f);
+        tileView.getMarkerLayout().setFilter(1, 0);
+        idleFor(300);
+        float slid = marker.getTranslationY();
+        // zoomed out below its level it hides: a tap where it stood finds nothing
+        tileView.setScale(0.1f);
+        idleFor(300);
+        tap(tileView, 450, 230, SystemClock.uptimeMillis());
+        idleFor(400);
+        assertNull(tapped[0]);
+        // zoomed back in it slides in to the same place, as often as it comes back
+        tileView.setScale(0.5f);
+        idleFor(300);
+        assertEquals(slid, marker.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void routeLayerShowsLabelsBesideAStraightNorthSouthLegKeepsItsDotsOnZoomAndEndsAOneDotScroll() throws Exception {
+        TileView tileView = mapView();
+        tileView.setScale(0.25f);
+        PathContainorLayout paths = tileView.getPathContainorLayout();
+        AnnotationTemplate inn = new AnnotationTemplate();
+        inn.x = 4100;
+        inn.y = 4000;
+        inn.prior = 1;
+        View innLabel = new View(tileView.getContext());
+        innLabel.setVisibility(View.GONE);
+        HashMap<AnnotationTemplate, View> labels = new HashMap<>();
+        labels.put(inn, innLabel);
+        paths.setMarkPointMap(labels);
+        paths.showFootprintPath(new ArrayList<>(Arrays.asList(point(4000, 2000), point(4010, 2000))), false);
+        paths.showPath(Arrays.asList(point(4000, 2000), point(4000, 6000)), Collections.singletonList(new LineSegment()), false);
+        // the label 100 map pixels beside the leg shows with the route
+        assertEquals(View.VISIBLE, innLabel.getVisibility());
+        int dots = paths.getChildCount();
+        // zoomed in, the footprints are rebuilt and the route's dots come back closer together
+        tileView.setScale(0.5f);
+        assertTrue(paths.getChildCount() > dots);
+
+        // an animated footprint of one dot on the right half: its scroll ends at once
+        CountDownLatch ended = new CountDownLatch(1);
+        paths.setOnPathSelectChanged(ended::countDown);
+        paths.showFootprintPath(new ArrayList<>(Arrays.asList(point(4000, 2000), point(4010, 2000))), true);
+        assertTrue(ended.await(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void highlightViewsAreListedOnceAndAScaledOverlayFillsItsPlace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GuideView guide = new GuideView(activity);
+        guide.addHighLightView("Hamlet", new View(activity));
+        guide.getHighLightViews();
+        assertEquals(1, guide.getHighLightViews().size());
+        // at scale 2 the overlay's child is laid out at half its size, to be drawn back up to all of it
+        ScalingLayout overlay = new ScalingLayout(activity);
+        overlay.setScale(2);
+        View child = new View(activity);
+        overlay.addView(child);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 1000, 500);
+        assertEquals(500, child.getWidth());
     }
 }

@@ -118,7 +118,7 @@ public class MarkerLayout extends ViewGroup {
         alpha.setDuration(150);
         ObjectAnimator translationY;
         // One branch animates from an absolute 0, replacing any existing offset; the other moves
-        // relative to the current translationY.
+        // relative to the translationY the marker had before its first entrance.
         if (MyUtil.isChineseLanguage()) {
             // Templates with y up to 1768 move from the base position to the offset; larger y runs
             // the reverse.
@@ -131,7 +131,12 @@ public class MarkerLayout extends ViewGroup {
                                 DensityUtil.dp2px(35), 0);
             }
         } else {
-            float translationYPix = v.getTranslationY();
+            // Measured from the translationY the first entrance started at, so the offset an
+            // earlier entrance left is not added again each time the marker reappears.
+            if (v.getTag(R.id.marker_base_translation_y) == null) {
+                v.setTag(R.id.marker_base_translation_y, v.getTranslationY());
+            }
+            float translationYPix = (Float) v.getTag(R.id.marker_base_translation_y);
             if (annotationTemplate.y <= 1768) {
                 translationY = ObjectAnimator.ofFloat(v, "translationY",
                         translationYPix, translationYPix + DensityUtil.dp2px(35));
@@ -292,9 +297,9 @@ public class MarkerLayout extends ViewGroup {
             View marker = getChildAt(i);
             LayoutParams params = (LayoutParams) marker.getLayoutParams();
             // Bounds come from the last onMeasure; children skipped there as GONE keep their
-            // earlier values.
+            // earlier values, so only visible markers are matched.
             Rect bounds = params.getBounds();
-            if (bounds.contains(targetX, targetY)) {
+            if (marker.getVisibility() == VISIBLE && bounds.contains(targetX, targetY)) {
                 return marker;
             }
         }

@@ -76,28 +76,18 @@ public class CompositePathView extends View {
     int pathCount = 4;
 
     // Integer division, so a remainder goes to the last path. With 10 segments this gives 2, and
-    // the paths cover indices 0-3, 3-5, 5-7 and 7-9.
+    // the paths cover indices 0-1, 2-3, 4-5 and 6-9.
     int perPathSize = (int)Math.floor(lineSegments.size() / pathCount);
     for (int i = 0; i < pathCount; i++) {
 
       Path currentPath = new Path();
 
-      // The end of path i is the list size minus the share of the paths after it. For the last
-      // path this equals the size and is clamped to size - 1, since paths after the first read one
-      // index ahead.
-      int index = lineSegments.size() - (pathCount - i - 1) * perPathSize;
-      // With an empty list the end becomes -1, so no loop runs and four empty paths are stored.
-      if (index >= lineSegments.size()) {
-        index = lineSegments.size() - 1;
-      }
+      // The end of path i is its start plus the share; the last path runs to the list end. With
+      // an empty list no loop runs and four empty paths are stored.
+      int index = i == pathCount - 1 ? lineSegments.size() : (i + 1) * perPathSize;
       for (int segmentIndex = i * perPathSize; segmentIndex < index; segmentIndex++) {
 
-        LineSegment lineSegment;
-        if (i == 0) {
-          lineSegment = lineSegments.get(segmentIndex);
-        } else {
-          lineSegment = lineSegments.get(segmentIndex + 1);
-        }
+        LineSegment lineSegment = lineSegments.get(segmentIndex);
 
         MarkPoint source = lineSegment.source;
         MarkPoint destination = lineSegment.destination;

@@ -319,7 +319,7 @@ public class PathContainorLayout extends ViewGroup {
         // Each timer tick scrolls by the current dot's offset divided by 1.8, and scrollProgress
         // grows by 1/60 per tick. The index moves on about every 0.03 of progress, which is about
         // every 2 ticks. The Timer runs this off the UI thread, so the scroll is posted to the UI.
-        float offset = scrollOffsets.get(scrollIndex) / 1.8f;
+        float offset = scrollIndex < scrollOffsets.size() ? scrollOffsets.get(scrollIndex) / 1.8f : 0;
         if (scrollProgress > 0.03f * (scrollIndex + 1)) {
             scrollIndex++;
         }
@@ -330,8 +330,8 @@ public class PathContainorLayout extends ViewGroup {
             }
         });
         scrollProgress += 0.016666668f;
-        // Stops once every recorded offset has been consumed. If scrollOffsets is empty, the get
-        // above throws before this point is reached.
+        // Stops once every recorded offset has been consumed; with none recorded (a single dot on
+        // the right half) the first tick scrolls by nothing and stops.
         if (scrollIndex == scrollOffsets.size()) {
             if (pathSelectListener != null) {
                 pathSelectListener.onPathChanged();
@@ -422,11 +422,11 @@ public class PathContainorLayout extends ViewGroup {
             projX = 0;
             projY = 0;
             // Both end angles being acute means the perpendicular falls inside the segment. The
-            // line is solved as y = slope*x + intercept. For a vertical segment the slope is
-            // Float.MAX_VALUE, so this is only an approximation.
+            // line is solved as y = slope*x + intercept; a vertical segment, whose slope stands at
+            // Float.MAX_VALUE, has its foot straight across at the segment's x.
             if (angle1 < Math.PI / 2 && angle2 < Math.PI / 2) { // 夹角小于90度
-                projX = (pointX + pointY * slope - intercept * slope) / (slope * slope + 1f);
-                projY = (pointX * slope + pointY * slope * slope + intercept) / (slope * slope + 1f);
+                projX = vx0 == 0 ? startPoint.getPic_x() : (pointX + pointY * slope - intercept * slope) / (slope * slope + 1f);
+                projY = vx0 == 0 ? pointY : (pointX * slope + pointY * slope * slope + intercept) / (slope * slope + 1f);
                 distance = Math.sqrt(Math.pow(pointX - projX, 2) + Math.pow(pointY - projY, 2));
                 nearestType = PATH_TYPE_SEGMENT; // 段中
             } else {
@@ -748,11 +748,13 @@ public class PathContainorLayout extends ViewGroup {
         updateMarkVisibility();
         // Points are rebuilt only when the derived level moves by 0.6 or more. That is a scale
         // change of about 0.17, which avoids rebuilding views on every small zoom step. The
-        // footprint rebuild removes all views first, so the path dots are added again after it.
+        // footprint rebuild removes all views and clears pathInfos first, so the path dots are
+        // added again after it from a copy of the legs.
         if (Math.abs(scaleN - lastScale) >= 0.6) {
             lastScale = scaleN;
+            List<PathInfo> legs = new ArrayList<>(pathInfos);
             showFootprintPath(markPoints, false);
-            createPathPoints(pathInfos);
+            createPathPoints(legs);
         }
         requestLayout();
     }

@@ -136,12 +136,12 @@ public class GuideView extends View {
     }
 
     /**
-     * The list is reused and never emptied, so each call appends every view again and repeats
-     * them.
+     * The list is reused; each call empties it and fills it with the current views.
      */
     public ArrayList<View> getHighLightViews() {
         if (highLightViews == null)
             highLightViews = new ArrayList<>();
+        highLightViews.clear();
 
         for (String description : highLightViewMap.keySet()) {
             highLightViews.add(highLightViewMap.get(description));

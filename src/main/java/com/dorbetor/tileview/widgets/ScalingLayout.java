@@ -72,8 +72,8 @@ public class ScalingLayout extends ViewGroup {
             child.measure(widthSpec, heightSpec);
         }
 
-        // This layout reports the unscaled size as its own measured size too.
-        setMeasuredDimension(width, height);
+        // This layout reports the size from the specs as its own; only its children are unscaled.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     /**
