@@ -189,10 +189,9 @@ public class DownloadProgressView extends RelativeLayout {
 	}
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int x = (int) event.getX();
-		int y = (int) event.getY();
-		// The test compares event coordinates, which are relative to this view, against screen
-		// coordinates; the two only agree when this view sits at the screen origin.
+		// The raw coordinates are on the screen, as the cancel button's rectangle is.
+		int x = (int) event.getRawX();
+		int y = (int) event.getRawY();
 		if ((download_cancel != null) &&  isInChangeImageZone(download_cancel, x, y) && downloadCancelListener != null) {
 			downloadCancelListener.cancelDownload();
 		}

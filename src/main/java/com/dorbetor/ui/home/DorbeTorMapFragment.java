@@ -927,7 +927,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     public void showActivity(ActivityInfo activityInfo) {
 
         // activityInfo and festivalInfo are set only for a non-empty name (the button's show and
-        // hide rules read activityInfo), and the button appears only on the Wu Zhen map.
+        // hide rules read activityInfo), and the button appears only on the Wu Zhen map; its tag
+        // is set on either map, as switching back to Wu Zhen shows it.
         if (activityInfo == null) {
             festivalBtn.setVisibility(View.GONE);
         }else {
@@ -936,9 +937,9 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             if (name != null && !"".equals(name)) {
                 this.activityInfo = activityInfo;
                 this.festivalInfo = activityInfo;
+                festivalBtn.setTag(activityInfo);
                 if (isDorbetorMode) {
                     festivalBtn.setVisibility(View.VISIBLE);
-                    festivalBtn.setTag(activityInfo);
                     festivalShown = true;
                 }
             }
@@ -1092,10 +1093,11 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
      * 为每个剧场添加剧场名和剧目标签，标签整体的宽高随剧目数量增长
      */
     private void addTemplateLabels(List<AnnotationTemplate> labelTemplates) {
+        // The lists are made and the last day's labels cleared even with no theatres, as
+        // addAnnotationViews adds that day's street shows to them next.
+        initLabelLists();
+        clearLabelViews();
         if (labelTemplates != null && labelTemplates.size() > 0) {
-
-            initLabelLists();
-            clearLabelViews();
 
             int templateLabelCount = labelTemplates.size();
             // Every opera column is 22 dp wide.
@@ -1447,8 +1449,9 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
         tileView.smoothScrollTo((float) scrollX, (float) scrollY,1000);
         // While guiding, the main route is redrawn for the new map and the close button stays
-        // visible.
-        if (searchActive) {
+        // visible. The holiday overlay also sets searchActive, but with no marker selected and no
+        // route to redraw.
+        if (searchActive && selectedView != null) {
             RxBus.getDefault().post(new EventPathChangeMsg(true));
             closeLocationBtn.setVisibility(View.VISIBLE);
         }

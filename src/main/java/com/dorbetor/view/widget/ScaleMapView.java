@@ -194,7 +194,10 @@ public class ScaleMapView extends View {
         int newWidth = (int) (sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * targetWidth);
         int newHeight = targetWidth;
         scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, newWidth, newHeight, true);
-        sourceBitmap.recycle();
+        // A source already at the target size comes back as the scaled bitmap itself.
+        if (scaledBitmap != sourceBitmap) {
+            sourceBitmap.recycle();
+        }
         contentWidth = newWidth;
         contentHeight = newHeight;
         invalidate();

@@ -223,4 +223,21 @@ public class FestivalTest extends AccountTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().startsWith("https://"));
     }
+
+    @Test
+    public void aDayOfStreetShowsAloneShowsThemInPlaceOfThePlays() throws Exception {
+        openFestival();
+        server.route("POST", "/v1/wz_opera_list_by_day/", call -> call.reply(com.dorbetor.server.StandInServer.ok(
+                com.google.gson.JsonParser.parseString("{\"venus\": [], \"minus_act\": [{\"id\": 801, \"x\": 20000, \"y\": 7000,"
+                        + " \"name\": \"街头木偶\", \"name_en\": \"Street Puppets\"}]}"))));
+        ((LinearLayout) main.findViewById(R.id.ll_date_containor)).getChildAt(1).performClick();
+        await(() -> playsOnMap().isEmpty());
+        assertEquals("[Street Puppets]", showsOnMap().toString());
+        // such a day as the first the map is shown
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.findViewById(R.id.tv_jieri_btn).getVisibility() == View.VISIBLE);
+        tap(main, R.id.tv_jieri_btn);
+        await(() -> !showsOnMap().isEmpty());
+        assertEquals("[Street Puppets]", showsOnMap().toString());
+    }
 }

@@ -342,4 +342,18 @@ public class MapNavigationTest extends AccountTestBase {
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE)
                 .getBoolean("change_wucun_map", true));
     }
+
+    @Test
+    public void theVillageMapOfferedOverTheFestivalIsSwitchedTo() throws Exception {
+        server.store().map("festival").addProperty("running", 7);
+        openMap();
+        await(() -> view(R.id.tv_jieri_btn).getVisibility() == View.VISIBLE);
+        tap(main, R.id.tv_jieri_btn);
+        await(() -> view(R.id.switch_map_btn_layout).getVisibility() == View.GONE);
+        fix(IN_VILLAGE);
+        pause();
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dorbetorTips")).getView().findViewById(R.id.tv_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertEquals(20480, tileView.getDetailLevelManager().getBaseWidth());
+    }
 }

@@ -286,4 +286,16 @@ public class MapTabTest extends MapTabTestBase {
         assertEquals(3, overlay.getChildCount());
         assertEquals(View.VISIBLE, overlay.getVisibility());
     }
+
+    @Test
+    public void aFestivalHeardOfOnTheVillageMapOpensFromItsButtonBackInTown() throws Exception {
+        server.store().map("festival").addProperty("running", 7);
+        startMapTab();
+        switchMap();
+        tap(main, R.id.iv_close_tishi_btn); // the map data, the festival with it, comes in on the village map
+        await(() -> field(map, "activityInfo") != null);
+        switchMap();
+        tap(main, R.id.tv_jieri_btn);
+        await(() -> map.getView().findViewById(R.id.switch_map_btn_layout).getVisibility() == View.GONE);
+    }
 }
