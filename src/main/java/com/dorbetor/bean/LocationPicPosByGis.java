@@ -97,10 +97,11 @@ public class LocationPicPosByGis {
                     }
                     reader.close();
                 } catch (IOException e) {
-                    // After a read error, parsing still goes on with the partial text, so
-                    // READ_COMPLETE can follow the message 0.
+                    // After a read error only the message 0 is sent; the partial text is not
+                    // parsed.
                     e.printStackTrace();
                     readComplete(0);
+                    return;
                 } finally {
                     if (reader != null) {
                         try {

@@ -47,6 +47,19 @@ public class Version implements Comparable<Version> {
         return this.compareTo((Version) that) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Trailing zero parts are left out, as in compareTo, so "1.0" and "1" hash alike.
+        String[] parts = this.get().split("\\.");
+        int length = parts.length;
+        while (length > 1 && Integer.parseInt(parts[length - 1]) == 0)
+            length--;
+        int hash = 0;
+        for (int i = 0; i < length; i++)
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        return hash;
+    }
+
     public final String get() {
         return this.version;
     }

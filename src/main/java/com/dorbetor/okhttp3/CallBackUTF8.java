@@ -62,6 +62,7 @@ public abstract class CallBackUTF8 implements Callback {
                 if (response.code() == 200) {
                     onSuccess(response, content);
                 } else {
+                    onError(call, new IOException("错误码：" + response.code()));
                     if (response.code() == 403){
                         ((ClearableCookieJar) OkHttpManager.getInstance().getClient().cookieJar()).clear();
                     }else {

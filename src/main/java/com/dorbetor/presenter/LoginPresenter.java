@@ -137,6 +137,9 @@ public class LoginPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 LogUtil.log("LoginPresenter  onError=" + call.toString());
+                if (view != null) {
+                    view.showLoginMessage(-1, MyUtil.getLocalizedText("network_wrong"));
+                }
             }
         };
 
@@ -165,6 +168,9 @@ public class LoginPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 LogUtil.log("LoginPresenter getYanZhenMaInfo() onError=" + call.toString());
+                if (view != null) {
+                    view.showLoginMessage(-1, MyUtil.getLocalizedText("network_wrong"));
+                }
             }
         };
 

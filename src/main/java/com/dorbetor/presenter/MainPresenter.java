@@ -101,15 +101,18 @@ public class MainPresenter implements IPresenter {
     }
 
     private void downloadZip(final String key,final int pkgVersion) {
+        FileUtils.deleteFile(extractDir); // 旧数据在确定下载时才删除
         CallBackUTF8 callBackUTF8 = new CallBackUTF8(null) {
+            private boolean retried = false;
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (call.isCanceled()) { // 用户取消了下载
+                if (call.isCanceled() || retried) { // 用户取消了下载，或重试一次仍失败
                     if (view != null)
                         view.showLoading();
                     return;
                 }
+                retried = true;
                 call.cancel();
                 downloadCall = module.requestWithTimeout("http://api.scenic-guide.example"+zipPath, 15000, this,null);
             }
@@ -232,10 +235,10 @@ public class MainPresenter implements IPresenter {
     }
 
     private void parseRoutes(final String str) {
-        shortPaths.clear();
-        busPaths.clear();
-
         if (view != null) {
+            shortPaths.clear();
+            busPaths.clear();
+
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObject = jsonParser.parse(str).getAsJsonObject();
             int errcode = jsonObject.get("errcode").getAsInt();
@@ -389,7 +392,6 @@ public class MainPresenter implements IPresenter {
             int curVersion = sharedPreferences.getInt(tmplLang, 0);
             if (curVersion < newestVersion) {
                 if (MyUtil.isNetworkConnected(context)) { //数据版本更新，且网络可用
-                    FileUtils.deleteFile(extractDir);
                     checkNetworkAndDownload(context, newestVersion, tmplLang);
                     if (view != null) {
                         view.hideLoading();
@@ -427,8 +429,9 @@ public class MainPresenter implements IPresenter {
                 LocationPicPosByGis.getInstance().readConfigData();
                 return;
             }
-            JsonObject dataObj = jsonObject.getAsJsonObject("data");
-            if (dataObj.isJsonNull() || !dataObj.has("data_version")) {
+            JsonElement data = jsonObject.get("data");
+            JsonObject dataObj = data != null && data.isJsonObject() ? data.getAsJsonObject() : null;
+            if (dataObj == null || !dataObj.has("data_version")) {
                 LocationPicPosByGis.getInstance().readConfigData();
                 return;
             }

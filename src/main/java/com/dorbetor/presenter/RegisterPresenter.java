@@ -109,6 +109,9 @@ public class RegisterPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 LogUtil.log("RegisterPresenter getYanZhenMaInfo() onError=" + call.toString());
+                if (view != null) {
+                    view.showRegisterMessage(-1, MyUtil.getLocalizedText("network_wrong"));
+                }
             }
         };
         String body = new Gson().toJson(paramsMap);
@@ -132,6 +135,9 @@ public class RegisterPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 LogUtil.log("RegisterPresenter  onError="+call.toString());
+                if (view != null) {
+                    view.showRegisterMessage(-1, MyUtil.getLocalizedText("network_wrong"));
+                }
             }
         };
 

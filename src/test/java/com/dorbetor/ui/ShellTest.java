@@ -51,7 +51,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -278,6 +280,8 @@ public class ShellTest extends AccountTestBase {
         assertEquals(0, new Version("1.0").compareTo(new Version("1")));
         assertTrue(new Version("1.0.1").compareTo(new Version("1.0")) > 0);
         assertTrue(new Version("0.9").compareTo(new Version("1.0")) < 0);
+        // Equal versions are one key in a set.
+        assertEquals(1, new HashSet<>(Arrays.asList(new Version("1.0"), new Version("1"), new Version("1.0.0"))).size());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> main.findViewById(R.id.red_dot_view).getVisibility() == View.VISIBLE);

@@ -18,11 +18,14 @@ import com.dorbetor.R;
 import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.LineSegment;
 import com.dorbetor.bean.MarkPoint;
+import com.dorbetor.okhttp3.OnHttpListener;
+import com.dorbetor.presenter.MainPresenter;
 import com.dorbetor.tileview.TileView;
 import com.dorbetor.tool.CommboUtil;
 import com.dorbetor.tool.search.CharacterParser;
 import com.dorbetor.tool.search.FirstLetterUtil;
 import com.dorbetor.ui.MainActivity;
+import com.dorbetor.ui.uiinterface.DefaultIMainActivityView;
 import com.dorbetor.ui.mine.AccountTestBase;
 import com.google.gson.Gson;
 
@@ -313,6 +316,24 @@ public class MapNavigationTest extends AccountTestBase {
         map.showRoutes(new ArrayList<>(), fromVillage.subList(0, 1), new ArrayList<>(), new ArrayList<>());
         assertEquals(new ArrayList<Integer>(), route("routePointsA"));
         assertEquals(Arrays.asList(3002, 3257), route("routePointsB"));
+    }
+
+    @Test
+    public void aRouteAnsweredAfterTheMapLetItsPresenterGoIsDropped() throws Exception {
+        MainPresenter presenter = new MainPresenter(new DefaultIMainActivityView());
+        boolean[] answered = {false};
+        presenter.fetchShortestPath("dorbetor", "5001", "5005", new OnHttpListener() {
+            @Override
+            public void onRequestStart() {
+            }
+
+            @Override
+            public void onRequestFinish() {
+                answered[0] = true;
+            }
+        });
+        presenter.release();
+        await(() -> answered[0]);
     }
 
     @Test

@@ -14,10 +14,12 @@ import com.dorbetor.R;
 import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.SoundData;
 import com.dorbetor.eventmodle.EventChangeMap;
+import com.dorbetor.server.StandInServer;
 import com.dorbetor.tileview.TileView;
 import com.dorbetor.tileview.markers.MarkerLayout;
 import com.dorbetor.tool.DensityUtil;
 import com.dorbetor.tool.MusicPlayerUtils;
+import com.dorbetor.ui.base.BaseFragment;
 import com.dorbetor.ui.base.BaseMapFragment;
 import com.luck.picture.lib.rxbus2.RxBus;
 
@@ -209,6 +211,17 @@ public class MapTabTest extends MapTabTestBase {
         server.stop();
         openMapTab();
         assertEquals(11, ((AnnotationTemplate) marker(11).getTag(R.id.tileview_marker)).id);
+    }
+
+    @Test
+    public void aRefusedLabelListOrACalibrationReplyWithoutDataLeavesTheMapOnWhatThePhoneHas() throws Exception {
+        server.route("POST", "/v1/labels/", call -> call.reply(500, StandInServer.error(500, "down")));
+        server.route("GET", "/v1/pic_gis_point/", call -> call.reply(StandInServer.ok(null)));
+        openMapTab();
+        assertEquals(11, ((AnnotationTemplate) marker(11).getTag(R.id.tileview_marker)).id);
+        Field requests = BaseFragment.class.getDeclaredField("loadingCount");
+        requests.setAccessible(true);
+        await(() -> requests.getInt(map) == 0);
     }
 
     @Test

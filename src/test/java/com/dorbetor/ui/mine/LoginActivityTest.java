@@ -9,6 +9,7 @@ import com.dorbetor.R;
 import com.dorbetor.eventmodle.EventLoginStatus;
 import com.dorbetor.server.AccountArea;
 import com.dorbetor.server.StandInServer;
+import com.dorbetor.tool.MyUtil;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.rxbus2.RxBus;
 import com.luck.picture.lib.rxbus2.Subscribe;
@@ -125,5 +126,17 @@ public class LoginActivityTest extends AccountTestBase {
         await(() -> "登录失败".equals(toast()));
         assertFalse(activity.isFinishing());
         assertNull(storedUser("phone", "13900000003"));
+    }
+
+    @Test
+    public void withTheServerDownTheCodeLinkUnlocksAndSaysTheNetworkFailed() throws Exception {
+        LoginActivity activity = open();
+        server.stop();
+        tap(activity, R.id.change_login_type_btn);
+        type(activity, R.id.login_name, "13900000004");
+        tap(activity, R.id.tv_wangji_ma);
+        TextView message = (TextView) activity.findViewById(R.id.tv_message);
+        await(() -> MyUtil.getLocalizedText("network_wrong").equals(message.getText().toString()));
+        assertTrue(activity.findViewById(R.id.tv_wangji_ma).isClickable());
     }
 }

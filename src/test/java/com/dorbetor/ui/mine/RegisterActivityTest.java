@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dorbetor.MyApplication;
 import com.dorbetor.R;
+import com.dorbetor.tool.MyUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -64,5 +65,23 @@ public class RegisterActivityTest extends AccountTestBase {
         await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("该手机号已注册", message.getText().toString());
         assertTrue(link.isClickable());
+    }
+
+    @Test
+    public void withTheServerDownTheCodeLinkUnlocksAndEachStepSaysTheNetworkFailed() throws Exception {
+        RegisterActivity activity = openFromLogin();
+        server.stop();
+        ((EditText) activity.findViewById(R.id.edit_phone)).setText("13700000005");
+        View link = activity.findViewById(R.id.tv_yanzhen_ma);
+        tap(link);
+        TextView message = (TextView) activity.findViewById(R.id.tv_message);
+        await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(MyUtil.getLocalizedText("network_wrong"), message.getText().toString());
+        assertTrue(link.isClickable());
+
+        ((EditText) activity.findViewById(R.id.edit_yanzhenma)).setText("123456");
+        assertEquals(View.INVISIBLE, message.getVisibility());
+        tap(activity.findViewById(R.id.submit));
+        await(() -> message.getVisibility() == View.VISIBLE);
     }
 }
