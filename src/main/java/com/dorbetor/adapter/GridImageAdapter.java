@@ -127,8 +127,13 @@ public class GridImageAdapter extends RecyclerView.Adapter {
                     if (index != RecyclerView.NO_POSITION) {
                         // Uses the live adapter position, not the bound one. The range change
                         // rebinds the following cells so their positions stay correct.
+                        int count = getItemCount();
                         media.remove(index);
                         notifyItemRemoved(index);
+                        // A full grid or a single video gets its add cell back at the end.
+                        if (getItemCount() == count) {
+                            notifyItemInserted(media.size());
+                        }
                         notifyItemRangeChanged(index, media.size());
                     }
                 }

@@ -59,13 +59,14 @@ public class OldEventAdapter extends RecyclerView.Adapter {
         }
 
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
+        // A recycled holder may bring the first or last item's margin; middle positions have none.
+        layoutParams.setMargins(0, 0, 0, 0);
         // With more than four events the margins are based on four item widths (75.84dp each), so
         // exactly four fit inside itemWidth. For example, itemWidth 400px with items of 90px gives
         // diff 40, which puts 20px before the first item and 20px after the last.
         if (events.size() > 4) {
             int diff = itemWidth - DensityUtil.dip2px(75.84f) * 4;
-            // Only the first and last positions set margins; middle positions keep whatever
-            // margins the recycled holder last had.
+            // Only the first and last positions get margins.
             if (position == 0) {
                 layoutParams.setMargins(diff / 2, 0, 0, 0);
             } else if (position == events.size() - 1) {

@@ -1,5 +1,7 @@
 package com.dorbetor.adapter;
 
+import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -22,6 +24,17 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int dividerSize;
     private int orientation;
+
+    /**
+     * Draws the theme's listDivider, as thick as its intrinsic height.
+     */
+    public RecycleViewDivider(Context context, int orientation) {
+        this.orientation = orientation;
+        TypedArray a = context.obtainStyledAttributes(ATTRS);
+        divider = a.getDrawable(0);
+        a.recycle();
+        dividerSize = divider.getIntrinsicHeight();
+    }
 
     private void drawVertical(Canvas canvas,  RecyclerView parent) {
         final int left = parent.getPaddingLeft();

@@ -23,6 +23,10 @@ public class SciencAdapter extends BaseRecyclerAdapter implements View.OnClickLi
     private ArrayList<Scenic> scenics;
     private OnRecyclerViewItemClickListener listener;
 
+    public SciencAdapter(ArrayList<Scenic> scenics) {
+        this.scenics = scenics;
+    }
+
     @Override
     public int getAdapterItemCount() {
         return scenics.size();

@@ -68,7 +68,7 @@ public class SubNavigationAdapter extends RecyclerView.Adapter implements View.O
     public void bindViewHolder(ViewHolder holder, int position) {
         NavigationBarInfo.SubType subTypeInfo = subTypes.get(position);
         holder.itemLayout.setTag(position);
-        // 取消选择后整页刷新，但只有第一个被绑定的项会走这里并清掉标志；其余项按 selectedPosition（已为 0）上色。
+        // 取消选择后整页刷新，但只有第一个被绑定的项会走这里并清掉标志；其余项按 selectedPosition（已为 -1，无选中项）上色。
         if (deselected) {  //取消选择
             holder.title.setTextColor(Color.parseColor("#222222"));
             // 回调在绑定时触发，每次刷新都会重新通知监听者，监听者需能承受重复调用。
@@ -146,7 +146,7 @@ public class SubNavigationAdapter extends RecyclerView.Adapter implements View.O
             selectedPosition = position; //表示选择了第几个选项
         } else { //取消栏目
             deselected = true;
-            selectedPosition = 0;
+            selectedPosition = -1; //-1 表示没有选中项
         }
         selectionMemory.put(subTypes, selectedPosition);
         // 整表刷新让每个可见项按新的 selectedPosition 重新上色并触发回调。

@@ -96,7 +96,7 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
     public void bindContentViewHolder(RecyclerView.ViewHolder holder, int firstIndex, int secondIndex) {
         List<TheateRepertoireCellInfo> cellList = getMajorItem(firstIndex, secondIndex);
 
-        // 空列表或 null 不做任何绑定，复用的 holder 会保留上次显示的内容。
+        // 空列表或 null 时清空复用 holder 上次显示的内容（见末尾的分支）。
         if (holder != null && holder instanceof CellHolder && cellList != null && cellList.size() != 0) {
             CellHolder viewHolder = (CellHolder) holder;
             // 整个剧目列表作为 tag 放在容器上，供点击时取用。
@@ -104,6 +104,7 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
             LogUtil.log("onBindCellViewHolder1  cellList.size() = " + cellList.size());
             if (cellList.size() == 1) {
                 viewHolder.doubleLayout.setVisibility(View.GONE);
+                viewHolder.doubleSizeLayout.setVisibility(View.GONE);
                 viewHolder.parentLayout.setVisibility(View.VISIBLE);
                 viewHolder.parentLine.setVisibility(View.GONE);
                 viewHolder.threeLayout.setVisibility(View.GONE);
@@ -147,9 +148,9 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
                         name.setSpan(new AbsoluteSizeSpan(8, true), cellList.get(i).name.length(), name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                         SpannableString location = new SpannableString(cellList.get(i).country_name_cn + cellList.get(i).country_name_en);
-                        // 地点的两段都是 6sp，分割点取的是剧目名长度而非国家名长度。
-                        location.setSpan(new AbsoluteSizeSpan(6, true), 0, cellList.get(i).name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        location.setSpan(new AbsoluteSizeSpan(6, true), cellList.get(0).name.length(), location.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        // 地点的两段都是 6sp，分割点是中文国家名的长度。
+                        location.setSpan(new AbsoluteSizeSpan(6, true), 0, cellList.get(i).country_name_cn.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        location.setSpan(new AbsoluteSizeSpan(6, true), cellList.get(i).country_name_cn.length(), location.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         if (i == 0) {
                             viewHolder.cnNameDouble.setText(name);
                             viewHolder.locationNameDouble.setText(location);
@@ -181,9 +182,9 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
                 }
 
             } else if (cellList.size() == 3) {
-                // 三个剧目时 doubleSizeLayout 不被改动，复用 holder 时可能保持可见。
                 viewHolder.threeLayout.setVisibility(View.VISIBLE);
                 viewHolder.doubleLayout.setVisibility(View.GONE);
+                viewHolder.doubleSizeLayout.setVisibility(View.GONE);
                 viewHolder.parentLayout.setVisibility(View.GONE);
                 viewHolder.parentLine.setVisibility(View.GONE);
 
@@ -211,6 +212,14 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
                 // 三栏背景只取第一个剧目的颜色。
                 viewHolder.threeLayout.setBackgroundColor(Color.parseColor(cellList.get(0).color));
             }
+        } else if (holder instanceof CellHolder) {
+            CellHolder viewHolder = (CellHolder) holder;
+            viewHolder.containerLayout.setTag(null);
+            viewHolder.parentLayout.setVisibility(View.GONE);
+            viewHolder.parentLine.setVisibility(View.GONE);
+            viewHolder.doubleLayout.setVisibility(View.GONE);
+            viewHolder.doubleSizeLayout.setVisibility(View.GONE);
+            viewHolder.threeLayout.setVisibility(View.GONE);
         }
     }
 

@@ -60,9 +60,11 @@ public class WelcomePageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only the view is detached here. Its bitmap stays in bitmaps until release, so swiping
-        // back and forth keeps adding decoded bitmaps.
+        // The page's bitmap is recycled with it; instantiateItem decodes a new one if it comes back.
         container.removeView((View) object);
+        Bitmap bitmap = (Bitmap) ((View) object).getTag();
+        bitmaps.remove(bitmap);
+        bitmap.recycle();
     }
 
     @Override
@@ -80,11 +82,12 @@ public class WelcomePageAdapter extends PagerAdapter {
         } else {
             tiyanBtn.setBackgroundResource(R.drawable.en_tiyan_btn);
         }
-        // Decoded with sample size 1 at full ARGB_8888 quality. The bitmap is kept in the list so
-        // release can recycle it later.
+        // Decoded with sample size 1 at full ARGB_8888 quality. The bitmap is kept in the list, and
+        // on the page as its tag, so destroyItem or release can recycle it later.
         Bitmap bitmap = ImageUtils.decodeSampledBitmap(context, pageImageIds.get(position), Bitmap.Config.ARGB_8888, 1);
         bitmaps.add(bitmap);
         bgImg.setImageBitmap(bitmap);
+        layoutView.setTag(bitmap);
         // Only the last page gets the button. Every other page hides it.
         if (position == pageImageIds.size() - 1) {
             if(hideEnterButton){

@@ -52,7 +52,7 @@ public class MajorRecyclerViewAdapter<M> extends RecyclerViewAdapter<M> {
     }
 
     /**
-     * Refreshes every inner adapter created so far. Does nothing when none exist.
+     * Refreshes every inner adapter now set on a holder. Does nothing when none exist.
      */
     public void notifyContentChanged() {
         if (UtilsExcelPanel.isEmpty(contentAdapters)) {
@@ -77,8 +77,9 @@ public class MajorRecyclerViewAdapter<M> extends RecyclerViewAdapter<M> {
         if (holder instanceof RecyclerViewViewHolder) {
             RecyclerViewViewHolder vh = (RecyclerViewViewHolder) holder;
             // A fresh content adapter is built on every bind, so a rebound holder gets a new
-            // adapter for its new position.
+            // adapter for its new position; the one it replaces is no longer kept.
             ContentRecyclerAdapter adapter = new ContentRecyclerAdapter(hostContext, position, panelListener);
+            contentAdapters.remove(vh.recyclerView.getAdapter());
             contentAdapters.add(adapter);
             adapter.setData(placeholders);
 

@@ -638,11 +638,11 @@ public class TopNavigationView implements View.OnClickListener ,AdapterView.OnIt
 	public void resetSelection() {
 		selectedTabPosition =0;
 		if(navigationAdapter != null){
-			// -1 means no tab is selected; the sub adapter goes back to its first item.
+			// -1 means no tab is selected, and no sub item either.
 			navigationAdapter.selectedPosition=-1;
 		}
 		if(subNavigationAdapter != null){
-			subNavigationAdapter.selectedPosition = 0;
+			subNavigationAdapter.selectedPosition = -1;
 		}
 	}
 	public void resetSubNavigation() {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import com.dorbetor.bean.dorbetor.ActivityInfo;
 import com.dorbetor.bean.dorbetor.TheateRepertoireCellInfo;
 import com.dorbetor.bean.dorbetor.TheateRepertoireInfo;
 import com.dorbetor.bean.dorbetor.WZCellTopInfo;
+import com.dorbetor.adapter.WZActivityCellAdaper;
 import com.dorbetor.excelpanel.ExcelPanel;
+import com.dorbetor.excelpanel.MajorRecyclerViewAdapter;
 import com.dorbetor.tool.DensityUtil;
 
 import org.junit.Test;
@@ -29,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WZSpecialViewTest {
 
     @Test
-    public void programmeGridLaysOutCellsAndHeadersScrollInStep() {
+    public void programmeGridLaysOutCellsAndHeadersScrollInStep() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout rootLayout = new RelativeLayout(activity);
         activity.setContentView(rootLayout, new ViewGroup.LayoutParams(600, 500));
@@ -126,9 +130,53 @@ public class WZSpecialViewTest {
         assertEquals(content.computeHorizontalScrollOffset(), top.computeHorizontalScrollOffset());
         assertEquals(content.getChildAt(0).getLeft(), top.getChildAt(0).getLeft());
 
+        // columns bound again and again keep one inner adapter per column holder, not one per bind
+        for (int i = 0; i < 6; i++) {
+            content.scrollBy(i % 2 == 0 ? 2000 : -2000, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        java.lang.reflect.Field inner = MajorRecyclerViewAdapter.class.getDeclaredField("contentAdapters");
+        inner.setAccessible(true);
+        assertTrue(((List<?>) inner.get(content.getAdapter())).size() <= 12);
+
         // the back button takes the view off the map
         specialView.getRootView().findViewById(R.id.iv_left_btn).performClick();
         assertNull(specialView.getRootView().getParent());
         assertEquals("close", events.get(events.size() - 1));
+    }
+
+    private static TheateRepertoireCellInfo play(int type, String name, String country) {
+        TheateRepertoireCellInfo play = new TheateRepertoireCellInfo();
+        play.type = type;
+        play.name = name;
+        play.name_en = "Play";
+        play.country_name_cn = country;
+        play.country_name_en = "CN";
+        play.color = "#336699";
+        return play;
+    }
+
+    @Test
+    public void aReusedCellShowsOnlyItsOwnPlays() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WZActivityCellAdaper adapter = new WZActivityCellAdaper(activity, null);
+        List<TheateRepertoireCellInfo> none = new ArrayList<>();
+        adapter.setMajorData(Arrays.asList(Arrays.asList(
+                Arrays.asList(play(21, "双人剧", "中"), play(21, "对手戏", "中")),
+                Arrays.asList(play(1, "独角戏", "中")),
+                Arrays.asList(play(2, "一出名字很长的戏", "中"), play(2, "短剧", "法国")),
+                none)));
+        RecyclerView.ViewHolder holder = adapter.createContentViewHolder(new FrameLayout(activity), 2);
+        View cell = holder.itemView;
+        adapter.bindContentViewHolder(holder, 0, 0);
+        adapter.bindContentViewHolder(holder, 0, 1);
+        assertEquals(View.GONE, cell.findViewById(R.id.rl_cell_double_zise).getVisibility());
+        // a play name longer than its countries' names
+        adapter.bindContentViewHolder(holder, 0, 2);
+        assertEquals("中CN", ((TextView) cell.findViewById(R.id.tv_location_name_double)).getText().toString());
+        // an empty cell keeps nothing of the pair before it
+        adapter.bindContentViewHolder(holder, 0, 3);
+        assertEquals(View.GONE, cell.findViewById(R.id.rl_cell_double).getVisibility());
+        assertNull(cell.getTag());
     }
 }

@@ -115,6 +115,20 @@ public class DiscoveryTest extends AccountTestBase {
     }
 
     @Test
+    public void aPastEventHolderReusedInTheMiddleHasNoEndMargin() throws Exception {
+        com.google.gson.JsonArray events = server.store().map("recommend").getAsJsonObject("dorbetor").getAsJsonArray("activities");
+        events.add(events.get(1));
+        events.add(events.get(2));
+        open();
+        RecyclerView strip = (RecyclerView) root.findViewById(R.id.old_event_recyclerview);
+        await(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 5);
+        RecyclerView.ViewHolder holder = strip.getAdapter().onCreateViewHolder(strip, 0);
+        strip.getAdapter().onBindViewHolder(holder, 0);
+        strip.getAdapter().onBindViewHolder(holder, 2);
+        assertEquals(0, ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).leftMargin);
+    }
+
+    @Test
     public void languageAndDayNightReTheme() throws Exception {
         open();
         assertEquals("the test machine's locale is English", "Town Theatre Festival", text(root, R.id.discovery_title));

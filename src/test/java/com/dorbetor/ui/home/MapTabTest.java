@@ -205,6 +205,26 @@ public class MapTabTest extends MapTabTestBase {
     }
 
     @Test
+    public void aSubCategoryTappedAgainIsClearedAndStaysClearedWhenTheBarRedraws() throws Exception {
+        openMapTab();
+        RecyclerView sub = (RecyclerView) map.getView().findViewById(R.id.sub_navigation_recycleview);
+        pause();
+        ((RecyclerView) map.getView().findViewById(R.id.navigation_recycleview)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.item_layout).performClick();
+        idleFor(500);
+        for (int i = 0; i < 2; i++) {   // the second sub-category chosen, then tapped again
+            pause();
+            sub.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sub_item_layout).performClick();
+            idleFor(1500);
+        }
+        assertTrue(shownLabels().isEmpty());
+        setDark(true);
+        android.widget.TextView first = (android.widget.TextView) sub.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_type_text);
+        assertEquals("the first is not chosen instead", android.graphics.Color.parseColor("#222222"), first.getCurrentTextColor());
+        assertEquals(View.VISIBLE, sub.getVisibility());
+    }
+
+    @Test
     public void withoutTheServerTheLabelsComeFromTheAssets() throws Exception {
         server.stop();
         openMapTab();
