@@ -42,8 +42,8 @@ public class BackGroundMusicService extends Service {
                     SharedPreferences sp=getSharedPreferences("setting", MODE_PRIVATE);
                     String music=sp.getString("music_setting",null);
                     // With music turned off, the player stays created and looping but is never
-                    // started.
-                    if(music.equals("close")){//如果设置关闭背景音乐
+                    // started. A setting never saved counts as on.
+                    if("close".equals(music)){//如果设置关闭背景音乐
                         return binder;
                     }
                     MusicPlayerUtils.mainPlayer.start();

@@ -252,6 +252,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // A loading dialog that went with this activity is let go, so the next request shows a new
+    // one.
+    if (loadingDialog != null && !loadingDialog.isAdded()) {
+      loadingDialog = null;
+    }
     Glide.get(this).clearMemory();
     MyActivityManager.getInstance().removeActivity(this);
   }

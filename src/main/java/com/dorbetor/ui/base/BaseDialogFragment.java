@@ -2,6 +2,7 @@ package com.dorbetor.ui.base;
 
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -47,6 +48,14 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     }
   }
 
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    // Back, or a touch outside, closes the dialog without dismiss, so the listener is told here.
+    super.onCancel(dialog);
+    if (closeListener != null) {
+      closeListener.onDialogClosed();
+    }
+  }
 
   @Override
   public void onClick(View view) {

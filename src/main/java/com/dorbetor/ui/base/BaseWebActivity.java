@@ -1,5 +1,6 @@
 package com.dorbetor.ui.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,12 +45,17 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
     webView.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Matching URLs are also handed to the system. Returning false means the WebView still
-        // loads every URL itself.
+        // Matching URLs are handed to the system, if an app takes them, and not loaded here. The
+        // WebView loads every other URL itself.
         if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
           //特殊的scheme跳转转调系统其他应用
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+          }
+          return true;
         }
         return false;
       }

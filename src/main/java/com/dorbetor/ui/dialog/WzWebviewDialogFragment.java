@@ -1,5 +1,6 @@
 package com.dorbetor.ui.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -141,13 +142,24 @@ public class WzWebviewDialogFragment extends BaseDialogFragment {
                     // This runs on a WebView background thread and is not posted to the main
                     // thread.
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return super.shouldInterceptRequest(view, request);
             }
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page's scripts, network and sound stop with the dialog.
+        webView.destroy();
     }
 
 }

@@ -148,6 +148,10 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         recommendLists = discoveryInfo.recommends;
         hotelPager.setAdapter(new HotelPagerAdapter(activity, recommendLists));
         topEvents = discoveryInfo.tops;
+        // With no top events the carousel stays empty; the rest of the page is shown.
+        if (topEvents.isEmpty()) {
+            return;
+        }
         CardPagerAdapter pagerAdapter = new CardPagerAdapter(activity, topEvents);
         pagerAdapter.itemTouchListener = this;
         ShadowTransformer transformer = new ShadowTransformer(eventPager, pagerAdapter);
@@ -191,7 +195,10 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventLanguage eventLanguage) {
         initTitles();
-        oldEventAdapter.notifyDataSetChanged();
+        // Before the discovery data has come the past events have no adapter yet.
+        if (oldEventAdapter != null) {
+            oldEventAdapter.notifyDataSetChanged();
+        }
     }
 
 

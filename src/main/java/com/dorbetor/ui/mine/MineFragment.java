@@ -113,26 +113,22 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
         singleThreadScheduledExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        filesDir = MyApplication.appContext.getFilesDir();
-                        glideCacheDir = Glide.getPhotoCacheDir(MyApplication.appContext);
+                // The folders are measured here, off the main thread.
+                filesDir = MyApplication.appContext.getFilesDir();
+                glideCacheDir = Glide.getPhotoCacheDir(MyApplication.appContext);
 
-                        try {
-                            dataCacheFile = new File(MyApplication.dataDir);
-                            if (!dataCacheFile.exists()) {
-                                dataCacheFile.getParentFile().mkdirs();
-                            }
-
-                            long folderSize1 = FileUtils.getFolderSize(filesDir, dataCacheFile);
-                            long folderSize2 = FileUtils.getFolderSize(glideCacheDir, null);
-                            cacheSizeText = FileUtils.formatFileSize(folderSize1 + folderSize2);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                try {
+                    dataCacheFile = new File(MyApplication.dataDir);
+                    if (!dataCacheFile.exists()) {
+                        dataCacheFile.getParentFile().mkdirs();
                     }
-                });
+
+                    long folderSize1 = FileUtils.getFolderSize(filesDir, dataCacheFile);
+                    long folderSize2 = FileUtils.getFolderSize(glideCacheDir, null);
+                    cacheSizeText = FileUtils.formatFileSize(folderSize1 + folderSize2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -449,7 +445,7 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
                     @Override
                     public void run() {
                         final boolean cleared = FileUtils.clearDirectory(filesDir, dataCacheFile);
-                        Glide.get(getActivity()).clearDiskCache();
+                        Glide.get(MyApplication.appContext).clearDiskCache();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -66,6 +66,7 @@ public class ModifySignatrueActivity extends BaseActivity implements IModifyUser
                         selEndIndex = editable.length();
                     }
                     Selection.setSelection(editable, selEndIndex);
+                    break;
                 }
             }
         }

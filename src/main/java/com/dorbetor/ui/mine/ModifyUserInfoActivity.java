@@ -222,6 +222,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
                         }
                         Selection.setSelection(editable, selEndIndex);
                         SystemNotification.getInstance().showAtOffset("最大长度为16个字符或8个汉字！", 0);
+                        break;
                     }
                 }
             }
@@ -263,6 +264,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
                         }
                         Selection.setSelection(editable, selEndIndex);
                         SystemNotification.getInstance().showAtOffset("最大长度为12位！", 0);
+                        break;
                     }
                 }
             }

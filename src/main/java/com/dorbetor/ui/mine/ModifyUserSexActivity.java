@@ -109,9 +109,11 @@ public class ModifyUserSexActivity extends BaseActivity implements IModifyUserIn
                 maleIcon.setVisibility(View.GONE);
                 break;
             case R.id.btn_main_right:
-                // Sends whatever value the icons currently show; this reads currentUser.id with no
-                // null check, unlike onCreate.
-                presenter.modifySex(MyApplication.currentUser.id, sex);
+                // Sends whatever value the icons currently show; with no user logged in there is
+                // no one to send it for.
+                if (MyApplication.currentUser != null) {
+                    presenter.modifySex(MyApplication.currentUser.id, sex);
+                }
                 break;
             default:
                 break;

@@ -20,7 +20,9 @@ import com.dorbetor.adapter.CardAdapter;
 import com.dorbetor.eventmodle.EventChangeMap;
 import com.dorbetor.eventmodle.EventLanguage;
 import com.dorbetor.tool.MyUtil;
+import com.dorbetor.ui.base.BaseDialogFragment;
 import com.dorbetor.ui.mine.AccountTestBase;
+import com.google.gson.JsonArray;
 import com.luck.picture.lib.rxbus2.RxBus;
 
 import org.junit.After;
@@ -92,6 +94,13 @@ public class DiscoveryTest extends AccountTestBase {
         DialogFragment page = (DialogFragment) host.getFragmentManager().findFragmentByTag("WebViewDialog");
         WebView web = (WebView) page.getView().findViewById(R.id.web_view);
         assertEquals(server.url() + "/web/ReviewPage/", shadowOf(web).getLastLoadedUrl());
+        // Back closes the page: its listener hears of it and the page is let go
+        boolean[] closed = {false};
+        ((BaseDialogFragment) page).setOnDialogClosedListener(() -> closed[0] = true);
+        page.getDialog().onBackPressed();
+        pause();
+        assertTrue(closed[0]);
+        assertTrue(shadowOf(web).wasDestroyCalled());
 
         ViewPager recommends = pager(R.id.hotel_viewPager);
         assertEquals("food, folk and hotel groups", 3, recommends.getAdapter().getCount());
@@ -144,6 +153,18 @@ public class DiscoveryTest extends AccountTestBase {
         await(() -> toast() != null);
         assertEquals("服务器故障，原因：420", toast());
         assertEquals("", text(fragment.getView(), R.id.town_introduce));
+    }
+
+    @Test
+    public void aLanguageSwitchBeforeTheDataAndNoTopEventsLeaveTheRestOfThePage() throws Exception {
+        server.store().map("recommend").getAsJsonObject("dorbetor").add("tops", new JsonArray());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        DiscoveryFragment fragment = new DiscoveryFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        root = fragment.getView();
+        RxBus.getDefault().post(new EventLanguage());
+        await(() -> pager(R.id.hotel_viewPager).getAdapter() != null && pastEvent(0) != null);
+        assertEquals("Review", text(pastEvent(0), R.id.tv_event_item_text));
     }
 
     @Test

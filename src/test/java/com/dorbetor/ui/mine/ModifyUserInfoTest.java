@@ -3,6 +3,8 @@ package com.dorbetor.ui.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -128,6 +130,33 @@ public class ModifyUserInfoTest extends AccountTestBase {
         assertEquals("行者", stored.get("name").getAsString());
         assertEquals(MyApplication.currentUser.signature, stored.get("signature").getAsString());
         assertEquals(0, stored.get("sex").getAsInt());
+    }
+
+    /** Pastes the text into the field and counts the field's changes. */
+    private static int changes(Activity activity, int id, String text) {
+        int[] n = {0};
+        EditText field = (EditText) activity.findViewById(id);
+        field.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+            public void onTextChanged(CharSequence s, int a, int b, int c) {}
+            public void afterTextChanged(Editable s) { n[0]++; }
+        });
+        field.setText(text);
+        return n[0];
+    }
+
+    @Test
+    public void aLongPasteIsCutOnceAndTheSexScreenSendsNothingWithNoUser() throws Exception {
+        MyApplication.currentUser = null;
+        // the paste, then its one cut
+        assertEquals(2, changes(open(ModifySignatrueActivity.class), R.id.et_signature, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十"));
+        ModifyUserInfoActivity info = open(ModifyUserInfoActivity.class);
+        assertEquals(2, changes(info, R.id.et_name, "一二三四五六七八九十一二"));
+        assertEquals(2, changes(info, R.id.et_password, "abcdef1234567890"));
+
+        ModifyUserSexActivity sex = open(ModifyUserSexActivity.class);
+        tap(sex, R.id.btn_main_right);
+        assertFalse(sex.isFinishing());
     }
 
     @Test
