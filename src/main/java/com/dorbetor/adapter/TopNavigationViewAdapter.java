@@ -52,6 +52,10 @@ public class TopNavigationViewAdapter extends RecyclerView.Adapter implements Vi
     }
 
 
+    public void setNavigationItems(List<NavigationBarInfo> data) {
+        this.navigationItems = data;
+    }
+
     public MyViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_bootom_navigation_view, parent, false);
         MyViewHolder holder = new MyViewHolder(view);

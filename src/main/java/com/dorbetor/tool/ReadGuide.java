@@ -33,12 +33,17 @@ public class ReadGuide {
     }
 
     /**
-     * Work is queued on one thread, so loads run in order. fileName is read when the task runs, so
-     * a later call can replace the name before an earlier task starts.
+     * Work is queued on one thread, so loads run in order. Each task sets its own file name just
+     * before it runs, so a later call cannot replace it.
      */
-    public void loadFile(String assetFileName) {
-        fileName = assetFileName;
-        executor.submit(runnable);
+    public void loadFile(final String assetFileName) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                fileName = assetFileName;
+                runnable.run();
+            }
+        });
     }
 
     class MyRunable implements Runnable {
@@ -46,8 +51,8 @@ public class ReadGuide {
         public void run() {
             InputStream input = null;
 
-            // guideList is reused; the listener gets the same list that the next load clears.
-            guideList.clear();
+            // Each load fills a new list, so the next load does not clear the one the listener got.
+            guideList = new ArrayList<>();
 
             try {
                 input = context.getAssets().open(fileName);

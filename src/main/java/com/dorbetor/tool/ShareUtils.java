@@ -433,8 +433,9 @@ public class ShareUtils {
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
-        // Returns this path even if an exception stopped the write.
+        // An empty path tells the caller the copy failed.
         return shareDir + "/" + ss;
     }
 
@@ -442,10 +443,10 @@ public class ShareUtils {
      * 分享图片
      */
     public void shareImage(String imgPath, ShareType shareType) {
-        // Empty paths only show a toast. A null path throws here.
+        // Every platform is sent the cached copy, never the original path. An empty path, or one
+        // that could not be copied, only shows a toast. A null path throws here.
+        imgPath = cacheImage(imgPath);
         if (imgPath.length() > 0) {
-            // Every platform is sent the cached copy, never the original path.
-            imgPath = cacheImage(imgPath);
             switch (shareType) {
                 case QQ:
                     initQq();

@@ -121,6 +121,7 @@ public class SystemNotification {
                     //构建相同的背景
                     textView.setWidth(DensityUtil.dip2px(281));
                     textView.setHeight(DensityUtil.dip2px(55));
+                    textView.setText(message);
                 }
             } else {
                 //创建

@@ -166,10 +166,13 @@ public class DetailsOfAttractionsView implements View.OnClickListener {
 
     /**
      * Requires detailInfo and detailInfo.title to be non-null, since title is dereferenced
-     * unconditionally. Price, time and phone rows only turn visible here and are never hidden
-     * again, so they keep their state across show() calls.
+     * unconditionally. Price, time and phone rows are hidden first and shown only when this
+     * detail has them.
      */
     private void bindDetailInfo() {
+        priceText.setVisibility(View.GONE);
+        timeText.setVisibility(View.GONE);
+        phoneContainer.setVisibility(View.GONE);
         if (MyUtil.isChineseLanguage()) {
             titleEnText.setText(detailInfo.title.trim());
             if (detailInfo.content != null) {
@@ -219,9 +222,11 @@ public class DetailsOfAttractionsView implements View.OnClickListener {
         }
         // A scene button is added when action_type is non-null and is either non-empty or paired
         // with a non-zero scene. A null action_type suppresses it even if scene is set.
+        if (sceneButton != null) {
+            gotoThereContent.removeView(sceneButton);
+        }
         if (detailInfo.action_type != null && (detailInfo.action_type.length > 0 || detailInfo.scene != 0)) {
-            // A new button is created on every bind. It is never removed from gotoThereContent,
-            // and addedLabels does not track it, so repeated shows add more buttons.
+            // A new button is created on every bind; the previous one is removed above.
             sceneButton = new MyTypeFaceTextView(context);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(52), DensityUtil.dpToPx(19));
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_goto);

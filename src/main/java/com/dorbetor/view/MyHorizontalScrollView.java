@@ -1,6 +1,8 @@
 package com.dorbetor.view;
 
+import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 import com.dorbetor.tool.LogUtil;
@@ -23,10 +25,10 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Passes a null Context to the superclass, so this constructor cannot produce a working view.
+     * Used by layout inflation; code that builds the view passes null attributes.
      */
-    protected MyHorizontalScrollView() {
-        super(null);
+    public MyHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -310,9 +310,8 @@ public class TopNavigationView implements View.OnClickListener ,AdapterView.OnIt
 				//  迁出一级导航下面的子导航栏
 				NavigationBarInfo barInfo = navigationBarInfos.get(num);
 				if (barInfo.getSub().size() > 0) {
-					// getChildAt counts attached children, so num matches the bar index only while
-					// the list sits at its start.
-					View view = navigationRecyclerView.getChildAt(num);
+					// Looked up by adapter position, as the list may be scrolled.
+					View view = navigationRecyclerView.getLayoutManager().findViewByPosition(num);
 					final int leftPos = view.getLeft();
 					final int childWidth = view.getWidth();
 					subNavigationAdapter.setSubTypes(barInfo.getSub(),notifyEnabled);
@@ -600,6 +599,7 @@ public class TopNavigationView implements View.OnClickListener ,AdapterView.OnIt
 	}
 	public void setData(List<NavigationBarInfo> data){
 		navigationBarInfos = data;
+		navigationAdapter.setNavigationItems(data);
 		resetSelection();
 		refreshViews();
 	}

@@ -157,9 +157,9 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 	 * @param info
 	 */
 	private void populateDates( ActivityInfo info ) {
-		// This clears only the views on screen; dateViews keeps growing with each call, so
-		// selectDate walks every item added so far.
+		// The views on screen and the list selectDate walks are both cleared.
 		dateContainer.removeAllViews();
+		dateViews.clear();
 		if ( info.times == null || info.times.length <= 0 ) return  ;
 		int dateSize = info.times.length ;
 		for ( int i = 0; i < dateSize; i++ ) {

@@ -73,6 +73,11 @@ public class WZSpecialViewTest {
         assertEquals(3, days.getChildCount());
         days.getChildAt(2).performClick();
         assertEquals(Arrays.asList((Object) 1540051200L), events);
+        // bound again, a picked day of the new list is the one highlighted
+        festival.times = new long[]{1540137600L, 1540224000L};
+        specialView.bindActivityInfo(festival);
+        days.getChildAt(1).performClick();
+        assertEquals(android.graphics.Color.parseColor("#ff1b88"), ((TextView) days.getChildAt(1).findViewById(R.id.tv_date)).getCurrentTextColor());
 
         TheateRepertoireInfo programme = new TheateRepertoireInfo();
         programme.row = new ArrayList<>();

@@ -95,8 +95,8 @@ public class PoetryTextView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setStrokeWidth(DensityUtil.dpToPx(1));
         charBounds = new Rect();
-        // The bounds of one ideograph act as the fixed cell for every upright character; they are
-        // measured once here, so setTextSize later does not update them.
+        // The bounds of one ideograph act as the fixed cell for every upright character; setTextSize
+        // measures them again.
         textPaint.getTextBounds("餐", 0, 1, charBounds);
     }
 
@@ -235,7 +235,8 @@ public class PoetryTextView extends View {
         }
         defaultWidth = totalWidth;
         defaultHeight = maxHeight;
-        // Only a redraw is requested, so new default sizes take effect at the next layout pass.
+        // A new layout is requested so the new default sizes take effect at once.
+        requestLayout();
         invalidate();
     }
 
@@ -251,6 +252,7 @@ public class PoetryTextView extends View {
      */
     public void setTextSize(int textSize) {
         textPaint.setTextSize(textSize);
+        textPaint.getTextBounds("餐", 0, 1, charBounds);
     }
 
     /**

@@ -18,7 +18,7 @@ import android.view.View;
 public class VerticalTextView extends View {
 
     private TextPaint textPaint;
-    private String text;
+    private String text = "";
     private int direction;
     Rect textBounds = new Rect();
 
@@ -95,7 +95,7 @@ public class VerticalTextView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Throws if setText has not been called, because text is still null.
+        // Before setText the text is empty, so the view measures to its padding alone.
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
     }

@@ -205,6 +205,16 @@ public class MapNavigationTest extends AccountTestBase {
         await(() -> view(R.id.rl_root_parent) != null);
         assertEquals("东栅码头", ((TextView) view(R.id.tv_title_en)).getText().toString());
         assertNull(view(R.id.goto_scene));
+
+        // Another label tapped before the panel closes takes it over with only its own rows.
+        pause();
+        marker(11).performClick();
+        await(() -> view(R.id.goto_scene) != null);
+        pause();
+        marker(13).performClick();
+        await(() -> "东栅码头".equals(((TextView) view(R.id.tv_title_en)).getText().toString()));
+        assertNull(view(R.id.goto_scene));
+        assertEquals(View.GONE, view(R.id.rl_phone_containor).getVisibility());
     }
 
     @Test

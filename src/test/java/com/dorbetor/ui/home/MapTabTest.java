@@ -208,12 +208,18 @@ public class MapTabTest extends MapTabTestBase {
 
     @Test
     public void aSubCategoryTappedAgainIsClearedAndStaysClearedWhenTheBarRedraws() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("w240dp"); // a narrow screen: the bar scrolls
         openMapTab();
         RecyclerView sub = (RecyclerView) map.getView().findViewById(R.id.sub_navigation_recycleview);
+        RecyclerView bar = (RecyclerView) map.getView().findViewById(R.id.navigation_recycleview);
+        bar.scrollBy(70, 0); // the first tab off the screen
+        shadowOf(Looper.getMainLooper()).idle();
         pause();
-        ((RecyclerView) map.getView().findViewById(R.id.navigation_recycleview)).findViewHolderForAdapterPosition(1)
-                .itemView.findViewById(R.id.item_layout).performClick();
+        View tab = bar.findViewHolderForAdapterPosition(1).itemView;
+        tab.findViewById(R.id.item_layout).performClick();
         idleFor(500);
+        View arrow = map.getView().findViewById(R.id.arrow);
+        assertEquals("the arrow points at the tapped tab", tab.getLeft() + (tab.getWidth() - arrow.getWidth()) / 2, arrow.getLeft());
         for (int i = 0; i < 2; i++) {   // the second sub-category chosen, then tapped again
             pause();
             sub.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sub_item_layout).performClick();
@@ -224,6 +230,23 @@ public class MapTabTest extends MapTabTestBase {
         android.widget.TextView first = (android.widget.TextView) sub.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_type_text);
         assertEquals("the first is not chosen instead", android.graphics.Color.parseColor("#222222"), first.getCurrentTextColor());
         assertEquals(View.VISIBLE, sub.getVisibility());
+    }
+
+    @Test
+    public void theGuideTabOpensTheHotelGuideAndItsTrafficTab() throws Exception {
+        openMapTab();
+        pause();
+        ((RecyclerView) map.getView().findViewById(R.id.navigation_recycleview)).findViewHolderForAdapterPosition(4)
+                .itemView.findViewById(R.id.item_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View guide = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("guide_dialog")).getView();
+        ViewGroup content = guide.findViewById(R.id.guide_content);
+        await(() -> content.getChildCount() == 6);
+        assertEquals("景区内住宿", ((android.widget.TextView) content.getChildAt(0)).getText().toString());
+        pause();
+        guide.findViewById(R.id.guide_jiaotong).performClick();
+        await(() -> content.getChildCount() == 4);
+        assertEquals("景区交通", ((android.widget.TextView) content.getChildAt(0)).getText().toString());
     }
 
     @Test
