@@ -93,8 +93,8 @@ public class WZActivityCellAdaper extends BaseExcelPanelAdapter<WZCellTopInfo, S
     }
 
     @Override
-    public void bindContentViewHolder(RecyclerView.ViewHolder holder, int firstIndex, int secondIndex) {
-        List<TheateRepertoireCellInfo> cellList = getMajorItem(firstIndex, secondIndex);
+    public void bindContentViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
+        List<TheateRepertoireCellInfo> cellList = getMajorItem(row, column);
 
         // 空列表或 null 时清空复用 holder 上次显示的内容（见末尾的分支）。
         if (holder != null && holder instanceof CellHolder && cellList != null && cellList.size() != 0) {

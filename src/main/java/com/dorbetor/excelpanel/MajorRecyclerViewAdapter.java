@@ -131,19 +131,19 @@ public class MajorRecyclerViewAdapter<M> extends RecyclerViewAdapter<M> {
 
 
     /**
-     * Adapter for one inner list, fixed to one outer position given as rowIndex.
+     * Adapter for one inner list, fixed to one outer position given as columnIndex.
      */
     static class ContentRecyclerAdapter<C> extends RecyclerViewAdapter<C> {
 
-        private int rowIndex;
+        private int columnIndex;
         private OnExcelPanelListener panelListener;
 
 
-        public ContentRecyclerAdapter(Context context, int rowIndex,
+        public ContentRecyclerAdapter(Context context, int columnIndex,
                                       OnExcelPanelListener panelListener) {
             super(context);
 
-            this.rowIndex = rowIndex;
+            this.columnIndex = columnIndex;
             this.panelListener = panelListener;
         }
 
@@ -162,9 +162,9 @@ public class MajorRecyclerViewAdapter<M> extends RecyclerViewAdapter<M> {
         public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             if (panelListener != null) {
-                // rowIndex goes in as the listener's column argument and the inner position as its
+                // columnIndex goes in as the listener's column argument and the inner position as its
                 // row.
-                panelListener.bindContentViewHolder(holder, position, rowIndex);
+                panelListener.bindContentViewHolder(holder, position, columnIndex);
             }
         }
 
@@ -175,7 +175,7 @@ public class MajorRecyclerViewAdapter<M> extends RecyclerViewAdapter<M> {
             // Header and footer types pass through. Only type 2 asks the listener, with the raw
             // inner position.
             if (viewType == 2) {
-                viewType = panelListener.getContentItemViewType(position, rowIndex);
+                viewType = panelListener.getContentItemViewType(position, columnIndex);
             }
             return viewType;
         }
