@@ -183,12 +183,10 @@ public class CardPagerAdapter extends PagerAdapter implements View.OnTouchListen
                 break;
             }
             case MotionEvent.ACTION_CANCEL:{
-                final Animator animatorSet ;
                 if (System.currentTimeMillis() - lastTouchTime > 500){//暂定0.5秒，过滤多次无效点击
                     // Cancel restores the scale but does not notify the listener and does not
                     // update lastTouchTime.
-                    animatorSet = MyAnimationUtil.scaleAnimator(v,200,0.95f,1.0f);
-                    animatorSet.start();
+                    MyAnimationUtil.scaleAnimator(v,200,0.95f,1.0f).start();
                 }
                 break;
             }

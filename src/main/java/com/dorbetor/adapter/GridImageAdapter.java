@@ -100,8 +100,7 @@ public class GridImageAdapter extends RecyclerView.Adapter {
 
     public  ViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.gv_filter_image, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

@@ -36,8 +36,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     public MessageViewHolder inflateItemView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_message_item, parent, false);
-        MessageViewHolder msgHolder = new MessageViewHolder(view);
-        return msgHolder;
+        return new MessageViewHolder(view);
     }
 
     public void bindItem(MessageViewHolder holder, int position) {
@@ -61,8 +60,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(message.url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(message.url));
                     // The context is cast to Activity, so this adapter must be built with an
                     // Activity context or a tap throws ClassCastException.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,8 +41,7 @@ public class OldEventAdapter extends RecyclerView.Adapter {
 
     public OldEventViewHolder inflateItemView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.event_view_item_layout, parent, false);
-        OldEventViewHolder oldEventViewHolder = new OldEventViewHolder(view);
-        return oldEventViewHolder;
+        return new OldEventViewHolder(view);
     }
 
     public void bindItem(OldEventViewHolder holder, int position) {

@@ -37,8 +37,7 @@ public class SciencAdapter extends BaseRecyclerAdapter implements View.OnClickLi
      * them.
      */
     public SciencViewHolder createViewHolder(View view) {
-        SciencViewHolder sciencViewHolder = new SciencViewHolder(view, false);
-        return sciencViewHolder;
+        return new SciencViewHolder(view, false);
     }
 
     public SciencViewHolder inflateViewHolder(ViewGroup parent, int viewType, boolean usingDefaultHeader) {
@@ -47,8 +46,7 @@ public class SciencAdapter extends BaseRecyclerAdapter implements View.OnClickLi
         // at click time.
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
-        SciencViewHolder sciencViewHolder = new SciencViewHolder(view, true);
-        return sciencViewHolder;
+        return new SciencViewHolder(view, true);
     }
 
     @Override

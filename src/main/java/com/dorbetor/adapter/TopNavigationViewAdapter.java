@@ -58,8 +58,7 @@ public class TopNavigationViewAdapter extends RecyclerView.Adapter implements Vi
 
     public MyViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_bootom_navigation_view, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     public void bindViewHolder(MyViewHolder holder, int position) {

@@ -18,8 +18,7 @@ public class ExcelMajorRecyclerView extends RecyclerView {
 
      @Override
     public boolean onInterceptHoverEvent(MotionEvent event) {
-        boolean ret = super.onInterceptHoverEvent(event);
-        return ret;
+        return super.onInterceptHoverEvent(event);
     }
 
     @Override
