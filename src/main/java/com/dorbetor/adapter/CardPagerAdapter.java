@@ -152,12 +152,12 @@ public class CardPagerAdapter extends PagerAdapter implements View.OnTouchListen
                 break;
             }
             case MotionEvent.ACTION_UP:{
-                final Animator animatorSet;
+                final Animator restoreAnimator;
                 // lastTouchTime is updated only here, on an accepted release, which throttles both
                 // presses and releases.
                 if (System.currentTimeMillis() - lastTouchTime > 500){//暂定0.5秒，过滤多次无效点击
                     lastTouchTime = System.currentTimeMillis();
-                    animatorSet = MyAnimationUtil.scaleAnimator(v,200,0.95f,1.0f);
+                    restoreAnimator = MyAnimationUtil.scaleAnimator(v,200,0.95f,1.0f);
                     // If the press animation is still running, the restore animation and the
                     // listener call wait until it ends.
                     if (currentAnimator.isRunning()){
@@ -165,7 +165,7 @@ public class CardPagerAdapter extends PagerAdapter implements View.OnTouchListen
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                animatorSet.start();
+                                restoreAnimator.start();
                                 //抬起事件
                                 if (itemTouchListener != null){
                                     itemTouchListener.onItemTouch(cardView,gzEvent);
@@ -173,7 +173,7 @@ public class CardPagerAdapter extends PagerAdapter implements View.OnTouchListen
                             }
                         });
                     }else {
-                        animatorSet.start();
+                        restoreAnimator.start();
                         //抬起事件
                         if (itemTouchListener != null){
                             itemTouchListener.onItemTouch(cardView,gzEvent);

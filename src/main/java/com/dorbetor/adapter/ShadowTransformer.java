@@ -14,10 +14,10 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
     private float lastPositionOffset;
     private boolean scaling;
 
-    public ShadowTransformer(ViewPager viewPager, CardAdapter cAdapter) {
+    public ShadowTransformer(ViewPager viewPager, CardAdapter cardAdapter) {
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
-        this.cardAdapter = cAdapter;
+        this.cardAdapter = cardAdapter;
     }
 
     /**
