@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DateUtils;
@@ -160,9 +161,9 @@ public class GridImageAdapter extends RecyclerView.Adapter {
 
             }
             long duration = localMedia.getDuration();
-            // The duration is shown for picture type 2 and always for audio. The icon chosen is
+            // The duration is shown for video and always for audio. The icon chosen is
             // audio or video.
-            holder.durationText.setVisibility(pictureType==2? View.VISIBLE: View.GONE);
+            holder.durationText.setVisibility(pictureType==PictureConfig.TYPE_VIDEO? View.VISIBLE: View.GONE);
             if (mimeType == PictureMimeType.ofAudio()){
                 holder.durationText.setVisibility(View.VISIBLE);
                 Drawable drawable =
