@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DateUtils;
@@ -32,8 +33,8 @@ import java.util.List;
  */
 public class GridImageAdapter extends RecyclerView.Adapter {
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup,viewType);
     }
 
     private Context context;
@@ -100,8 +101,7 @@ public class GridImageAdapter extends RecyclerView.Adapter {
 
     public  ViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.gv_filter_image, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 
@@ -161,9 +161,9 @@ public class GridImageAdapter extends RecyclerView.Adapter {
 
             }
             long duration = localMedia.getDuration();
-            // The duration is shown for picture type 2 and always for audio. The icon chosen is
+            // The duration is shown for video and always for audio. The icon chosen is
             // audio or video.
-            holder.durationText.setVisibility(pictureType==2? View.VISIBLE: View.GONE);
+            holder.durationText.setVisibility(pictureType==PictureConfig.TYPE_VIDEO? View.VISIBLE: View.GONE);
             if (mimeType == PictureMimeType.ofAudio()){
                 holder.durationText.setVisibility(View.VISIBLE);
                 Drawable drawable =
@@ -203,8 +203,8 @@ public class GridImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((ViewHolder) viewHolder,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((ViewHolder) viewHolder,position);
     }
 
     /**
