@@ -8,11 +8,14 @@ import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.dorbetor.MyApplication;
+import com.dorbetor.tool.LogUtil;
 
 import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -23,13 +26,17 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import okio.Buffer;
+import okio.BufferedSource;
 
 public class OkHttpManager {
 
@@ -233,4 +240,38 @@ public class OkHttpManager {
         return call;
     }
 
+    // 利用 okhttp3 的 Interceptor 打印返回数据
+    static class ResponseLogInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            ResponseBody responseBody = response.body();
+            responseBody.contentLength();
+
+            if (!OkHttpManager.checkEncoded(manager, response.headers())) {
+                BufferedSource source = responseBody.source();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.buffer();
+                Charset charset = OkHttpManager.UTF8;
+                MediaType contentType = responseBody.contentType();
+                if (contentType != null) {
+                    try {
+                        charset = contentType.charset(OkHttpManager.UTF8);
+                    } catch (UnsupportedCharsetException e) {
+                        return response;
+                    }
+                }
+                if (!manager.isPlainText(buffer)) {
+                    return response;
+                }
+                String bodyString = buffer.clone().readString(charset);
+                LogUtil.log("OkHttpManager", " response.url():" + response.request().url());
+                LogUtil.log("OkHttpManager"," response.body():" + bodyString);
+            }
+            return response;
+        }
+
+        OkHttpManager manager;
+    }
 }

@@ -120,8 +120,25 @@ public class DiscoveryPresenter implements IPresenter {
         Map<Object, Object> param = new HashMap<>();
         param.put("site", site);
 
-        DiscoveryPresenter$2 callback = new DiscoveryPresenter$2();
+        NoticeCallback callback = new NoticeCallback();
         callback.presenter = this;
         module.requestDiscovery("http://api.service.example/v1/get_notice/", param, callback, null);
+    }
+
+    static class NoticeCallback extends CallBackUTF8 {
+        DiscoveryPresenter presenter;
+
+        @Override
+        public void onSuccess(Response response, String body) {
+            presenter.handleNoticeResponse(body);
+        }
+
+        @Override
+        public void onError(Call call, IOException e) {
+        }
+
+        protected NoticeCallback() {
+            super(null);
+        }
     }
 }
