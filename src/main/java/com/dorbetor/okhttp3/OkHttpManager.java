@@ -84,11 +84,6 @@ public class OkHttpManager {
         return type;
     }
 
-    // Lets the response logging interceptor reach isEncoded
-    static boolean checkEncoded(OkHttpManager manager, Headers headers) {
-        return manager.isEncoded(headers);
-    }
-
     private boolean isEncoded(Headers headers) {
         String contentEncoding = headers.get("Content-Encoding");
         return contentEncoding != null && !contentEncoding.equalsIgnoreCase("identity");
@@ -249,7 +244,7 @@ public class OkHttpManager {
             ResponseBody responseBody = response.body();
             responseBody.contentLength();
 
-            if (!OkHttpManager.checkEncoded(manager, response.headers())) {
+            if (!manager.isEncoded(response.headers())) {
                 BufferedSource source = responseBody.source();
                 source.request(Long.MAX_VALUE);
                 Buffer buffer = source.buffer();
