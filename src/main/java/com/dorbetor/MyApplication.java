@@ -86,7 +86,7 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
         //初始化腾讯Bugly
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (!LeakCanary.isInAnalyzerProcess(this)) {
 
             //预加载音乐播放器
             MusicPlayerUtils.getInstance().preload(getApplicationContext(), R.raw.dorbetor_sound1);
@@ -128,7 +128,7 @@ public class MyApplication extends MultiDexApplication implements ReadChineseAnd
             } else {
 
                 //设置自定义语言
-                applyLocale((String) languageSetting);
+                applyLocale(languageSetting);
             }
             // apply() writes to disk asynchronously, so code later in this method must not re-read
             // the file expecting the new values.
