@@ -76,8 +76,8 @@ public class MainPresenter implements IPresenter {
         if (MyUtil.isWifiConnected(context)) {//是否WiFi
             downloadZip(dataType, version);
         } else if (MyUtil.isNetworkConnected(context)) {
-            int curInt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : 3;
-            AlertDialog dialog = new AlertDialog.Builder(context, curInt)
+            int themeResId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT;
+            AlertDialog dialog = new AlertDialog.Builder(context, themeResId)
                     .setTitle(MyUtil.getText("tips_title"))
                     .setMessage(MyUtil.getText("cellular_data_tips"))
                     .setPositiveButton(MyUtil.getText("download_continue"), new DialogInterface.OnClickListener() {
@@ -230,8 +230,7 @@ public class MainPresenter implements IPresenter {
 
     @NonNull
     private String getFileName(String remoteUrl) {
-        String substring = remoteUrl.substring(remoteUrl.lastIndexOf("/") + 1);
-        return substring ;
+        return remoteUrl.substring(remoteUrl.lastIndexOf("/") + 1);
     }
 
     private void parseRoutes(final String str) {
@@ -510,9 +509,9 @@ public class MainPresenter implements IPresenter {
     }
 
     public void fetchSceneLabel(String crossingSite,String localVersion) {
-        Map<?, ?> params = new HashMap<>();
-        ((Map) params).put("version", localVersion);
-        ((Map) params).put("site", crossingSite);
+        Map<String, String> params = new HashMap<>();
+        params.put("version", localVersion);
+        params.put("site", crossingSite);
 
         CallBackUTF8 callBackUTF8 = new CallBackUTF8(null) {
 
@@ -526,7 +525,7 @@ public class MainPresenter implements IPresenter {
             @Override
             public void onSuccess(Response response,String utf8) {
                 if (response.code() == 200) {
-                    cacheEditor.putString("sceneLabel"+ ((Map) params).get("version"),utf8).apply();
+                    cacheEditor.putString("sceneLabel"+ params.get("version"),utf8).apply();
                     if (view != null) {
                         view.refreshView();
                     }
@@ -534,7 +533,7 @@ public class MainPresenter implements IPresenter {
             }
         };
 
-        module.requestWithoutListener("http://api.scenic-guide.example/v1/scene_label/", (Map) params, callBackUTF8);
+        module.requestWithoutListener("http://api.scenic-guide.example/v1/scene_label/", params, callBackUTF8);
     }
 
     public void fetchShortestPath(String crossingSite,String source,String destination,final OnHttpListener onHttpListener) {
