@@ -70,7 +70,7 @@ public class LocationPicPosByGis {
         // If the data is already loaded, message 1 is sent at once with no file read.
         if (m_mapPicGises != null && m_mapPicGises.size() > 0) {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(READ_COMPLETE);
             }
         } else {
             readFile();
@@ -136,9 +136,9 @@ public class LocationPicPosByGis {
      */
     private static final int READ_COMPLETE = 1;
 
-    public static void readComplete(int see) {
+    public static void readComplete(int what) {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(see);
+            mHandler.sendEmptyMessage(what);
         }
     }
 
@@ -248,13 +248,13 @@ public class LocationPicPosByGis {
     private void assignWeight() {
         int size = m_vecTens.size();
         if (size >= POINT_NUM) {
-            double distance = 0;
+            double inverseSum = 0;
             for (int i = 0; i < size; ++i) {
-                distance += 1.0 / m_mapPicGises.get(m_vecTens.elementAt(i)).fDistance;
+                inverseSum += 1.0 / m_mapPicGises.get(m_vecTens.elementAt(i)).fDistance;
             }
             for (int i = 0; i < size; ++i) {
                 PicGisPoint val = m_mapPicGises.get(m_vecTens.elementAt(i));
-                val.fWeight = 1.0 / val.fDistance / distance;
+                val.fWeight = 1.0 / val.fDistance / inverseSum;
             }
         }
     }
@@ -278,17 +278,17 @@ public class LocationPicPosByGis {
         int size = m_vecTens.size();
         if (size >= POINT_NUM) {
             double max_distance = m_mapPicGises.get(m_vecTens.elementAt(0)).fDistance;
-            int cnt = 0;
+            int farthestIndex = 0;
             for (int i = 1; i < size; ++i) {
                 double distance = m_mapPicGises.get(m_vecTens.elementAt(i)).fDistance;
                 if (max_distance < distance) {
                     max_distance = distance;
-                    cnt = i;
+                    farthestIndex = i;
                 }
             }
             String key = m_vecTens.elementAt(POINT_NUM - 1);
-            m_vecTens.set(POINT_NUM - 1, m_vecTens.elementAt(cnt));
-            m_vecTens.set(cnt, key);
+            m_vecTens.set(POINT_NUM - 1, m_vecTens.elementAt(farthestIndex));
+            m_vecTens.set(farthestIndex, key);
         }
     }
 
