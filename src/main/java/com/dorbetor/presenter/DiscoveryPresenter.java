@@ -66,8 +66,7 @@ public class DiscoveryPresenter implements IPresenter {
 
                 view.showDiscoveryInfo(dis);
             } else {
-                String s = String.valueOf(errCode);
-                view.showError(s);
+                view.showError(String.valueOf(errCode));
             }
         }
     }

@@ -19,8 +19,8 @@ public class FeedBackPresenter implements IPresenter {
     private IFeedbcakView view;
     private IFeedbcakModule module;
 
-    public FeedBackPresenter(IFeedbcakView broadcastView) {
-        this.view = broadcastView;
+    public FeedBackPresenter(IFeedbcakView view) {
+        this.view = view;
         if (module == null) {
             module = new FeedbcakModule();
         }

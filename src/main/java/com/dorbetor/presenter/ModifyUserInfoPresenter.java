@@ -53,7 +53,7 @@ public class ModifyUserInfoPresenter implements IPresenter {
     }
 
     // 处理上传文件后返回的用户信息
-    private void onReceiveInfo2(String result) {
+    private void handleUploadResponse(String result) {
         LogUtil.log("ModifyUserInfoPresenter   onReceiveInfo() result=  "+result);
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(result)
@@ -171,7 +171,7 @@ public class ModifyUserInfoPresenter implements IPresenter {
                 LogUtil.log("ModifyUserInfoPresenter  onSuccess  utf8="+ MyUtil.decodeUnicodeEscapes(utf8)+" \n response="+response.toString());
                 int responseCode = response.code();// 获取返回码
                 if (responseCode == 200) {// 服务器应答正确
-                    onReceiveInfo2(utf8);
+                    handleUploadResponse(utf8);
                 }
             }
 

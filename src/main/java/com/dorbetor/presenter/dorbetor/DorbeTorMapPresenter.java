@@ -137,8 +137,8 @@ public class DorbeTorMapPresenter implements IPresenter {
                 }
             }
         };
-        String hhcc_url = "http://api.arts-festival.example/v1/wz_activity_opt/";
-        module.getMapInfo(hhcc_url, map, callBackUTF8, listener);
+        String url = "http://api.arts-festival.example/v1/wz_activity_opt/";
+        module.getMapInfo(url, map, callBackUTF8, listener);
     }
 
     public void loadOperaAnnotation(String site, int operaId, int language,
@@ -160,8 +160,8 @@ public class DorbeTorMapPresenter implements IPresenter {
                 }
             }
         };
-        String hhcc_url = "http://api.arts-festival.example/v1/opera_annotation/";
-        module.getMapRoute(hhcc_url, map, callBackUTF8, listener);
+        String url = "http://api.arts-festival.example/v1/opera_annotation/";
+        module.getMapRoute(url, map, callBackUTF8, listener);
     }
 
     public void loadOperaListByDay(String site, int activity, long day,
@@ -183,8 +183,8 @@ public class DorbeTorMapPresenter implements IPresenter {
                 }
             }
         };
-        String hhcc_url = "http://api.arts-festival.example/v1/wz_opera_list_by_day/";
-        module.postMapInfo(hhcc_url, paramsMap, callBackUTF8, listener);
+        String url = "http://api.arts-festival.example/v1/wz_opera_list_by_day/";
+        module.postMapInfo(url, paramsMap, callBackUTF8, listener);
     }
 
     // 加载剧场场次信息
@@ -205,7 +205,7 @@ public class DorbeTorMapPresenter implements IPresenter {
                 }
             }
         };
-        String hhcc_url = "http://api.arts-festival.example/v1/wz_opera_list/";
-        module.postMapRoute(hhcc_url, paramsMap, callBackUTF8, listener);
+        String url = "http://api.arts-festival.example/v1/wz_opera_list/";
+        module.postMapRoute(url, paramsMap, callBackUTF8, listener);
     }
 }
