@@ -123,8 +123,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		addView(calloutLayout);
 
 		detailLevelManager.setDetailLevelChangeListener(this);
-		// The cast picks the ZoomPanListener overload of addZoomPanListener.
-		addZoomPanListener((ZoomPanListener) this);
+		addZoomPanListener(this);
 		renderThrottleHandler = new RenderThrottleHandler(this);
 		refreshTiles();
 		scroller = getScroller();
@@ -151,10 +150,9 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 	 * @return 添加的marker
 	 */
 	public View addMarker(View view,double x, double y, Float relX, Float relY) {
-		View marker = markerLayout.addMarker(view,
+		return markerLayout.addMarker(view,
 		coordinateTranslater.translateX(x),
 		coordinateTranslater.translateY(y),relX,relY);
-		return marker;
 	}
 
 	public void refreshTiles() {
@@ -516,16 +514,16 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 				// Sound areas are in map pixels, so they are divided by the map size to get a 0 to
 				// 1 fraction before translating and scaling. For example, left_up_x 500 on a
 				// 2000-wide map gives 0.25.
-				int left = coordinateTranslater.translateAndScaleX(soundData.left_up_x / Float.valueOf(BaseMapFragment.mapWidth), getScale());
-				int top = coordinateTranslater.translateAndScaleY(soundData.left_up_y / Float.valueOf(BaseMapFragment.mapHeight), getScale());
-				int right = coordinateTranslater.translateAndScaleX(soundData.right_down_x / Float.valueOf(BaseMapFragment.mapWidth), getScale());
-				int bottom = coordinateTranslater.translateAndScaleY(soundData.right_down_y / Float.valueOf(BaseMapFragment.mapHeight), getScale());
+				int left = coordinateTranslater.translateAndScaleX(soundData.left_up_x / (float) BaseMapFragment.mapWidth, getScale());
+				int top = coordinateTranslater.translateAndScaleY(soundData.left_up_y / (float) BaseMapFragment.mapHeight, getScale());
+				int right = coordinateTranslater.translateAndScaleX(soundData.right_down_x / (float) BaseMapFragment.mapWidth, getScale());
+				int bottom = coordinateTranslater.translateAndScaleY(soundData.right_down_y / (float) BaseMapFragment.mapHeight, getScale());
 				Rect soundRect = new Rect(left, top, right, bottom);
 				if (viewRectCopy.intersect(soundRect)) {
 					// The ratio is the visible part of the sound area over its full area. A
 					// 100×100 area with a 50×100 overlap gives 0.5, so a small area fully in view
 					// beats a large one partly in view.
-					float soundDataWH = Float.valueOf((right - left) * (bottom - top));
+					float soundDataWH = (right - left) * (bottom - top);
 					float intersectWH = (viewRectCopy.right - viewRectCopy.left) * (viewRectCopy.bottom - viewRectCopy.top);
 					float ratio = intersectWH / soundDataWH;
 					if (ratio > maxRatio) {

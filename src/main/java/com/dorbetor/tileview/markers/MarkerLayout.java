@@ -195,7 +195,7 @@ public class MarkerLayout extends ViewGroup {
         params.anchorY = anchorY;
         // The untagged setTag slot holds the packed key; templates live under keyed tags such as
         // R.id.tileview_marker and do not collide with it.
-        view.setTag(Integer.valueOf(packKey(tileX, tileY)));
+        view.setTag(packKey(tileX, tileY));
         return attachMarker(view, params);
     }
 

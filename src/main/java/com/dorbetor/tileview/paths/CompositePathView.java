@@ -77,7 +77,7 @@ public class CompositePathView extends View {
 
     // Integer division, so a remainder goes to the last path. With 10 segments this gives 2, and
     // the paths cover indices 0-1, 2-3, 4-5 and 6-9.
-    int perPathSize = (int)Math.floor(lineSegments.size() / pathCount);
+    int perPathSize = lineSegments.size() / pathCount;
     for (int i = 0; i < pathCount; i++) {
 
       Path currentPath = new Path();

@@ -176,7 +176,7 @@ public class PathContainorLayout extends ViewGroup {
             MarkPoint markPoint1 = markPath.point1;
             // Converts map pixel units to screen units by screen height over map height. A map
             // height of zero would make this infinite.
-            float scale0 = DensityUtil.screenHeight / Float.valueOf(BaseMapFragment.mapHeight);
+            float scale0 = DensityUtil.screenHeight / (float) BaseMapFragment.mapHeight;
             float xLocation0 = markPoint0.getPic_x();
             float yLocation0 = markPoint0.getPic_y();
             float xLocation1 = markPoint1.getPic_x();
@@ -200,8 +200,8 @@ public class PathContainorLayout extends ViewGroup {
                 pointViews.add(imageView);
                 imageView.setBackgroundResource(R.drawable.red_point);
                 addMarkView(imageView,
-                        coordinateTranslater.translateX((double) (xPixels / Float.valueOf(BaseMapFragment.mapWidth).floatValue())),
-                        coordinateTranslater.translateY((double) (yPixels / Float.valueOf(BaseMapFragment.mapHeight).floatValue())),
+                        coordinateTranslater.translateX(xPixels / BaseMapFragment.mapWidth),
+                        coordinateTranslater.translateY(yPixels / BaseMapFragment.mapHeight),
                         0f,
                         -1f
                 );
@@ -228,7 +228,7 @@ public class PathContainorLayout extends ViewGroup {
             markPath.point1 = mark1;
             float x0 = mark0.getPic_x();
             float y0 = mark0.getPic_y();
-            float scale0 = DensityUtil.screenHeight / Float.valueOf(BaseMapFragment.mapHeight);
+            float scale0 = DensityUtil.screenHeight / (float) BaseMapFragment.mapHeight;
             float x1 = mark1.getPic_x();
             float y1 = mark1.getPic_y();
             endX = (int) Math.abs(Math.abs(x0 - x1) * scale0 * scale / w + 1);
@@ -239,18 +239,17 @@ public class PathContainorLayout extends ViewGroup {
                 yPixels = y0 + (y1 - y0) / endX * j;
                 ImageView imageView = new ImageView(context);
                 markPath.pointList.add(imageView);
-                float screenX = coordinateTranslater.translateAndScaleX(xPixels / Float.valueOf(BaseMapFragment.mapWidth).floatValue(), getScale());
+                float screenX = coordinateTranslater.translateAndScaleX(xPixels / BaseMapFragment.mapWidth, getScale());
                 // This is the screen-space step from the previous dot. It becomes the scroll
                 // amount used when that dot is reached during animation.
-                float endScreenX = coordinateTranslater.translateAndScaleX((xPixels - beforeX) / Float.valueOf(BaseMapFragment.mapWidth).floatValue(), getScale());
-                float offset = endScreenX;
+                float endScreenX = coordinateTranslater.translateAndScaleX((xPixels - beforeX) / BaseMapFragment.mapWidth, getScale());
                 // Dots on the left half of the screen add a zero offset so the view does not
                 // scroll yet. The very first dot on the right half adds nothing, so scrollOffsets
                 // can be shorter than the number of dots.
                 if (screenX < DensityUtil.screenWidth / 2) {
                     scrollOffsets.add(0f);
                 } else if (!(i == 0 && j == 0)) {
-                    scrollOffsets.add(offset);
+                    scrollOffsets.add(endScreenX);
                 }
                 pointViews.add(imageView);
                 if (animation) {
@@ -258,8 +257,8 @@ public class PathContainorLayout extends ViewGroup {
                 }
                 imageView.setBackgroundResource(R.drawable.footprint);
                 addMarkView(imageView,
-                        coordinateTranslater.translateX((double) (xPixels / Float.valueOf(BaseMapFragment.mapWidth).floatValue())),
-                        coordinateTranslater.translateY((double) (yPixels / Float.valueOf(BaseMapFragment.mapHeight).floatValue())),
+                        coordinateTranslater.translateX(xPixels / BaseMapFragment.mapWidth),
+                        coordinateTranslater.translateY(yPixels / BaseMapFragment.mapHeight),
                         0f,
                         -1f
                 );
@@ -580,7 +579,7 @@ public class PathContainorLayout extends ViewGroup {
         if (takeTimeListener != null && animation) {
             // Estimated minutes: distance / 1000 / 3 * 60, rounded up. For example, 4500 gives
             // ceil(90) = 90.
-            double time = Math.ceil((double) (totalDistance / 1000 / 3) * 60);
+            double time = Math.ceil(totalDistance / 1000 / 3 * 60);
             takeTimeListener.onTakeTime(time);
         }
     }
