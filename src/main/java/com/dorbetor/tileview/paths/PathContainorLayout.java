@@ -128,7 +128,7 @@ public class PathContainorLayout extends ViewGroup {
                 }
             };
         }
-        int duration = 30;
+        int duration = animationStepMs;
 
         AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
         aa.setDuration(duration);
