@@ -77,7 +77,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 	private SoftReference<Bitmap> backgroundBitmapRef;
 	private MyHandler handler;
 	private List<SoundData> soundDataList;
-	private Thread renderThread = null;
+	private Thread soundThread = null;
 	private String tag = TileView.class.getSimpleName();
 	private RenderThrottleHandler renderThrottleHandler;
 	private String scenicType;
@@ -132,16 +132,16 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 	/**
 	 * 中断并清除后台线程
 	 */
-	private void stopRenderThread() {
+	private void stopSoundThread() {
 		try {
-			if (renderThread != null) {
-				renderThread.interrupt();
-				renderThread = null;
+			if (soundThread != null) {
+				soundThread.interrupt();
+				soundThread = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			renderThread = null;
+			soundThread = null;
 		}
 	}
 
@@ -354,7 +354,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		refreshTiles();
 		// Viewport sounds are looked up after a scroll only on the "dorbetor" map.
 		if(markerLayout.getmMapTag().equals("dorbetor"))
-			requestTileRender();
+			updateViewportSound();
 		if (scrollListener != null) {
 			scrollListener.onPanEnd(scrolledX, scrolledY, origin);
 		}
@@ -390,7 +390,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		}
 		backgroundBitmap = null;
 		backgroundView.setImageBitmap(null);
-		stopRenderThread();
+		stopSoundThread();
 		if (soundDataList != null) {
 			soundDataList.clear();
 		}
@@ -465,7 +465,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		return tileCanvasViewGroup;
 	}
 
-	public void requestTileRender() {
+	public void updateViewportSound() {
 		// 当前可视区域
 		int left = getScrollX();
 		int top = getScrollY();
@@ -476,8 +476,8 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		// of 4.5. Below it, any background sound is stopped.
 		if(getScale()-Math.pow(zoomFactor,2)*2*baseScale>-0.001){
 			Rect viewPortRect = new Rect(left, top, right, bottom);
-			if (renderThread == null) {
-				renderThread = new Thread(new Runnable() {
+			if (soundThread == null) {
+				soundThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// The handler is built on the main looper, so playSoundForViewport always
@@ -487,9 +487,9 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 						}
 					}
 				});
-				renderThread.start();
+				soundThread.start();
 			}
-			if (handler != null && renderThread != null) {
+			if (handler != null && soundThread != null) {
 				handler.obtainMessage(1, viewPortRect).sendToTarget();
 			}
 		}else {

@@ -1355,7 +1355,7 @@ public abstract class BaseMapFragment extends BaseFragment
     scrollToPosition(0.6640625, 0.5416666666666666);
     // Sound
     tileView.setSoundDataList(soundDataList);
-    tileView.requestTileRender();
+    tileView.updateViewportSound();
     tileView.setAnimationDuration(1000);
     tileView.getPathContainorLayout().setOnNotifyTakeTime(takeTimeListener2);
     tileView.scrollListener = this;

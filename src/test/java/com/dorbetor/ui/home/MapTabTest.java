@@ -319,7 +319,7 @@ public class MapTabTest extends MapTabTestBase {
         TileView tileView = tileView();
         tileView.setScale(1f);
         tileView.scrollTo(14000 - tileView.getWidth() / 2, 6000);
-        tileView.requestTileRender();
+        tileView.updateViewportSound();
         idleFor(100);
         Field current = TileView.class.getDeclaredField("currentSound");
         current.setAccessible(true);
