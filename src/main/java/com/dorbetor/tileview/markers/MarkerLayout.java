@@ -47,10 +47,10 @@ public class MarkerLayout extends ViewGroup {
         baseScale = DensityUtil.screenHeight * 1f / BaseMapFragment.mapHeight;
         // Thresholds grow geometrically from baseScale to 1; e.g. baseScale 0.125 gives a ratio of
         // 2 and thresholds 0.25, 0.5 and 1.
-        double LevelRatio = Math.pow((1.000f / baseScale), 1.0 / 3);
-        threshold1 = baseScale * Math.pow(LevelRatio, 1);
-        threshold2 = baseScale * Math.pow(LevelRatio, 2);
-        threshold3 = baseScale * Math.pow(LevelRatio, 3);
+        double levelRatio = Math.pow((1.000f / baseScale), 1.0 / 3);
+        threshold1 = baseScale * Math.pow(levelRatio, 1);
+        threshold2 = baseScale * Math.pow(levelRatio, 2);
+        threshold3 = baseScale * Math.pow(levelRatio, 3);
         // Lets markers draw past this layout's edges, such as while the translationY animation
         // offsets them.
         setClipChildren(false);

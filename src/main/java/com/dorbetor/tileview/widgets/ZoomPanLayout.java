@@ -280,13 +280,13 @@ public class ZoomPanLayout extends ViewGroup implements
     /**
      * 以 (focusX, focusY)（屏幕坐标）为中心缩放
      */
-    private void setScaleFromPosition(int offsetX, int offsetY, float scale) {
+    private void setScaleFromPosition(int focusX, int focusY, float scale) {
         scale = getConstrainedDestinationScale(scale);
         if (scale == this.scale) {
             return;
         }
-        int x = (int) ((getScrollX() + offsetX) * scale / this.scale + 0.5) - offsetX;
-        int y = (int) ((getScrollY() + offsetY) * scale / this.scale + 0.5) - offsetY;
+        int x = (int) ((getScrollX() + focusX) * scale / this.scale + 0.5) - focusX;
+        int y = (int) ((getScrollY() + focusY) * scale / this.scale + 0.5) - focusY;
         setScale(scale);
         scrollTo(x, y);
     }
