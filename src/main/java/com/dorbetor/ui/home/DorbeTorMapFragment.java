@@ -56,7 +56,6 @@ import com.dorbetor.eventmodle.EventLanguage;
 import com.dorbetor.eventmodle.EventPathChangeMsg;
 import com.dorbetor.presenter.MainPresenter;
 import com.dorbetor.presenter.dorbetor.DorbeTorMapPresenter;
-import com.dorbetor.tileview.hotspots.HotSpotManager;
 import com.dorbetor.tileview.view.GuideView;
 import com.dorbetor.tool.AlarmUtils;
 import com.dorbetor.tool.DensityUtil;
@@ -1197,16 +1196,16 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                     // Theatres without operas are neither added nor tracked.
                     annotationViews.add(v1);
 
-                    double viewX = Double.valueOf(annotationTemplate.x) / mapWidth;
+                    double viewX = (double) annotationTemplate.x / mapWidth;
 
                     // This is placed 160 map pixels above the template's y. With anchors -0.5 and
                     // -1 the view's bottom centre sits on that point. For example, x 22528 on the
                     // 45056-wide map gives 0.5.
-                    double viewY = Double.valueOf(annotationTemplate.y - 160) / mapHeight;
+                    double viewY = (double) (annotationTemplate.y - 160) / mapHeight;
 
                     ViewGroup.LayoutParams rParams1 = new ViewGroup.LayoutParams(totalWidth, totalHeight);
                     v1.setLayoutParams(rParams1);
-                    tileView.addMarker(v1, viewX, viewY, Float.valueOf(-0.5f), Float.valueOf(-1f));
+                    tileView.addMarker(v1, viewX, viewY, -0.5f, -1f);
                 }
             }
         }
@@ -1387,7 +1386,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tileView.getMarkerLayout().setmMapTag("wucun");
 
             // Hotspot taps are disabled on Wu Village and restored on Wu Zhen.
-            tileView.getHotSpotManager().setTapListener((HotSpotManager.HotSpotTapListener) null);
+            tileView.getHotSpotManager().setTapListener(null);
 
             hideHolidayButton();
 
@@ -1604,11 +1603,11 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
         }
         view.setTag(R.id.tileview_marker, annotationTemplate);
-        double viewX = Double.valueOf(annotationTemplate.x) / mapWidth;
-        double viewY = Double.valueOf(annotationTemplate.y - 160) / mapHeight;
+        double viewX = (double) annotationTemplate.x / mapWidth;
+        double viewY = (double) (annotationTemplate.y - 160) / mapHeight;
         ViewGroup.LayoutParams rParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(rParams2);
-        tileView.addMarker(view, viewX, viewY, Float.valueOf(-0.5f), Float.valueOf(-1f));
+        tileView.addMarker(view, viewX, viewY, -0.5f, -1f);
         if (!isShowImg) {
             // This pulses between half and 1.3 times size around the centre. Each step takes 2 s,
             // and the motion reverses forever.
