@@ -222,7 +222,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     public void eventBus(EventPathChangeMsg eventPathChangeMsg) {
 
 
-        AnnotationTemplate annotationTemplate1 = (AnnotationTemplate) selectedView.getTag(R.id.tileview_marker);
+        AnnotationTemplate annotationTemplate = (AnnotationTemplate) selectedView.getTag(R.id.tileview_marker);
         tileView.getMarkerLayout().setSeletedMarkView(selectedView);
 
         // click_not_hide keeps the selected label shown while hideMarkers runs below.
@@ -232,7 +232,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         // The path layer highlights the selection only when the marker's site matches the map on
         // screen ("dorbetor" with the Wu Zhen map, "wucun" with the other). Otherwise the highlight
         // is cleared.
-        if ((annotationTemplate1.site.equals("dorbetor") && isDorbetorMode) || (annotationTemplate1.site.equals("wucun") && !isDorbetorMode)) {
+        if ((annotationTemplate.site.equals("dorbetor") && isDorbetorMode) || (annotationTemplate.site.equals("wucun") && !isDorbetorMode)) {
             tileView.getPathContainorLayout().setSeletedMarkView(selectedView);
         } else {
             tileView.getPathContainorLayout().setSeletedMarkView(null);
@@ -667,14 +667,14 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             // Tapping a red point reveals its hidden name label. The point's red_point_parent tag
             // holds the marker root, set in createMarkerView.
             case R.id.xiaojumu_view_point: {
-                View v1 = (View) v.getTag(R.id.red_point_parent);
+                View markerRoot = (View) v.getTag(R.id.red_point_parent);
 
-                View view1 = v1.findViewById(R.id.tileview_marker);
+                View nameLabel = markerRoot.findViewById(R.id.tileview_marker);
 
-                if (view1 != null) {
+                if (nameLabel != null) {
 
-                    if (view1.getVisibility() != View.VISIBLE) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (nameLabel.getVisibility() != View.VISIBLE) {
+                        nameLabel.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -1111,9 +1111,9 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                 // The site is stamped with the current scenicName, which the path-change handler
                 // later compares against the map.
                 annotationTemplate.site = scenicName;
-                View v1 = LayoutInflater.from(activity).inflate(R.layout.layout_xijujie_item, null);
-                RelativeLayout relativeLayout = (RelativeLayout) v1.findViewById(R.id.rl_wz_xiju_mark_parent);
-                v1.setTag(R.id.dorbetor_venusview, annotationTemplate);
+                View theatreView = LayoutInflater.from(activity).inflate(R.layout.layout_xijujie_item, null);
+                RelativeLayout relativeLayout = (RelativeLayout) theatreView.findViewById(R.id.rl_wz_xiju_mark_parent);
+                theatreView.setTag(R.id.dorbetor_venusview, annotationTemplate);
 
                 View textV;
 
@@ -1194,7 +1194,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
 
                     // Theatres without operas are neither added nor tracked.
-                    annotationViews.add(v1);
+                    annotationViews.add(theatreView);
 
                     double viewX = (double) annotationTemplate.x / mapWidth;
 
@@ -1204,8 +1204,8 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                     double viewY = (double) (annotationTemplate.y - 160) / mapHeight;
 
                     ViewGroup.LayoutParams rParams1 = new ViewGroup.LayoutParams(totalWidth, totalHeight);
-                    v1.setLayoutParams(rParams1);
-                    tileView.addMarker(v1, viewX, viewY, -0.5f, -1f);
+                    theatreView.setLayoutParams(rParams1);
+                    tileView.addMarker(theatreView, viewX, viewY, -0.5f, -1f);
                 }
             }
         }
