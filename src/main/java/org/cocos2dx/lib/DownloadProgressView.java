@@ -75,33 +75,26 @@ public class DownloadProgressView extends RelativeLayout {
 		int rdm = random.nextInt(2) + 1;
 		if(type==31){
 			download_cancel.setVisibility(View.VISIBLE);
-			Bitmap bitmap1=getConfigBitmap(context,R.drawable.wenhuaguan1);
-			download_mid_bg.setImageBitmap(bitmap1);
+			download_mid_bg.setImageBitmap(getConfigBitmap(context,R.drawable.wenhuaguan1));
 			rl_containor_view.setBackgroundResource(R.drawable.wenhuaguan_bg);
 		}else if(type==32){
 			download_cancel.setVisibility(View.VISIBLE);
-			Bitmap bitmap2=getConfigBitmap(context,R.drawable.mingsu1);
-			download_mid_bg.setImageBitmap(bitmap2);
+			download_mid_bg.setImageBitmap(getConfigBitmap(context,R.drawable.mingsu1));
 			rl_containor_view.setBackgroundResource(R.drawable.mingsu_bg);
 		}else if (type==0){
 			download_cancel.setVisibility(View.GONE);
-			Bitmap bitmap2=getConfigBitmap(context,R.drawable.download_progress_bg);
-			loading_bg.setImageBitmap(bitmap2);
+			loading_bg.setImageBitmap(getConfigBitmap(context,R.drawable.download_progress_bg));
 		}else if (type==4){
 			download_cancel.setVisibility(View.VISIBLE);
-			int tip=R.drawable.jiudian1;
 			rl_containor_view.setBackgroundResource(R.drawable.jiudian_bg);
-			Bitmap bitmap3=getConfigBitmap(context,tip);
-			download_mid_bg.setImageBitmap(bitmap3);
+			download_mid_bg.setImageBitmap(getConfigBitmap(context,R.drawable.jiudian1));
 		}else if (type==1){
 			download_cancel.setVisibility(View.VISIBLE);
 			rl_containor_view.setBackgroundResource(R.drawable.meishi_bg);
-			Bitmap bitmap4=getConfigBitmap(context,R.drawable.meishi_mid_view_bg);
-			download_mid_bg.setImageBitmap(bitmap4);
+			download_mid_bg.setImageBitmap(getConfigBitmap(context,R.drawable.meishi_mid_view_bg));
 		}else{
 			download_cancel.setVisibility(View.VISIBLE);
-			Bitmap bitmap5=getConfigBitmap(context,R.drawable.mingsu1);
-			download_mid_bg.setImageBitmap(bitmap5);
+			download_mid_bg.setImageBitmap(getConfigBitmap(context,R.drawable.mingsu1));
 			rl_containor_view.setBackgroundResource(R.drawable.mingsu_bg);
 		}
 		progressImg = (ImageView)view.findViewById(R.id.progress_img);
@@ -265,8 +258,7 @@ public class DownloadProgressView extends RelativeLayout {
 			// Fill width is the background width minus the left margin on both sides, scaled by
 			// the percent; with a 666-pixel background, margin 21 and progress 50, width is (666 -
 			// 42) * 0.5 = 312. Before layout getWidth() is 0, giving a zero or negative width.
-			int width = (int) ((float) (progress_bg.getWidth() - layoutParams.leftMargin * 2) * (progress / 100));
-			layoutParams.width = width;
+			layoutParams.width = (int) ((progress_bg.getWidth() - layoutParams.leftMargin * 2) * (progress / 100));
 			progressImg.setLayoutParams(layoutParams);
 
 			// The label truncates toward zero, so 99.9 shows as 99%.
