@@ -267,13 +267,13 @@ public class AppActivity extends Cocos2dxActivity{
 
 	@Override
 	public Cocos2dxGLSurfaceView onCreateView() {
-		Cocos2dxGLSurfaceView layout = new Cocos2dxGLSurfaceView(this);
+		Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
 
 		// This asks for 5/6/5 colour bits with no alpha, a 16-bit depth buffer and an 8-bit
 		// stencil buffer.
-		layout.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+		glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
 
-		return layout;
+		return glSurfaceView;
 	}
 
 	/**
