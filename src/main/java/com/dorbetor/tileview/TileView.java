@@ -77,7 +77,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 	private SoftReference<Bitmap> backgroundBitmapRef;
 	private MyHandler handler;
 	private List<SoundData> soundDataList;
-	private Thread renderThread = null;
+	private Thread soundThread = null;
 	private String tag = TileView.class.getSimpleName();
 	private RenderThrottleHandler renderThrottleHandler;
 	private String scenicType;
@@ -123,8 +123,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		addView(calloutLayout);
 
 		detailLevelManager.setDetailLevelChangeListener(this);
-		// The cast picks the ZoomPanListener overload of addZoomPanListener.
-		addZoomPanListener((ZoomPanListener) this);
+		addZoomPanListener(this);
 		renderThrottleHandler = new RenderThrottleHandler(this);
 		refreshTiles();
 		scroller = getScroller();
@@ -133,16 +132,16 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 	/**
 	 * 中断并清除后台线程
 	 */
-	private void stopRenderThread() {
+	private void stopSoundThread() {
 		try {
-			if (renderThread != null) {
-				renderThread.interrupt();
-				renderThread = null;
+			if (soundThread != null) {
+				soundThread.interrupt();
+				soundThread = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			renderThread = null;
+			soundThread = null;
 		}
 	}
 
@@ -151,10 +150,9 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 	 * @return 添加的marker
 	 */
 	public View addMarker(View view,double x, double y, Float relX, Float relY) {
-		View marker = markerLayout.addMarker(view,
+		return markerLayout.addMarker(view,
 		coordinateTranslater.translateX(x),
 		coordinateTranslater.translateY(y),relX,relY);
-		return marker;
 	}
 
 	public void refreshTiles() {
@@ -356,7 +354,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		refreshTiles();
 		// Viewport sounds are looked up after a scroll only on the "dorbetor" map.
 		if(markerLayout.getmMapTag().equals("dorbetor"))
-			requestTileRender();
+			updateViewportSound();
 		if (scrollListener != null) {
 			scrollListener.onPanEnd(scrolledX, scrolledY, origin);
 		}
@@ -392,7 +390,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		}
 		backgroundBitmap = null;
 		backgroundView.setImageBitmap(null);
-		stopRenderThread();
+		stopSoundThread();
 		if (soundDataList != null) {
 			soundDataList.clear();
 		}
@@ -467,7 +465,7 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		return tileCanvasViewGroup;
 	}
 
-	public void requestTileRender() {
+	public void updateViewportSound() {
 		// 当前可视区域
 		int left = getScrollX();
 		int top = getScrollY();
@@ -478,8 +476,8 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 		// of 4.5. Below it, any background sound is stopped.
 		if(getScale()-Math.pow(zoomFactor,2)*2*baseScale>-0.001){
 			Rect viewPortRect = new Rect(left, top, right, bottom);
-			if (renderThread == null) {
-				renderThread = new Thread(new Runnable() {
+			if (soundThread == null) {
+				soundThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// The handler is built on the main looper, so playSoundForViewport always
@@ -489,9 +487,9 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 						}
 					}
 				});
-				renderThread.start();
+				soundThread.start();
 			}
-			if (handler != null && renderThread != null) {
+			if (handler != null && soundThread != null) {
 				handler.obtainMessage(1, viewPortRect).sendToTarget();
 			}
 		}else {
@@ -516,16 +514,16 @@ public class TileView extends ZoomPanLayout implements DetailLevelManager.Detail
 				// Sound areas are in map pixels, so they are divided by the map size to get a 0 to
 				// 1 fraction before translating and scaling. For example, left_up_x 500 on a
 				// 2000-wide map gives 0.25.
-				int left = coordinateTranslater.translateAndScaleX(soundData.left_up_x / Float.valueOf(BaseMapFragment.mapWidth), getScale());
-				int top = coordinateTranslater.translateAndScaleY(soundData.left_up_y / Float.valueOf(BaseMapFragment.mapHeight), getScale());
-				int right = coordinateTranslater.translateAndScaleX(soundData.right_down_x / Float.valueOf(BaseMapFragment.mapWidth), getScale());
-				int bottom = coordinateTranslater.translateAndScaleY(soundData.right_down_y / Float.valueOf(BaseMapFragment.mapHeight), getScale());
+				int left = coordinateTranslater.translateAndScaleX(soundData.left_up_x / (float) BaseMapFragment.mapWidth, getScale());
+				int top = coordinateTranslater.translateAndScaleY(soundData.left_up_y / (float) BaseMapFragment.mapHeight, getScale());
+				int right = coordinateTranslater.translateAndScaleX(soundData.right_down_x / (float) BaseMapFragment.mapWidth, getScale());
+				int bottom = coordinateTranslater.translateAndScaleY(soundData.right_down_y / (float) BaseMapFragment.mapHeight, getScale());
 				Rect soundRect = new Rect(left, top, right, bottom);
 				if (viewRectCopy.intersect(soundRect)) {
 					// The ratio is the visible part of the sound area over its full area. A
 					// 100×100 area with a 50×100 overlap gives 0.5, so a small area fully in view
 					// beats a large one partly in view.
-					float soundDataWH = Float.valueOf((right - left) * (bottom - top));
+					float soundDataWH = (right - left) * (bottom - top);
 					float intersectWH = (viewRectCopy.right - viewRectCopy.left) * (viewRectCopy.bottom - viewRectCopy.top);
 					float ratio = intersectWH / soundDataWH;
 					if (ratio > maxRatio) {

@@ -56,7 +56,6 @@ import com.dorbetor.eventmodle.EventLanguage;
 import com.dorbetor.eventmodle.EventPathChangeMsg;
 import com.dorbetor.presenter.MainPresenter;
 import com.dorbetor.presenter.dorbetor.DorbeTorMapPresenter;
-import com.dorbetor.tileview.hotspots.HotSpotManager;
 import com.dorbetor.tileview.view.GuideView;
 import com.dorbetor.tool.AlarmUtils;
 import com.dorbetor.tool.DensityUtil;
@@ -223,7 +222,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     public void eventBus(EventPathChangeMsg eventPathChangeMsg) {
 
 
-        AnnotationTemplate annotationTemplate1 = (AnnotationTemplate) selectedView.getTag(R.id.tileview_marker);
+        AnnotationTemplate annotationTemplate = (AnnotationTemplate) selectedView.getTag(R.id.tileview_marker);
         tileView.getMarkerLayout().setSeletedMarkView(selectedView);
 
         // click_not_hide keeps the selected label shown while hideMarkers runs below.
@@ -233,7 +232,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         // The path layer highlights the selection only when the marker's site matches the map on
         // screen ("dorbetor" with the Wu Zhen map, "wucun" with the other). Otherwise the highlight
         // is cleared.
-        if ((annotationTemplate1.site.equals("dorbetor") && isDorbetorMode) || (annotationTemplate1.site.equals("wucun") && !isDorbetorMode)) {
+        if ((annotationTemplate.site.equals("dorbetor") && isDorbetorMode) || (annotationTemplate.site.equals("wucun") && !isDorbetorMode)) {
             tileView.getPathContainorLayout().setSeletedMarkView(selectedView);
         } else {
             tileView.getPathContainorLayout().setSeletedMarkView(null);
@@ -668,14 +667,14 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             // Tapping a red point reveals its hidden name label. The point's red_point_parent tag
             // holds the marker root, set in createMarkerView.
             case R.id.xiaojumu_view_point: {
-                View v1 = (View) v.getTag(R.id.red_point_parent);
+                View markerRoot = (View) v.getTag(R.id.red_point_parent);
 
-                View view1 = v1.findViewById(R.id.tileview_marker);
+                View nameLabel = markerRoot.findViewById(R.id.tileview_marker);
 
-                if (view1 != null) {
+                if (nameLabel != null) {
 
-                    if (view1.getVisibility() != View.VISIBLE) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (nameLabel.getVisibility() != View.VISIBLE) {
+                        nameLabel.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -1112,9 +1111,9 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
                 // The site is stamped with the current scenicName, which the path-change handler
                 // later compares against the map.
                 annotationTemplate.site = scenicName;
-                View v1 = LayoutInflater.from(activity).inflate(R.layout.layout_xijujie_item, null);
-                RelativeLayout relativeLayout = (RelativeLayout) v1.findViewById(R.id.rl_wz_xiju_mark_parent);
-                v1.setTag(R.id.dorbetor_venusview, annotationTemplate);
+                View theatreView = LayoutInflater.from(activity).inflate(R.layout.layout_xijujie_item, null);
+                RelativeLayout relativeLayout = (RelativeLayout) theatreView.findViewById(R.id.rl_wz_xiju_mark_parent);
+                theatreView.setTag(R.id.dorbetor_venusview, annotationTemplate);
 
                 View textV;
 
@@ -1195,18 +1194,18 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
 
                     // Theatres without operas are neither added nor tracked.
-                    annotationViews.add(v1);
+                    annotationViews.add(theatreView);
 
-                    double viewX = Double.valueOf(annotationTemplate.x) / mapWidth;
+                    double viewX = (double) annotationTemplate.x / mapWidth;
 
                     // This is placed 160 map pixels above the template's y. With anchors -0.5 and
                     // -1 the view's bottom centre sits on that point. For example, x 22528 on the
                     // 45056-wide map gives 0.5.
-                    double viewY = Double.valueOf(annotationTemplate.y - 160) / mapHeight;
+                    double viewY = (double) (annotationTemplate.y - 160) / mapHeight;
 
                     ViewGroup.LayoutParams rParams1 = new ViewGroup.LayoutParams(totalWidth, totalHeight);
-                    v1.setLayoutParams(rParams1);
-                    tileView.addMarker(v1, viewX, viewY, Float.valueOf(-0.5f), Float.valueOf(-1f));
+                    theatreView.setLayoutParams(rParams1);
+                    tileView.addMarker(theatreView, viewX, viewY, -0.5f, -1f);
                 }
             }
         }
@@ -1387,7 +1386,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
             tileView.getMarkerLayout().setmMapTag("wucun");
 
             // Hotspot taps are disabled on Wu Village and restored on Wu Zhen.
-            tileView.getHotSpotManager().setTapListener((HotSpotManager.HotSpotTapListener) null);
+            tileView.getHotSpotManager().setTapListener(null);
 
             hideHolidayButton();
 
@@ -1604,11 +1603,11 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
 
         }
         view.setTag(R.id.tileview_marker, annotationTemplate);
-        double viewX = Double.valueOf(annotationTemplate.x) / mapWidth;
-        double viewY = Double.valueOf(annotationTemplate.y - 160) / mapHeight;
+        double viewX = (double) annotationTemplate.x / mapWidth;
+        double viewY = (double) (annotationTemplate.y - 160) / mapHeight;
         ViewGroup.LayoutParams rParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(rParams2);
-        tileView.addMarker(view, viewX, viewY, Float.valueOf(-0.5f), Float.valueOf(-1f));
+        tileView.addMarker(view, viewX, viewY, -0.5f, -1f);
         if (!isShowImg) {
             // This pulses between half and 1.3 times size around the centre. Each step takes 2 s,
             // and the motion reverses forever.
