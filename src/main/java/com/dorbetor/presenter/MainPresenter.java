@@ -90,13 +90,13 @@ public class MainPresenter implements IPresenter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (view != null)
-                                view.showLoading();
+                                view.hideDownloadProgress();
                         }
                     }).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else if (view != null) { // 无网络，下载未开始
-            view.showLoading();
+            view.hideDownloadProgress();
         }
     }
 
@@ -109,7 +109,7 @@ public class MainPresenter implements IPresenter {
             public void onFailure(Call call, IOException e) {
                 if (call.isCanceled() || retried) { // 用户取消了下载，或重试一次仍失败
                     if (view != null)
-                        view.showLoading();
+                        view.hideDownloadProgress();
                     return;
                 }
                 retried = true;
@@ -123,7 +123,7 @@ public class MainPresenter implements IPresenter {
 
                 if (response.code() != 200) {
                     if (view != null)
-                        view.showLoading();
+                        view.hideDownloadProgress();
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class MainPresenter implements IPresenter {
                         total += len;
                         rate = total * (1.0f) / totalBytes * 100.0f;
                         if (view != null) {
-                            view.setZoomLevel(rate);
+                            view.setDownloadProgress(rate);
                         }
                     }
                     fout.flush();
@@ -157,7 +157,7 @@ public class MainPresenter implements IPresenter {
                     ZipUtil.unzip(downloadFile, filesDir.getPath(), "", unzipListener);
                 } catch (Exception e) {
                     if (view != null) {
-                        view.showLoading();//初始化下载失败
+                        view.hideDownloadProgress();//初始化下载失败
                     }
                 } finally {
                     try {
@@ -297,7 +297,7 @@ public class MainPresenter implements IPresenter {
             }
             JsonObject markPointObj = jsonObject.getAsJsonObject("data");
             MarkPoint markPoint = gson.fromJson(markPointObj, MarkPoint.class);
-            view.showMarkPoint(markPoint);
+            view.onDestinationPoint(markPoint);
         }
     }
 
@@ -313,7 +313,7 @@ public class MainPresenter implements IPresenter {
             JsonObject markPointObj = jsonObject.getAsJsonObject("data");
 
             MarkPoint markPoint = gson.fromJson(markPointObj, MarkPoint.class);
-            view.hideMarkPoint(markPoint);
+            view.onStartPoint(markPoint);
         }
     }
 
@@ -385,7 +385,7 @@ public class MainPresenter implements IPresenter {
         if (!extractDir.exists()) { //不存在， 要下载
             checkNetworkAndDownload(context, newestVersion, tmplLang);
             if (view != null) {
-                view.hideLoading();
+                view.showDownloadProgress();
             }
         } else {
             SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -394,16 +394,16 @@ public class MainPresenter implements IPresenter {
                 if (MyUtil.isNetworkConnected(context)) { //数据版本更新，且网络可用
                     checkNetworkAndDownload(context, newestVersion, tmplLang);
                     if (view != null) {
-                        view.hideLoading();
+                        view.showDownloadProgress();
                     }
                 } else {
                     if (view != null) {
-                        view.clearMarks();
+                        view.onSceneDataReady();
                     }
                 }
             } else {
                 if (view != null) {
-                    view.clearMarks();
+                    view.onSceneDataReady();
                 }
             }
         }
@@ -447,7 +447,7 @@ public class MainPresenter implements IPresenter {
             } else {
                 LocationPicPosByGis.getInstance().readConfigData();
             }
-            view.setSelectedTab(dataVersion);
+            view.saveGisDataVersion(dataVersion);
         }
     }
 

@@ -34,7 +34,7 @@ public class UnzipListener implements ZipUtil.ZipOperationListener {
             zipFile.delete();
         }
         if (mainView != null) {
-            mainView.clearMarks();
+            mainView.onSceneDataReady();
         }
     }
 
@@ -54,7 +54,7 @@ public class UnzipListener implements ZipUtil.ZipOperationListener {
             FileUtils.deleteFolder(targetDir);
         }
         if (mainView != null) {
-            mainView.showLoading();
+            mainView.hideDownloadProgress();
         }
     }
 

@@ -665,7 +665,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void setZoomLevel(final float progress) {
+  public void setDownloadProgress(final float progress) {
     // Progress from the first stage is shown directly and remembered. The second stage adds onto
     // the remembered value and is clamped at 100. For example, 60 stored plus 50 shows 100.
     UIExecuter.getInstance().post(new Runnable() {
@@ -704,8 +704,8 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void setSelectedTab(int index) {
-    prefs.edit().putInt("gis_and_pic_file_version", index).apply();
+  public void saveGisDataVersion(int version) {
+    prefs.edit().putInt("gis_and_pic_file_version", version).apply();
   }
 
   @Override
@@ -870,7 +870,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void showMarkPoint(MarkPoint markPoint) {
+  public void onDestinationPoint(MarkPoint markPoint) {
     lastMarkPointId = markPoint.getId();
     presenter.fetchNearestPoint(scenicName, longitude, latitude, this);
   }
@@ -1133,7 +1133,7 @@ public abstract class BaseMapFragment extends BaseFragment
   protected abstract void displayMarkDetail(MarkDetailInfo info);
 
   @Override
-  public void hideMarkPoint(MarkPoint markPoint) {
+  public void onStartPoint(MarkPoint markPoint) {
     // A negative id means no previous mark point was stored, and a matching id means the user is
     // at the stored point. Either case counts as arrival. Otherwise the shortest path between the
     // two points is requested.
@@ -1399,7 +1399,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void clearMarks() {
+  public void onSceneDataReady() {
     UIExecuter.getInstance().post(new Runnable() {
       @Override
       public void run() {
@@ -1455,7 +1455,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void showLoading() {
+  public void hideDownloadProgress() {
     UIExecuter.getInstance().post(new Runnable() {
       @Override
       public void run() {
@@ -1656,7 +1656,7 @@ public abstract class BaseMapFragment extends BaseFragment
   }
 
   @Override
-  public void hideLoading() {
+  public void showDownloadProgress() {
     EventGuidingMsg msg = new EventGuidingMsg(true);
     RxBus.getDefault().post(msg);
     if (downloadProgressView == null) {

@@ -13,11 +13,11 @@ import java.util.List;
  */
 public class DefaultIMainActivityView implements IMainActivityView{
     @Override
-    public void showMarkPoint(MarkPoint markPoint) {
+    public void onDestinationPoint(MarkPoint markPoint) {
     }
 
     @Override
-    public void hideMarkPoint(MarkPoint markPoint) {
+    public void onStartPoint(MarkPoint markPoint) {
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DefaultIMainActivityView implements IMainActivityView{
     }
 
     @Override
-    public void clearMarks() {
+    public void onSceneDataReady() {
     }
 
     @Override
@@ -46,18 +46,18 @@ public class DefaultIMainActivityView implements IMainActivityView{
     }
 
     @Override
-    public void setSelectedTab(int index) {
+    public void saveGisDataVersion(int version) {
     }
     
     @Override
-    public void showLoading() {
+    public void hideDownloadProgress() {
     }
     @Override
-    public void hideLoading() {
+    public void showDownloadProgress() {
     }
 
     @Override
-    public void setZoomLevel(float zoomLevel) {
+    public void setDownloadProgress(float progress) {
 
     }
 

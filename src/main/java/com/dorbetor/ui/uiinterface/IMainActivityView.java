@@ -11,12 +11,12 @@ import java.util.List;
  * Map screen view contract; DefaultIMainActivityView gives an empty version of each method.
  */
 public interface IMainActivityView {
-	public void setZoomLevel(float zoomLevel);
-	public void showLoading();
-	public void hideLoading();
+	public void setDownloadProgress(float progress);
+	public void hideDownloadProgress();
+	public void showDownloadProgress();
 	public void showMessage(String msg);
-	public void showMarkPoint(MarkPoint markPoint);
-	public void hideMarkPoint(MarkPoint markPoint);
+	public void onDestinationPoint(MarkPoint markPoint);
+	public void onStartPoint(MarkPoint markPoint);
 	public void showAnnotations(List<AnnotationTemplate> markList);
 	/**
 	 * Two sets of points with their segments are passed together so the view can draw both in one
@@ -24,7 +24,7 @@ public interface IMainActivityView {
 	 */
 	public void showRoutes(List<MarkPoint> routeList, List<LineSegment> lineList, List<MarkPoint> normalList, List<LineSegment> sgList);
 	public void refreshView();
-	public void clearMarks();
+	public void onSceneDataReady();
 	public void showMarkDetail(MarkDetailInfo markDetailInfo);
-	public void setSelectedTab(int index);
+	public void saveGisDataVersion(int version);
 }
