@@ -47,7 +47,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             int errCode = jsonObject.get("errcode")
                     .getAsInt();
             if (errCode != 0) {// 获取场次信息失败
-                view.onMapReady();
+                view.onRequestFailed();
             } else {
                 JsonElement data = jsonObject.get("data");
                 ActivityInfo activity = gson.fromJson(data, ActivityInfo.class);
@@ -64,7 +64,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             int errCode = jsonObject.get("errcode")
                     .getAsInt();
             if (errCode != 0) {// 获取剧目信息失败
-                view.onMapReady();
+                view.onRequestFailed();
             } else {
                 JsonObject data = jsonObject.get("data")
                         .getAsJsonObject();
@@ -83,7 +83,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             int errCode = jsonObject.get("errcode")
                     .getAsInt();
             if (errCode != 0) {// 获取标注详情失败
-                view.onMapReady();
+                view.onRequestFailed();
             } else {
                 JsonObject data = jsonObject.getAsJsonObject("data");
                 MarkDetailInfo markDetailInfo = gson.fromJson(data, MarkDetailInfo.class);
@@ -98,7 +98,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             JsonObject jsonObject = parser.parse(json).getAsJsonObject();
             int errCode = jsonObject.get("errcode").getAsInt();
             if (errCode != 0) {// 获取当天剧目列表失败
-                view.onMapReady();
+                view.onRequestFailed();
             } else {
                 JsonObject data = jsonObject.get("data")
                         .getAsJsonObject();
@@ -133,7 +133,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 if (view != null) {
-                    view.onMapReady();
+                    view.onRequestFailed();
                 }
             }
         };
@@ -156,7 +156,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 if (view != null) {
-                    view.onMapReady();
+                    view.onRequestFailed();
                 }
             }
         };
@@ -179,7 +179,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 if (view != null) {
-                    view.onMapReady();
+                    view.onRequestFailed();
                 }
             }
         };
@@ -201,7 +201,7 @@ public class DorbeTorMapPresenter implements IPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 if (view != null) {
-                    view.onMapReady();
+                    view.onRequestFailed();
                 }
             }
         };

@@ -155,7 +155,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
     };
 
     @Override
-    public void onMapReady() {
+    public void onRequestFailed() {
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.dorbetor.bean.dorbetor.TheateRepertoireInfo;
 import java.util.List;
 
 /**
- * Map view callbacks; onMapReady signals the map can take annotations.
+ * Map view callbacks; onRequestFailed is called when one of its requests fails.
  */
 public interface IDorbeTorMapView{
 	/**
@@ -18,5 +18,5 @@ public interface IDorbeTorMapView{
 	public void showMarkDetail2(MarkDetailInfo info);
 	public void showActivity(ActivityInfo info);
 	public void showRepertoire(TheateRepertoireInfo info);
-	public void onMapReady();
+	public void onRequestFailed();
 }
