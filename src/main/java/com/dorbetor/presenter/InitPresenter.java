@@ -46,7 +46,7 @@ public class InitPresenter implements IPresenter {
             if (view != null) {
                 JsonObject dataObject = object.get("data").getAsJsonObject();
                 int count = dataObject.get("count").getAsInt();
-                view.setInitStep(count);
+                view.setMessageCount(count);
             }
         }
     }
@@ -67,7 +67,7 @@ public class InitPresenter implements IPresenter {
             public void onFailure(final Call call, final IOException e) {
                 call.cancel();
                 if (view != null) {
-                    view.onInitFail();
+                    view.onDownloadFailed();
                 }
             }
 
@@ -98,10 +98,10 @@ public class InitPresenter implements IPresenter {
                         }
                         fos.flush();
                         if (view != null)
-                            view.onSubmitFail();
+                            view.onDownloadComplete();
                     } catch (Exception e) {
                         if (view != null)
-                            view.onInitFail();
+                            view.onDownloadFailed();
                     } finally {
                         try {
                             if (is != null)
@@ -114,7 +114,7 @@ public class InitPresenter implements IPresenter {
                     }
                 } else {
                     if (view != null)
-                        view.onInitFail();
+                        view.onDownloadFailed();
                 }
             }
         };

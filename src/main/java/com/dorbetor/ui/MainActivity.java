@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     private void installApk() {
         String fileUrl = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "Update" + ".apk";
         if (!isSignedLikeThisApp(new File(fileUrl))) {
-            onInitFail();
+            onDownloadFailed();
             return;
         }
         Intent install = new Intent(Intent.ACTION_VIEW);
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
      * The message count is persisted, and the red dot shows only for counts above zero.
      */
     @Override
-    public void setInitStep(int messageCount) {
+    public void setMessageCount(int messageCount) {
         editor.putInt("new_message_count", messageCount);
         editor.apply();
         guideView.setRedDotVisible(messageCount > 0 ? true : false);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     /**
      * Applies the theme colors for the current map mode to the bottom bar.
      */
-    public void onSubmitSuccess() {
+    public void applyTheme() {
         if (MyApplication.darkMode) {
             guideView.setBackgroundColor(getResources().getColor(R.color.dark_bottom_bg));
         } else {
@@ -360,12 +360,12 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     }
 
     @Override
-    public void onSubmitFail() {
+    public void onDownloadComplete() {
         installApk();
     }
 
     @Override
-    public void onInitFail() {
+    public void onDownloadFailed() {
         // Posted to the main thread because this may be called from a download thread.
         UIExecuter.getInstance().post(new Runnable() {
             @Override
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventChangeMap event) {
-        onSubmitSuccess();
+        applyTheme();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
         fragmentManager = getFragmentManager();
         switchFragment(R.id.scenic_layout);
 
-        // Preferences must be ready before applyMapMode and setInitStep, which read and write
+        // Preferences must be ready before applyMapMode and setMessageCount, which read and write
         // through them.
         preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -448,9 +448,9 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
         messageMap.put("time", version);
         initPresenter.checkMessage(messageMap, null);
         startService(new Intent(this, ChangeMapService.class));
-        // The mode is decided before onSubmitSuccess paints the bottom bar with it.
+        // The mode is decided before applyTheme paints the bottom bar with it.
         applyMapMode();
-        onSubmitSuccess();
+        applyTheme();
         // The isRegistered check avoids registering twice if this point is reached again.
         if(!RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().register(this);

@@ -3,12 +3,13 @@ package com.dorbetor.ui.uiinterface;
 import com.dorbetor.bean.UpdateInfo;
 
 /**
- * Startup screen callbacks for update prompts, progress and step changes, and failures.
+ * Startup screen callbacks for update prompts, the message count, and the update download's
+ * progress, completion and failure.
  */
 public interface IinitView {
 	public void showUpdate(UpdateInfo mUpdateInfo);
 	public void setProgress(float f);
-	public void setInitStep(int step);
-	public void onSubmitFail();
-	public void onInitFail();
+	public void setMessageCount(int count);
+	public void onDownloadComplete();
+	public void onDownloadFailed();
 }
