@@ -57,7 +57,7 @@ public class LoginPresenter implements IPresenter {
 
         if (errcode == 0) {
             if (view!=null) {
-                view.onSubmitFail();
+                view.onCodeSent();
             }
             LogUtil.log("LoginPresenter onReceiveCode onSuccess ");
         } else {

@@ -74,7 +74,7 @@ public class RegisterPresenter implements IPresenter {
         } else {
             // 通知视图修改登陆按钮状态
             if (view != null) {
-                view.onSubmitFail();
+                view.onCodeSent();
             }
             LogUtil.log("LoginPresenter onReceiveCode onSuccess ");
         }

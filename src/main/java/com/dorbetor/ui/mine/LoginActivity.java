@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if(loginType==1){
                     forgotCodeText.setClickable(true);
                 }else if(loginType==0){
-                    onInitFail();
+                    requestVerifyCode();
 
                 }
 
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Disables the view once the phone is valid and the request goes out, so a second tap cannot
      * send a second request while this one runs; a failure message enables it again.
      */
-    private void onInitFail() {
+    private void requestVerifyCode() {
         String phone = phoneInput.getText().toString().trim();
         if (phone == null || phone.isEmpty()) {
             SystemNotification.getInstance().show("手机号不能为空");
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSubmitFail() {
+    public void onCodeSent() {
         // Starts the resend countdown, which locks the code request link for 60 seconds.
         startCountdown();
     }

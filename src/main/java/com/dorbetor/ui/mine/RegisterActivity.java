@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
     private RegisterPresenter presenter;
 
     /**
-     * Created eagerly, but stopCountdown nulls it, so onInitFail must recreate it before
+     * Created eagerly, but stopCountdown nulls it, so startCountdown must recreate it before
      * scheduling again.
      */
     private Timer timer = new Timer();
@@ -91,16 +91,15 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
     }
 
     @Override
-    public void onSubmitFail() {
-        // Starts the resend countdown; despite the callback name, this is where the timer begins.
-        onInitFail();
+    public void onCodeSent() {
+        startCountdown();
     }
 
     /**
      * Reuses an existing timer and task when present. A TimerTask can be scheduled only once, so a
      * second call while a task is still pending throws IllegalStateException.
      */
-    private void onInitFail() {
+    private void startCountdown() {
         if (timer == null) {
             timer = new Timer();
         }
@@ -230,8 +229,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                 // The phone number is trimmed before validation, so surrounding spaces never fail
                 // the format check.
                 String phone = phoneInput.getText().toString().trim();
-                boolean is = MyUtil.isValidPhoneNumber(phone);
-                if (!is) {
+                if (!MyUtil.isValidPhoneNumber(phone)) {
                     SystemNotification.getInstance().show("手机号格式不正确");
                     return;
                 }
@@ -242,8 +240,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
                 break;
             case R.id.submit:
                 String phoneValue = phoneInput.getText().toString().trim();
-                boolean is2 = MyUtil.isValidPhoneNumber(phoneValue);
-                if (!is2) {
+                if (!MyUtil.isValidPhoneNumber(phoneValue)) {
                     SystemNotification.getInstance().show("手机号格式不正确");
                     return;
                 }

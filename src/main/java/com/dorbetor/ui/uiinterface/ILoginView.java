@@ -7,5 +7,5 @@ public interface ILoginView {
 	void showLoginError(int errorId);
 	void showLoginMessage(int resultCode, String msg);
 	void onSubmitSuccess();
-	void onSubmitFail();
+	void onCodeSent();
 }

@@ -7,5 +7,5 @@ public interface IRegisterView {
 	void showRegisterError(int errorId);
 	void showRegisterMessage(int resultCode, String msg);
 	void onSubmitSuccess();
-	void onSubmitFail();
+	void onCodeSent();
 }
