@@ -105,7 +105,7 @@ public class WelcomePageAdapter extends PagerAdapter {
                         // The listener is nulled by release, so a click after release does
                         // nothing.
                         if (welcomeBtnListener != null) {
-                            welcomeBtnListener.onSubmitSuccess();
+                            welcomeBtnListener.enterApp();
                             return;
                         }
                     }

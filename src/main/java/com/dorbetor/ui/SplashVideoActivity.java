@@ -23,7 +23,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
 
     private int playbackPosition;
 
-    private void onSubmitSuccess() {
+    private void playVideo() {
         // The video is addressed by a fixed resource id in the URI, so that number must match the
         // packaged resource.
         String uriPath = "android.resource://" + getPackageName() + "/2131230721";
@@ -38,7 +38,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     /**
      * Launches MainActivity and then finishes.
      */
-    private void onSubmitFail() {
+    private void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -78,7 +78,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
         rootView.setOnClickListener(this);
 
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
-        onSubmitSuccess();
+        playVideo();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.root_view:
-                onSubmitFail();
+                openMainActivity();
                 break;
         }
     }
@@ -127,7 +127,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     private class MyOnCompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            onSubmitFail();
+            openMainActivity();
         }
     }
 }

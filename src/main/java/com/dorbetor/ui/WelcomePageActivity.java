@@ -38,7 +38,7 @@ public class WelcomePageActivity extends BaseActivity implements ViewPager.OnPag
    * Finishes after starting the video screen, so Back from there does not return to the guide.
    */
   @Override
-  public void onSubmitSuccess() {
+  public void enterApp() {
     //跳转到视频播放界面
     Intent intent = new Intent(this, SplashVideoActivity.class);
     startActivity(intent);
@@ -99,16 +99,15 @@ public class WelcomePageActivity extends BaseActivity implements ViewPager.OnPag
       if (!GlobalConfig.showWelcomePage) {
         // Returns before the adapter is built, so adapter stays null here; onDestroy checks for
         // that.
-        onSubmitSuccess();
+        enterApp();
         return;
       }
-      // Mode 0 is private. A missing key defaults to true, so a fresh install shows the pages
-      // once.
-      SharedPreferences settings = context.getSharedPreferences("newbie_guide", 0);
+      // A missing key defaults to true, so a fresh install shows the pages once.
+      SharedPreferences settings = context.getSharedPreferences("newbie_guide", Context.MODE_PRIVATE);
       //判断是否是第一次进入应用
       if (!settings.getBoolean("is_first_in_app", true)) {
         //直接跳转到下一个界面
-        onSubmitSuccess();
+        enterApp();
         return;
       } else {
         SharedPreferences.Editor editor = settings.edit();

@@ -4,5 +4,5 @@ package com.dorbetor.ui.uiinterface;
  * Single callback for the welcome button.
  */
 public interface IWelcomeBtnClicked {
-    void onSubmitSuccess();
+    void enterApp();
 }
