@@ -75,7 +75,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         presenter.fetchNotice(scenicName);
     }
 
-    private void dismissLoading() {
+    private void applyTheme() {
         if (MyApplication.darkMode) {
             rootView.setBackgroundColor(getResources().getColor(R.color.dark_shen_lv_bg));
             discoveryTitle.setTextColor(getResources().getColor(R.color.dark_light_yellow));
@@ -188,7 +188,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventChangeMap eventChangeMap) {
         if (isAdded()) {
-            dismissLoading();
+            applyTheme();
         }
     }
 
@@ -241,7 +241,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         eventPager.addOnPageChangeListener(this);
         hotelPager.setOffscreenPageLimit(3);
         initPresenter();
-        dismissLoading();
+        applyTheme();
         return rootView;
     }
 

@@ -38,10 +38,10 @@ public class EventDetailActivity extends BaseActivity {
 
     private String webUrl, typeUrl;
     private float touchStartX = 0;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private boolean hasHotelOrder = false;
 
-    private void onSubmitSuccess() {
+    private void initWebView() {
         detailWebView = (WebView) findViewById(R.id.detial_webview);
         detailWebView.setVisibility(View.GONE);
         detailWebView.addJavascriptInterface(this, "android");
@@ -64,7 +64,7 @@ public class EventDetailActivity extends BaseActivity {
         detailWebView.setOnTouchListener(webTouchListener);
     }
 
-    private void onSubmitFail() {
+    private void setupTransitions() {
         ChangeBounds changeBounds = new ChangeBounds();
         changeBounds.setDuration(800);
         changeBounds.setInterpolator(new OvershootInterpolator(1.5f));
@@ -111,10 +111,10 @@ public class EventDetailActivity extends BaseActivity {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) backLayout.getLayoutParams();
             params.topMargin = StatusbarUtils.getStatusBarHeight(this);
             backLayout.setLayoutParams(params);
-            onSubmitFail();
-            onSubmitSuccess();
-            loadingDialog2 = new LoadingDialog();
-            loadingDialog2.show(getFragmentManager(), "shareLoadingDialog");
+            setupTransitions();
+            initWebView();
+            loadingDialog = new LoadingDialog();
+            loadingDialog.show(getFragmentManager(), "shareLoadingDialog");
         }
     }
 
@@ -162,7 +162,7 @@ public class EventDetailActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             detailWebView.setVisibility(View.VISIBLE);
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
         }
 
         @Override
