@@ -49,7 +49,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     private ImageView backButton, shareButton, weixinButton, weixinGroupButton, weiboButton, qqButton;
     private float shareOffset;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private WebView webView;
     private final String tag = "ShareActivity";
     private boolean hasPermission;
@@ -146,12 +146,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_share);
         // Binds the views, including qqButton, and starts the page load. It must run before
         // shareOffset is computed below.
-        onSubmitFail();
+        initViews();
         hasPermission = PermissionUtils.hasPermissions(this, GlobalConfig.STORAGE_PERMISSIONS);
         if (hasPermission) {
             saveShareIcon(R.mipmap.ic_launcher);
         } else {
-            onSubmitSuccess();
+            requestStoragePermission();
         }
         // The spacing step is two thirds of the button's first measured size. For example, a 90 px
         // button gives 60 px per step, so the fourth button slides 240 px.
@@ -162,7 +162,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 3 is the storage request issued by onSubmitSuccess.
+            // Request code 3 is the storage request issued by requestStoragePermission.
             case 3:
                 if (!PermissionUtils.allGranted(grantResults)) {
                     PermissionUtils.showAlertDialog(this, MyUtil.getText("sdcard_tips"), new DialogInterface.OnClickListener() {
@@ -182,10 +182,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void onSubmitSuccess() {
+    private void requestStoragePermission() {
         // Runtime permission requests exist only from API 23; on older versions the install-time
         // grant applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(GlobalConfig.STORAGE_PERMISSIONS, 3);
         }
     }
@@ -209,7 +209,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     finish();
                     break;
                 case R.id.iv_share_btn:
-                    onInitFail();
+                    toggleShareMenu();
                     break;
                 case R.id.iv_share_weixin:
                     ShareUtils.getInstance(this).shareWebpage("http://api.artshare.example/web/ShareView/", ShareUtils.ShareType.WEICHAT);
@@ -231,11 +231,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         } else if (v.getId() == R.id.iv_share_back) {
             finish();
         } else {
-            onSubmitSuccess();
+            requestStoragePermission();
         }
     }
 
-    private void onSubmitFail() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.share_webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -245,7 +245,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         webView.loadUrl(OkHttpManager.localUrl("http://api.artshare.example/web/ShareView/"));
-        webView.setWebViewClient(new webViewClient());
+        webView.setWebViewClient(new ShareWebViewClient());
         backButton = (ImageView) findViewById(R.id.iv_share_back);
         shareButton = (ImageView) findViewById(R.id.iv_share_btn);
         weixinButton = (ImageView) findViewById(R.id.iv_share_weixin);
@@ -264,12 +264,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         weixinGroupButton.setOnClickListener(this);
         weiboButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);
-        loadingDialog3 = new LoadingDialog();
+        loadingDialog = new LoadingDialog();
         // Dismissed in onPageFinished; it stays up until the first page finishes loading.
-        loadingDialog3.show(getFragmentManager(), "shareLoadingDialog");
+        loadingDialog.show(getFragmentManager(), "shareLoadingDialog");
     }
 
-    private class webViewClient extends WebViewClient {
+    private class ShareWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String scheme = url == null ? null : Uri.parse(url).getScheme();
@@ -281,7 +281,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            loadingDialog3.dismiss();
+            loadingDialog.dismiss();
         }
     }
 
@@ -311,7 +311,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * Toggles the fan-out. Each button's travel grows by one shareOffset step in order, so the
      * buttons stack at 1x through 4x and retract to 0 along the same paths.
      */
-    private void onInitFail() {
+    private void toggleShareMenu() {
         if (menuExpanded) {
             slideView(weixinGroupButton, 0, shareOffset);
             slideView(weixinButton, 0, shareOffset * 2);
