@@ -106,10 +106,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
     /***
      * 权限申请
      */
-    private void onSubmitFail() {
+    private void requestStorageAndCameraPermissions() {
         // Runtime permissions exist only from API 23. On earlier versions this method does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"})) {
                 // Only permissions still denied are added to the list. The list is a field, so
                 // repeated calls append to earlier contents.
@@ -138,9 +138,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled or failed picker result is ignored.
+        // A cancelled or failed picker result is ignored.
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 switch (requestCode) {
                     case PictureConfig.CHOOSE_REQUEST:
                         selectedMedia = PictureSelector.obtainMultipleResult(data);
@@ -289,9 +289,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements IModifyUserI
                 .setTitle("基本资料")
                 .hideBottomLine()
                 .setBackClickListener(this);
-        // Despite its name, this call requests the storage and camera permissions when the screen
-        // opens.
-        this.onSubmitFail();
+        this.requestStorageAndCameraPermissions();
     }
 
     @Override
