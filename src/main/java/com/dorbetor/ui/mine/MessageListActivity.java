@@ -1,5 +1,6 @@
 package com.dorbetor.ui.mine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -45,7 +46,7 @@ public class MessageListActivity extends BaseActivity implements IMessageListVie
 
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
 
-        settings = getSharedPreferences("setting", 0);
+        settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 
         messageRecyclerView = (RecyclerView) findViewById(R.id.message_recycler_view);
         messageRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -59,9 +60,7 @@ public class MessageListActivity extends BaseActivity implements IMessageListVie
         presenter.loadMessageList(map, this);
         titleBuilder=new TitleBuilder(this).setBackButtonSize(DensityUtil.dpToPx(12.48F), DensityUtil.dpToPx(20.64F))
                 .setBackClickListener(this);
-        // Despite its name, this only styles the title bar and background for the current
-        // dark-mode setting.
-        onSubmitSuccess();
+        applyTheme();
 
     }
 
@@ -81,7 +80,7 @@ public class MessageListActivity extends BaseActivity implements IMessageListVie
     }
 
 
-    private void onSubmitSuccess(){
+    private void applyTheme(){
 
         titleBuilder.setTitle("xiaozhengonggao");
 
@@ -117,8 +116,8 @@ public class MessageListActivity extends BaseActivity implements IMessageListVie
 
         // The first message's create_time is stored as the latest message time. An empty list
         // stores 0. A create_time that is not a number makes Long.valueOf throw.
-        long lasTime = messages.size() > 0 ? Long.valueOf(messages.get(0).create_time) : 0;
+        long lastMessageTime = messages.size() > 0 ? Long.valueOf(messages.get(0).create_time) : 0;
         // apply writes the value in the background, so this call does not block the UI thread.
-        settings.edit().putLong("las_msg_data", lasTime).apply();
+        settings.edit().putLong("las_msg_data", lastMessageTime).apply();
     }
 }
