@@ -127,7 +127,7 @@ public class WZFeedBackActivity extends BaseActivity implements IFeedbcakView {
             // The gallery opens only when the permissions are already held. Otherwise this tap
             // only asks for them, and the user must tap again after granting.
             if (PermissionUtils.hasPermissions(MyApplication.appContext, GlobalConfig.permissions)) {
-                onInitFail();
+                openPicturePicker();
             } else {
                 requestStoragePermission();
             }
@@ -236,7 +236,7 @@ public class WZFeedBackActivity extends BaseActivity implements IFeedbcakView {
      * Opens the picker with up to four images, reselecting the current media; the result arrives
      * in onActivityResult under CHOOSE_REQUEST.
      */
-    public void onInitFail() {
+    public void openPicturePicker() {
         PictureSelector.create(this)
                 .openGallery(mimeType)// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .theme(themeStyle)// 主题样式设置 具体参考 values/styles
@@ -336,14 +336,14 @@ public class WZFeedBackActivity extends BaseActivity implements IFeedbcakView {
 
         // 反馈图片
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        int permissionGridCount = 4;
+        int maxImageCount = 4;
         // The grid shows four columns, the same count used as the maximum number of images.
-        FullyGridLayoutManager manager = new FullyGridLayoutManager(this, permissionGridCount, GridLayoutManager.VERTICAL, false);
+        FullyGridLayoutManager manager = new FullyGridLayoutManager(this, maxImageCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        imageAdapter = new GridImageAdapter(this, addPicClickListener, permissionGridCount);
+        imageAdapter = new GridImageAdapter(this, addPicClickListener, maxImageCount);
         imageAdapter.setMedia(selectedMedia);
 
-        imageAdapter.setMaxSelectNum(permissionGridCount);
+        imageAdapter.setMaxSelectNum(maxImageCount);
 
         adapterObserver = new MyAdapterObserver();
         // The observer must be registered before images change, otherwise selectedPaths stops
@@ -364,9 +364,8 @@ public class WZFeedBackActivity extends BaseActivity implements IFeedbcakView {
                     LocalMedia media = selectedMedia.get(position);
                     int pictureType = PictureMimeType.pictureToVideo(media.getPictureType());
                     switch (pictureType) {
-                        // 1 is the image type returned by pictureToVideo; other media types are
-                        // not previewed.
-                        case 1:
+                        // Only images are previewed; other media types are not.
+                        case PictureConfig.TYPE_IMAGE:
                             // 预览图片
                             PictureSelector.create(WZFeedBackActivity.this).externalPicturePreview(position, selectedMedia);
                             break;
@@ -625,7 +624,7 @@ public class WZFeedBackActivity extends BaseActivity implements IFeedbcakView {
             // onActivityResult leaves the freshly rebuilt paths untouched.
             selectedPaths.remove(positionStart);
 
-            // The "/4" total matches maxSelectNum(4) in the picker and permissionGridCount in
+            // The "/4" total matches maxSelectNum(4) in the picker and maxImageCount in
             // onCreate; change all three together.
             tipsTwo.setText(selectedPaths.size() + "/4");
 
