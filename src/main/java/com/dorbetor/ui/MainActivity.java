@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
             initPresenter.downloadApk(url);
             showProgressDialog();
         } else if (MyUtil.isNetworkConnected(MyApplication.appContext)) {
-            AlertDialog alertDialog = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT)
+            AlertDialog alertDialog = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(MyUtil.getText("tips_title"))
                     .setMessage(MyUtil.getText("cellular_data_tips"))
                     .setPositiveButton(MyUtil.getText("download_continue"), new DialogInterface.OnClickListener() {
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     private void showProgressDialog() {
         // The dialog is created once and reused for later downloads.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT);
+            progressDialog = new ProgressDialog(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT);
             progressDialog.setTitle("下载进度");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
             Version serverVersion = new Version(updateBean.version);
 
             if (updateBean.version != null && serverVersion.compareTo(new Version(versionName)) > 0) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT).setTitle("更新通知");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT).setTitle("更新通知");
                 if (updateBean.force) {//强制更新
                     builder.setMessage("有了新版本，您可以更新");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -442,10 +442,10 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
         editor = preferences.edit();
         // Stored as "las_msg_data" and sent as the last message time; it defaults to 0 when
         // absent.
-        long version = preferences.getLong("las_msg_data", 0);
+        long lastMessageTime = preferences.getLong("las_msg_data", 0);
         Map<Object, Object> messageMap = new HashMap<>();
         messageMap.put("site", "dorbetor");
-        messageMap.put("time", version);
+        messageMap.put("time", lastMessageTime);
         initPresenter.checkMessage(messageMap, null);
         startService(new Intent(this, ChangeMapService.class));
         // The mode is decided before applyTheme paints the bottom bar with it.
