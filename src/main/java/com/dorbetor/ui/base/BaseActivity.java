@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
   private FrameLayout contentView;
 
-  private int lastKeyboardHeight = 0;
+  private int lastVisibleHeight = 0;
 
   public boolean noTransition = false;
 
@@ -57,20 +57,19 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
    * 检测键盘展开或关闭
    */
   private void checkKeyboardChanged() {
-    // Despite the name, this is the visible window height; the keyboard height is derived from it
-    // below.
-    int keyboardHeight = getVisibleHeight();
+    // The keyboard height is derived from the visible window height below.
+    int visibleHeight = getVisibleHeight();
     KeyboardMsg msg = new KeyboardMsg();
     // A message is posted only when the visible height changes, not on every layout pass.
-    if (keyboardHeight != lastKeyboardHeight) {
-      lastKeyboardHeight = keyboardHeight;
+    if (visibleHeight != lastVisibleHeight) {
+      lastVisibleHeight = visibleHeight;
       int displayHeight = contentView.getRootView().getHeight();
-      int absHeight = displayHeight - keyboardHeight;
+      int keyboardHeight = displayHeight - visibleHeight;
       // E.g. display 2000 and visible 1200 give 800 > 500, so the keyboard is open with height
       // 800. Visible 1940 gives 60, so it is closed.
-      if (absHeight > displayHeight / 4) {
+      if (keyboardHeight > displayHeight / 4) {
         //键盘展开
-        msg.setHeight(displayHeight - absHeight).setShowing(true);
+        msg.setHeight(displayHeight - keyboardHeight).setShowing(true);
       } else {
         //键盘关闭
         msg.setHeight(displayHeight - StatusbarUtils.getStatusBarHeight(this)).setShowing(false);
@@ -156,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     if (lightStatusBar) {
       newUiFlag = newUiFlag | View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       newUiFlag = newUiFlag | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     } else {
       newUiFlag = newUiFlag | View.SYSTEM_UI_FLAG_LOW_PROFILE;

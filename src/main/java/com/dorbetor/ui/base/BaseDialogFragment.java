@@ -82,7 +82,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     // Defaults to false. Subclasses that enable it must do so after super.onCreate and before the
     // view is created.
     setCancelableOnTouchOutside(false);
-    setStyle(0, R.style.DialogTheme);
+    setStyle(STYLE_NORMAL, R.style.DialogTheme);
   }
 
 

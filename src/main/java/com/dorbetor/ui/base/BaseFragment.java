@@ -82,8 +82,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View rootView = inflater.inflate(getLayoutId(), container, false);
-    return rootView;
+    return inflater.inflate(getLayoutId(), container, false);
   }
 
   @Override
