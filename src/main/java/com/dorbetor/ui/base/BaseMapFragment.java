@@ -357,7 +357,7 @@ public abstract class BaseMapFragment extends BaseFragment
     }
   };
   // 路线耗时回调接口
-  protected OnNotifyTakeTime takeTimeListener2 = new OnNotifyTakeTime() {
+  protected OnNotifyTakeTime takeTimeListener = new OnNotifyTakeTime() {
     @Override
     public void onTakeTime(double takeTime) {
       mapGuideView.setPathTime(takeTime);
@@ -645,7 +645,7 @@ public abstract class BaseMapFragment extends BaseFragment
     soundReader = null;
     showLocationListener = null;
     singleTapListener = null;
-    takeTimeListener2 = null;
+    takeTimeListener = null;
     handler = null;
   }
 
@@ -931,18 +931,17 @@ public abstract class BaseMapFragment extends BaseFragment
 
   // 分支A\B\C\D\的路线显示
   @Override
-  public void showRoutes(List<MarkPoint> routePointsA,
-      List<LineSegment> routeSegmentsA,
-      List<MarkPoint> routePointsB,
-      List<LineSegment> routeSegmentsB) {
+  public void showRoutes(List<MarkPoint> points,
+      List<LineSegment> lines,
+      List<MarkPoint> altPoints,
+      List<LineSegment> altLines) {
     // The stored lists must be cleared first: splitSegments and collectPoints only append, so
     // leftovers from a previous route would otherwise mix in.
     clearPathLists();
     mapGuideView.reset();
-    // Incoming route A is split into branches A and B, and incoming route B into C and D. The
-    // parameters shadow the fields, so the this. prefix is what separates destination from source.
-    splitSegments(routeSegmentsA, this.routeSegmentsA, this.routeSegmentsB);
-    splitSegments(routeSegmentsB, this.routeSegmentsC, this.routeSegmentsD);
+    // The first route is split into branches A and B, and the second route into C and D.
+    splitSegments(lines, this.routeSegmentsA, this.routeSegmentsB);
+    splitSegments(altLines, this.routeSegmentsC, this.routeSegmentsD);
     collectPoints(this.routeSegmentsA, this.routePointsA);
     collectPoints(this.routeSegmentsB, this.routePointsB);
     collectPoints(this.routeSegmentsC, this.routePointsC);
@@ -1357,7 +1356,7 @@ public abstract class BaseMapFragment extends BaseFragment
     tileView.setSoundDataList(soundDataList);
     tileView.requestTileRender();
     tileView.setAnimationDuration(1000);
-    tileView.getPathContainorLayout().setOnNotifyTakeTime(takeTimeListener2);
+    tileView.getPathContainorLayout().setOnNotifyTakeTime(takeTimeListener);
     tileView.scrollListener = this;
     // 设置瓦片地图加载监听器
     tileView.getTileCanvasViewGroup().setTileRenderListener(this);
@@ -1628,8 +1627,8 @@ public abstract class BaseMapFragment extends BaseFragment
         break;
       }
       case 3: {
-        boolean eStorgranted = PermissionUtils.allGranted(grantResults);
-        if (!eStorgranted) {
+        boolean storageGranted = PermissionUtils.allGranted(grantResults);
+        if (!storageGranted) {
           PermissionUtils.showAlertDialog(activity, MyUtil.getText("sdcard_tips"),
               new DialogInterface.OnClickListener() {
                 @Override
@@ -1740,19 +1739,19 @@ public abstract class BaseMapFragment extends BaseFragment
     if (overlayLayout != null && overlayLayout.getChildCount() > 0) {
       // Backgrounds are cleared first so their drawables are dropped before the views are
       // detached. Both ready flags are reset, so the overlay reloads on its next showing.
-      for (int temp = 0; temp < overlayLayout.getChildCount(); temp++) {
-        if (overlayLayout.getChildAt(temp) instanceof ImageView) {
-          overlayLayout.getChildAt(temp).setBackground(null);
-        } else if (overlayLayout.getChildAt(temp) instanceof RelativeLayout) {
-          for (int temp2 = 0; temp2 < ((RelativeLayout) overlayLayout.getChildAt(temp))
-              .getChildCount(); temp2++) {
-            if (((RelativeLayout) overlayLayout.getChildAt(temp)).getChildAt(temp2)
+      for (int i = 0; i < overlayLayout.getChildCount(); i++) {
+        if (overlayLayout.getChildAt(i) instanceof ImageView) {
+          overlayLayout.getChildAt(i).setBackground(null);
+        } else if (overlayLayout.getChildAt(i) instanceof RelativeLayout) {
+          for (int j = 0; j < ((RelativeLayout) overlayLayout.getChildAt(i))
+              .getChildCount(); j++) {
+            if (((RelativeLayout) overlayLayout.getChildAt(i)).getChildAt(j)
                 instanceof ImageView) {
-              ((RelativeLayout) overlayLayout.getChildAt(temp)).getChildAt(temp2).setBackground
+              ((RelativeLayout) overlayLayout.getChildAt(i)).getChildAt(j).setBackground
                   (null);
             }
           }
-          ((RelativeLayout) overlayLayout.getChildAt(temp)).removeAllViews();
+          ((RelativeLayout) overlayLayout.getChildAt(i)).removeAllViews();
         }
       }
       overlayLayout.removeAllViews();
