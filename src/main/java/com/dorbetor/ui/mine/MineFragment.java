@@ -440,8 +440,8 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
                 cleardialog.setContent(R.drawable.dorbetor_clear_loading, "dorbetor_clear_loading", cacheSizeText);
 
                 final long startTime = System.currentTimeMillis();
-                ScheduledExecutorService ScheduledThreadPool = Executors.newSingleThreadScheduledExecutor();
-                ScheduledThreadPool.submit(new Runnable() {
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         final boolean cleared = FileUtils.clearDirectory(filesDir, dataCacheFile);
@@ -481,10 +481,10 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
         }
     }
 
-    private void scheduleCacheDialogDismiss(final DorbetorClearCacheDialog dialog, Long argument) {
+    private void scheduleCacheDialogDismiss(final DorbetorClearCacheDialog dialog, Long delayMillis) {
 
-        ScheduledExecutorService ScheduledThreadPool = Executors.newSingleThreadScheduledExecutor();
-        ScheduledThreadPool.schedule(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 getActivity().runOnUiThread(new Runnable() {
@@ -501,7 +501,7 @@ public class MineFragment extends BaseFragment implements SettingAdapter.OnSetti
                     }
                 });
             }
-        }, argument.longValue(), TimeUnit.MILLISECONDS);
+        }, delayMillis.longValue(), TimeUnit.MILLISECONDS);
     }
 
     @Override
