@@ -348,9 +348,9 @@ public class DetailsOfAttractionsView implements View.OnClickListener {
 
                 case R.id.tv_phone:
                     if (listener != null) {
-                        // The phone number is handed to onNameSelected; this class places no call
+                        // The phone number is handed to onPhoneSelected; this class places no call
                         // itself.
-                        listener.onNameSelected(detailInfo.phone_num);
+                        listener.onPhoneSelected(detailInfo.phone_num);
                     }
                     break;
                 case R.id.goto_scene:

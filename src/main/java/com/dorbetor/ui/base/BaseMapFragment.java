@@ -299,7 +299,7 @@ public abstract class BaseMapFragment extends BaseFragment
     }
 
     @Override
-    public void onNameSelected(String phoneNumber) {
+    public void onPhoneSelected(String phoneNumber) {
       hasPhonePermission = PermissionUtils.hasPermissions(activity, GlobalConfig.PHONE_PERMISSIONS);
       if (!hasPhonePermission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
