@@ -138,14 +138,12 @@ public class RealSceneDialog extends BaseDialogFragment {
                     // same room in both.
                     JsonObject imgDesc = jsonParser.parse(recommend.images.get(i)).getAsJsonObject();
                     JsonArray imgArr = imgDesc.getAsJsonArray("images");
-                    ArrayList<String> tmpList = new ArrayList<>();
+                    ArrayList<String> pictureUrls = new ArrayList<>();
                     for (int j = 0; j < imgArr.size(); j++) {
-                        String tmpUrl = gson.fromJson(imgArr.get(j), String.class);
-                        tmpList.add(tmpUrl);
+                        pictureUrls.add(gson.fromJson(imgArr.get(j), String.class));
                     }
-                    roomInfo.roompics.add(tmpList);
-                    String tmpName = imgDesc.get("title").getAsString();
-                    roomInfo.roomnames.add(tmpName);
+                    roomInfo.roompics.add(pictureUrls);
+                    roomInfo.roomnames.add(imgDesc.get("title").getAsString());
                 }
             }
         }
