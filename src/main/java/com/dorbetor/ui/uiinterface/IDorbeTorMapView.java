@@ -14,7 +14,7 @@ public interface IDorbeTorMapView{
 	/**
 	 * Takes two separate annotation lists in one call.
 	 */
-	public void showAnnotations(List<AnnotationTemplate> markList, List<AnnotationTemplate> markList2);
+	public void showAnnotations(List<AnnotationTemplate> markerTemplates, List<AnnotationTemplate> scrollTemplates);
 	public void showMarkDetail2(MarkDetailInfo info);
 	public void showActivity(ActivityInfo info);
 	public void showRepertoire(TheateRepertoireInfo info);

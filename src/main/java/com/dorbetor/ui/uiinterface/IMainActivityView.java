@@ -22,7 +22,7 @@ public interface IMainActivityView {
 	 * Two sets of points with their segments are passed together so the view can draw both in one
 	 * call.
 	 */
-	public void showRoutes(List<MarkPoint> routeList, List<LineSegment> lineList, List<MarkPoint> normalList, List<LineSegment> sgList);
+	public void showRoutes(List<MarkPoint> points, List<LineSegment> lines, List<MarkPoint> altPoints, List<LineSegment> altLines);
 	public void refreshView();
 	public void onSceneDataReady();
 	public void showMarkDetail(MarkDetailInfo markDetailInfo);
