@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
             initPresenter.downloadApk(url);
             showProgressDialog();
         } else if (MyUtil.isNetworkConnected(MyApplication.appContext)) {
-            AlertDialog alertDialog = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT)
+            AlertDialog alertDialog = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(MyUtil.getText("tips_title"))
                     .setMessage(MyUtil.getText("cellular_data_tips"))
                     .setPositiveButton(MyUtil.getText("download_continue"), new DialogInterface.OnClickListener() {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     private void installApk() {
         String fileUrl = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "Update" + ".apk";
         if (!isSignedLikeThisApp(new File(fileUrl))) {
-            onInitFail();
+            onDownloadFailed();
             return;
         }
         Intent install = new Intent(Intent.ACTION_VIEW);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     private void showProgressDialog() {
         // The dialog is created once and reused for later downloads.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT);
+            progressDialog = new ProgressDialog(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT);
             progressDialog.setTitle("下载进度");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
             Version serverVersion = new Version(updateBean.version);
 
             if (updateBean.version != null && serverVersion.compareTo(new Version(versionName)) > 0) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT).setTitle("更新通知");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT).setTitle("更新通知");
                 if (updateBean.force) {//强制更新
                     builder.setMessage("有了新版本，您可以更新");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
      * The message count is persisted, and the red dot shows only for counts above zero.
      */
     @Override
-    public void setInitStep(int messageCount) {
+    public void setMessageCount(int messageCount) {
         editor.putInt("new_message_count", messageCount);
         editor.apply();
         guideView.setRedDotVisible(messageCount > 0 ? true : false);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     /**
      * Applies the theme colors for the current map mode to the bottom bar.
      */
-    public void onSubmitSuccess() {
+    public void applyTheme() {
         if (MyApplication.darkMode) {
             guideView.setBackgroundColor(getResources().getColor(R.color.dark_bottom_bg));
         } else {
@@ -360,12 +360,12 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
     }
 
     @Override
-    public void onSubmitFail() {
+    public void onDownloadComplete() {
         installApk();
     }
 
     @Override
-    public void onInitFail() {
+    public void onDownloadFailed() {
         // Posted to the main thread because this may be called from a download thread.
         UIExecuter.getInstance().post(new Runnable() {
             @Override
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventChangeMap event) {
-        onSubmitSuccess();
+        applyTheme();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -436,21 +436,21 @@ public class MainActivity extends BaseActivity implements IinitView, BottomGuide
         fragmentManager = getFragmentManager();
         switchFragment(R.id.scenic_layout);
 
-        // Preferences must be ready before applyMapMode and setInitStep, which read and write
+        // Preferences must be ready before applyMapMode and setMessageCount, which read and write
         // through them.
         preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
         editor = preferences.edit();
         // Stored as "las_msg_data" and sent as the last message time; it defaults to 0 when
         // absent.
-        long version = preferences.getLong("las_msg_data", 0);
+        long lastMessageTime = preferences.getLong("las_msg_data", 0);
         Map<Object, Object> messageMap = new HashMap<>();
         messageMap.put("site", "dorbetor");
-        messageMap.put("time", version);
+        messageMap.put("time", lastMessageTime);
         initPresenter.checkMessage(messageMap, null);
         startService(new Intent(this, ChangeMapService.class));
-        // The mode is decided before onSubmitSuccess paints the bottom bar with it.
+        // The mode is decided before applyTheme paints the bottom bar with it.
         applyMapMode();
-        onSubmitSuccess();
+        applyTheme();
         // The isRegistered check avoids registering twice if this point is reached again.
         if(!RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().register(this);

@@ -8,15 +8,15 @@ import com.dorbetor.bean.dorbetor.TheateRepertoireInfo;
 import java.util.List;
 
 /**
- * Map view callbacks; onMapReady signals the map can take annotations.
+ * Map view callbacks; onRequestFailed is called when one of its requests fails.
  */
 public interface IDorbeTorMapView{
 	/**
 	 * Takes two separate annotation lists in one call.
 	 */
-	public void showAnnotations(List<AnnotationTemplate> markList, List<AnnotationTemplate> markList2);
+	public void showAnnotations(List<AnnotationTemplate> markerTemplates, List<AnnotationTemplate> scrollTemplates);
 	public void showMarkDetail2(MarkDetailInfo info);
 	public void showActivity(ActivityInfo info);
 	public void showRepertoire(TheateRepertoireInfo info);
-	public void onMapReady();
+	public void onRequestFailed();
 }
