@@ -3,6 +3,7 @@ package com.dorbetor.tool;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.PhoneNumberUtils;
@@ -388,5 +389,15 @@ public class MyUtil {
             idAry[i] = resId;
         }
         return idAry;
+    }
+
+    static final class AnimationStarter implements Runnable {
+        AnimationDrawable animation;
+
+        @Override
+        public void run() {
+            // animation must be set before run, or this throws NullPointerException.
+            animation.start();
+        }
     }
 }
