@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -17,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dorbetor.R;
 import com.dorbetor.bean.AnnotationTemplate;
 import com.dorbetor.bean.MarkDetailInfo;
@@ -373,6 +376,28 @@ public class DetailsOfAttractionsView implements View.OnClickListener {
                     context.startActivity(intent);
                     break;
             }
+        }
+    }
+
+    /**
+     * Glide target that shows a downscaled bitmap. imageView must be assigned before the load
+     * completes, or onResourceReady throws.
+     */
+    static class ScaledBitmapTarget extends SimpleTarget<Bitmap> {
+        ImageView imageView;
+
+        @Override
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            showScaledBitmap(resource, transition);
+        }
+
+        // Shrinks the loaded bitmap before showing it
+        public void showScaledBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            // Each side is scaled to 0.48 of its pixel size and then treated as dp. For example, a 500
+            // px wide bitmap becomes dpToPx(240).
+            bitmap = Bitmap.createScaledBitmap(bitmap, DensityUtil.dpToPx(bitmap.getWidth() * 0.48f), DensityUtil.dpToPx(bitmap.getHeight() * 0.48f), true);
+            imageView.setImageBitmap(bitmap);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 }
