@@ -35,7 +35,7 @@ public class MyAnimationUtil {
 		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", 0, 360);
 		animator.setDuration(time);
 		animator.setInterpolator(new LinearInterpolator());
-		animator.setRepeatCount(-1);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
 		return animator;
 	}
 

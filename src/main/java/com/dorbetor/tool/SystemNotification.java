@@ -1,5 +1,6 @@
 package com.dorbetor.tool;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class SystemNotification {
         textView.setGravity(Gravity.CENTER);
         // 弹出提示的布局
         textView.setBackgroundResource(R.drawable.global_toast_bg);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setTextSize(14);
         toast = new Toast(MyApplication.appContext);
         toast.setView(textView);

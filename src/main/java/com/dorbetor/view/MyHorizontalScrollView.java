@@ -73,7 +73,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         LogUtil.debug("offset111  offset =  " + computeHorizontalScrollOffset());
         // Only on API levels below 9, which lack onOverScrolled, is edge state derived here. On
         // newer levels this only logs.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             if (getScaleX() == 0) {
                 isAtLeft = true;
                 isAtRight = false;

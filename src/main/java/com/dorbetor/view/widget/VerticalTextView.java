@@ -45,8 +45,7 @@ public class VerticalTextView extends View {
     }
 
     private int dipToPx(Context context, float f) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-        return (int) (TypedValue.applyDimension(1, f, context.getResources().getDisplayMetrics()));
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, context.getResources().getDisplayMetrics()));
     }
 
     private final void initPaint() {
