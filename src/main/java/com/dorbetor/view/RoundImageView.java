@@ -39,10 +39,9 @@ public class RoundImageView extends AppCompatImageView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-        circle = typedArray.getBoolean(0, false);
-        // Attribute index 1 is the corner radius; when absent it defaults to 3dp converted to
-        // pixels.
-        cornerRadius = typedArray.getDimension(1, DensityUtil.dp2px(3.0F));
+        circle = typedArray.getBoolean(R.styleable.RoundImageView_circle, false);
+        // When absent, the corner radius defaults to 3dp converted to pixels.
+        cornerRadius = typedArray.getDimension(R.styleable.RoundImageView_cornerRadius, DensityUtil.dp2px(3.0F));
         typedArray.recycle();
     }
 

@@ -47,10 +47,9 @@ public class RoundedRelativeLayout extends RelativeLayout {
         this.context=context;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedRelativeLayout);
-        // Attribute index 1 is the corner radius, truncated to whole pixels; index 0 selects
-        // circle mode.
-        cornerRadius = (int) typedArray.getDimension(1, 0);
-        circle=typedArray.getBoolean(0,false);
+        // The corner radius is truncated to whole pixels.
+        cornerRadius = (int) typedArray.getDimension(R.styleable.RoundedRelativeLayout_cornerRadius, 0);
+        circle=typedArray.getBoolean(R.styleable.RoundedRelativeLayout_circle,false);
         typedArray.recycle();
         initPaint();
     }

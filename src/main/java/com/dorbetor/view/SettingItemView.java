@@ -51,16 +51,16 @@ public class SettingItemView extends RelativeLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-        // Attribute index 0 is the title; a missing attribute yields null text.
-        String title = typedArray.getString(0);
+        // A missing title attribute yields null text.
+        String title = typedArray.getString(R.styleable.SettingItemView_itemTitle);
         titleView.setText(title);
 
-        // Attribute 3 is line visibility, defaulting to shown; hiding keeps its space (INVISIBLE).
-        boolean lineVisible = typedArray.getBoolean(3, true);
+        // The line defaults to shown; hiding keeps its space (INVISIBLE).
+        boolean lineVisible = typedArray.getBoolean(R.styleable.SettingItemView_itemLine, true);
         line.setVisibility(lineVisible ? VISIBLE : INVISIBLE);
 
-        // Attribute 2 is arrow visibility, defaulting to hidden; hiding removes its space (GONE).
-        boolean arrowVisible = typedArray.getBoolean(2, false);
+        // The arrow defaults to hidden; hiding removes its space (GONE).
+        boolean arrowVisible = typedArray.getBoolean(R.styleable.SettingItemView_itemArrow, false);
         arrow.setVisibility(arrowVisible ? VISIBLE : GONE);
     }
 

@@ -34,17 +34,15 @@ public class PageControl extends LinearLayout {
     public PageControl(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by their fixed index within the PageControl styleable, so reordering
-        // the declared attributes changes what each call reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageControl);
         // The default unselected color is white at alpha 76, which is about 30% opacity.
-        unselectedColor = a.getColor(1, Color.argb(76, 0xff, 0xff, 0xff));
-        selectedColor = a.getColor(2, Color.WHITE);
-        useImageDots = a.getBoolean(3, false);
-        emptyImageRes = a.getResourceId(4, R.drawable.setting_page_empty);
-        fullImageRes = a.getResourceId(5, R.drawable.setting_page_full);
+        unselectedColor = a.getColor(R.styleable.PageControl_unselectedColor, Color.argb(76, 0xff, 0xff, 0xff));
+        selectedColor = a.getColor(R.styleable.PageControl_selectedColor, Color.WHITE);
+        useImageDots = a.getBoolean(R.styleable.PageControl_useImageDots, false);
+        emptyImageRes = a.getResourceId(R.styleable.PageControl_emptyImage, R.drawable.setting_page_empty);
+        fullImageRes = a.getResourceId(R.styleable.PageControl_fullImage, R.drawable.setting_page_full);
         // A spacing of zero or less, including an absent attribute, falls back to 15 pixels.
-        int spacing = (int) a.getDimension(6, 0.0f);
+        int spacing = (int) a.getDimension(R.styleable.PageControl_dotSpacing, 0.0f);
         if (spacing > 0) {
             dotSpacing = spacing;
         } else {

@@ -72,17 +72,15 @@ public class PoetryTextView extends View {
         textPaint = new TextPaint();
         textRect = new Rect();
         if (attrs != null) {
-            // Attributes are read by index 0 to 5, so this order must match the order declared in
-            // the PoetryTextView styleable.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PoetryTextView);
-            int color = a.getColor(0, Color.BLACK);
+            int color = a.getColor(R.styleable.PoetryTextView_poetryColor, Color.BLACK);
             textPaint.setColor(color);
-            float dimens = a.getDimensionPixelSize(1, DensityUtil.dpToPx(20));
+            float dimens = a.getDimensionPixelSize(R.styleable.PoetryTextView_poetryTextSize, DensityUtil.dpToPx(20));
             textPaint.setTextSize(dimens);
-            horizontalSpacing = a.getDimensionPixelSize(2, DensityUtil.dpToPx(5));
-            verticalSpacing = a.getDimensionPixelSize(3, DensityUtil.dpToPx(5));
-            numberOffset = a.getDimensionPixelOffset(4, DensityUtil.dpToPx(5));
-            verticalOffset = a.getDimensionPixelOffset(5, DensityUtil.dpToPx(0));
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.PoetryTextView_poetryHorizontalSpacing, DensityUtil.dpToPx(5));
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.PoetryTextView_poetryVerticalSpacing, DensityUtil.dpToPx(5));
+            numberOffset = a.getDimensionPixelOffset(R.styleable.PoetryTextView_poetryNumberOffset, DensityUtil.dpToPx(5));
+            verticalOffset = a.getDimensionPixelOffset(R.styleable.PoetryTextView_poetryVerticalOffset, DensityUtil.dpToPx(0));
         } else {
             textPaint.setColor(Color.BLACK);
             textPaint.setTextSize(DensityUtil.dpToPx(20));

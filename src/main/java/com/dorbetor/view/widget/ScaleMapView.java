@@ -112,7 +112,7 @@ public class ScaleMapView extends View {
         // This fails if attrs is null, as it is when the one-argument constructor is used; the
         // TypedArray is also never recycled.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleMapView);
-        backgroundResId = a.getResourceId(0, R.drawable.map_dorbetor_day_bg);
+        backgroundResId = a.getResourceId(R.styleable.ScaleMapView_mapBackground, R.drawable.map_dorbetor_day_bg);
     }
 
     private Paint pathPaint;
