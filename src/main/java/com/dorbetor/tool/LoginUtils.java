@@ -19,7 +19,6 @@ import com.tencent.tauth.UiError;
 import com.dorbetor.MyApplication;
 import com.dorbetor.okhttp3.CallBackUTF8;
 import com.dorbetor.okhttp3.OkHttpManager;
-import com.dorbetor.okhttp3.OnHttpListener;
 import com.dorbetor.tool.ui.UIExecuter;
 import com.dorbetor.ui.uiinterface.IOnNotifyLoginScc;
 
@@ -326,7 +325,7 @@ public class LoginUtils {
 						};
 						// The users/show request takes the access_token and uid put in the map
 						// above.
-						OkHttpManager.getInstance().getWithCallback("https://api.weibo.com/2/users/show.json", map, callback, (OnHttpListener) null);
+						OkHttpManager.getInstance().getWithCallback("https://api.weibo.com/2/users/show.json", map, callback, null);
 						SystemNotification.getInstance().show("授权成功");
 					}
 				}

@@ -207,7 +207,7 @@ public class PoetryTextView extends View {
         //分割文本
         lines = text.split("\n");
         //设置总的宽度
-        totalWidth = (float) (charBounds.width() + horizontalSpacing) * lines.length - horizontalSpacing + DensityUtil.dpToPx(2);
+        totalWidth = (charBounds.width() + horizontalSpacing) * lines.length - horizontalSpacing + DensityUtil.dpToPx(2);
         Rect bounds1 = new Rect();
         for (String linestrs : lines) {
             // Sums the same per-character advances that onDraw uses, so the measured height

@@ -229,7 +229,7 @@ public class ScaleMapView extends View {
             // padded screen edges; otherwise only its right edge is clamped to the content.
             if (contentWidth > screenWidth - padding * 2) {
                 if (startX < padding) {
-                    startX = (float) padding;
+                    startX = padding;
                     endX = startX + screenWidth * scale;
                 }
 
