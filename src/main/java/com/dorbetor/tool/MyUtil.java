@@ -288,8 +288,7 @@ public class MyUtil {
      */
     public static boolean isFirstLaunch(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("newbie_guide", Context.MODE_PRIVATE);
-        boolean res = preferences.getBoolean("is_first_in_app", true);
-        return res;
+        return preferences.getBoolean("is_first_in_app", true);
     }
 
     /**

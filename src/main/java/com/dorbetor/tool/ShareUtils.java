@@ -109,7 +109,6 @@ public class ShareUtils {
      */
     public void release() {
         if (activityRef != null) {
-            Activity activity = activityRef.get();
             activityRef = null;
         }
         weiboHandler = null;
@@ -212,9 +211,8 @@ public class ShareUtils {
         BitmapFactory.decodeFile(imagePath, options);
         options.inJustDecodeBounds = false;
         // 设置缩略图
-        int who = options.outHeight;
         // Example: a 1000x750 source gives a ratio of 0.75, so the image becomes 500x375.
-        float scaleWeightHeight = (float) (who * 1.0) / options.outWidth;
+        float scaleWeightHeight = (float) (options.outHeight * 1.0) / options.outWidth;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath,options);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true);
         Bitmap imageBmp = Bitmap.createScaledBitmap(bitmap, imageSize, (int)(imageSize * scaleWeightHeight), true);

@@ -192,14 +192,12 @@ public class MapGuideView extends RelativeLayout implements View.OnClickListener
 
     public void setPathTime(double time) {
         hideBtn.setTextContain(hidden ? "show" : "hide");
-        String txt = MyUtil.getText("buxingshijian");
-        walkTimeText.setText(String.format(txt, (int) time));
+        walkTimeText.setText(String.format(MyUtil.getText("buxingshijian"), (int) time));
         walkTimeText.setVisibility(VISIBLE);
         if (hasBusRoute) {
-            String txt1 = MyUtil.getText("dianpingcheshijian");
             // The bus time is taken as half the walking time, in whole minutes. For example, 25
             // gives 12.
-            busTimeText.setText(String.format(txt1, (int) time / 2));
+            busTimeText.setText(String.format(MyUtil.getText("dianpingcheshijian"), (int) time / 2));
             busTimeText.setVisibility(VISIBLE);
         } else {
             busTimeText.setVisibility(GONE);

@@ -143,9 +143,7 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 			}
 			if ( row_index < rowCount && col_index < col.size() ) {
 				TheateRepertoireCellInfo cell = info.cell.get(i) ;
-				List<List<TheateRepertoireCellInfo>> li = result.get(row_index) ; 
-				List<TheateRepertoireCellInfo> ele =  li.get(col_index) ; 
-				ele.add(cell);
+				result.get(row_index).get(col_index).add(cell);
 			}
 		}
 		return result ; 
