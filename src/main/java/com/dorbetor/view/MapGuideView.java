@@ -92,19 +92,19 @@ public class MapGuideView extends RelativeLayout implements View.OnClickListener
         busTimeText.setText("");
     }
 
-    public void setMapOffset(float xRatio, float yRatio) {
+    public void setMarkPosition(float x, float y) {
         if (scaleMapView != null)
-            scaleMapView.setMarkPosition(xRatio, yRatio);
+            scaleMapView.setMarkPosition(x, y);
     }
 
-    public void setMapOffsetPx(int xPx, int yPx) {
+    public void setMapSize(int mapWidth, int mapHeight) {
         if (scaleMapView != null)
-            scaleMapView.setMapSize(xPx, yPx);
+            scaleMapView.setMapSize(mapWidth, mapHeight);
     }
 
-    public void setMapScale(int viewWidth, int viewHeight, float scale) {
+    public void setViewport(int viewportX, int viewportY, float scale) {
         if (scaleMapView != null)
-            scaleMapView.setViewport(viewWidth, viewHeight, scale);
+            scaleMapView.setViewport(viewportX, viewportY, scale);
     }
 
     /**

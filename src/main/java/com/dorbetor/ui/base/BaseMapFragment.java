@@ -658,7 +658,7 @@ public abstract class BaseMapFragment extends BaseFragment
   protected void locatePosition(double lat, double lng) {
     locationPoint = LocationPicPosByGis.getInstance().getLocationPosInPic(lng, lat);
     if (locationPoint != null) {
-      mapGuideView.setMapOffset(locationPoint.x, locationPoint.y);
+      mapGuideView.setMarkPosition(locationPoint.x, locationPoint.y);
       tileView.getPathContainorLayout().updateNearestSegment(locationPoint.x, locationPoint.y);
       LocationAnimView.getInstance().updatePosition(activity, tileView, locationPoint.x, locationPoint.y);
     }
@@ -696,7 +696,7 @@ public abstract class BaseMapFragment extends BaseFragment
     viewport = tileView.getTileCanvasViewGroup().getScaledViewport();
     detailRect = tileView.getDetailLevelManager().getComputedViewport();
     if (mapGuideView != null) {
-      mapGuideView.setMapScale(detailRect.left, detailRect.top, tileView.getScale());
+      mapGuideView.setViewport(detailRect.left, detailRect.top, tileView.getScale());
     }
     if (guideView != null) {
       guideView.setHighlight(true, detailRect);
@@ -716,7 +716,7 @@ public abstract class BaseMapFragment extends BaseFragment
   @Override
   public void onScrollChanged(int x, int y, int oldScreenX, int oldScreenY) {
     if (mapGuideView != null) {
-      mapGuideView.setMapScale(x, y, tileView.getScale());
+      mapGuideView.setViewport(x, y, tileView.getScale());
     }
     viewport = tileView.getTileCanvasViewGroup().getScaledViewport();
     detailRect = tileView.getDetailLevelManager().getComputedViewport();
@@ -1336,7 +1336,7 @@ public abstract class BaseMapFragment extends BaseFragment
     tileView.setScaleLimits(scale / 2, 1);
     // 地图的实际宽度和高度
     tileView.setSize(mapWidth, mapHeight);
-    mapGuideView.setMapOffsetPx(mapWidth, mapHeight);
+    mapGuideView.setMapSize(mapWidth, mapHeight);
     tileView.setShouldScaleToFit(false);
     tileView.setScenicType(scenicName);
     // 设置 TileView 图片的提供者

@@ -1417,7 +1417,7 @@ public class DorbeTorMapFragment extends BaseMapFragment implements IDorbeTorMap
         scale = DensityUtil.screenHeight * 1.0f / mapHeight;
         tileView.setScaleLimits(scale / 2.0f, 1);
         tileView.setSize(mapWidth, mapHeight);
-        mapGuideView.setMapOffsetPx(mapWidth, mapHeight);
+        mapGuideView.setMapSize(mapWidth, mapHeight);
         hideMarkers();
         applyDarkMode(MyApplication.darkMode);
         refreshView();
