@@ -70,7 +70,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
     private void updatePath() {
         // inset is in dp and is converted to pixels here, e.g. inset 4 becomes dp2px(4) on each
         // side.
-        int temp = DensityUtil.dp2px(inset);
+        int insetPx = DensityUtil.dp2px(inset);
         int w = this.getWidth();
         int h = this.getHeight();
         if (circle) {
@@ -78,10 +78,10 @@ public class RoundedRelativeLayout extends RelativeLayout {
             // circle only when the view is square.
             clipPath.addCircle(w / 2, h / 2, w / 2, Path.Direction.CCW);
         } else {
-            bounds.left = temp;
-            bounds.top = temp;
-            bounds.right = w - temp;
-            bounds.bottom = h - temp;
+            bounds.left = insetPx;
+            bounds.top = insetPx;
+            bounds.right = w - insetPx;
+            bounds.bottom = h - insetPx;
             // The path is appended to, never reset, so each rebuild adds another shape to
             // clipPath.
             clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CCW);
@@ -117,7 +117,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
     /**
      * Takes the inset in dp; it is used only when the path is next rebuilt.
      */
-    public void setTemp(int i) {
-        inset = i;
+    public void setInset(int inset) {
+        this.inset = inset;
     }
 }

@@ -123,7 +123,7 @@ public class PoetryTextView extends View {
         canvas.translate(totalWidth, 0);
         //数字和文字之间的偏移度
         int numOffset = -(charBounds.width() + numberOffset) / 2;
-        int zhongOffset = -charBounds.width() / 2;
+        int chineseOffset = -charBounds.width() / 2;
 
         // offsetY is the baseline of the current character; the first character sits one character
         // height down, and later ones add verticalSpacing.
@@ -152,7 +152,7 @@ public class PoetryTextView extends View {
                     // Each ideograph reapplies the stored typeface; while none has been set this
                     // is Typeface.DEFAULT.
                     setTypeface(typeface);
-                    canvas.drawText(String.valueOf(c), zhongOffset, offsetY, textPaint);
+                    canvas.drawText(String.valueOf(c), chineseOffset, offsetY, textPaint);
                     lastWasChinese = false;
                     lastWasLatin = true;
                 } else {
@@ -241,8 +241,8 @@ public class PoetryTextView extends View {
     /**
      * 设置文字的颜色
      */
-    public void setTextColor(int ColorResId) {
-        textPaint.setColor(ColorResId);
+    public void setTextColor(int color) {
+        textPaint.setColor(color);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ScaleMapView extends View {
     private Paint borderPaint;
     private Bitmap sourceBitmap;
     private Paint bitmapPaint;
-    private int targetWidth; //图片最终高度
+    private int targetHeight; //图片最终高度
     private float contentWidth = 1080; //默认宽度
     private float contentHeight = 30; // 默认高度
     private int screenWidth;
@@ -85,7 +85,7 @@ public class ScaleMapView extends View {
         // Software rendering is needed because hardware layers do not draw the shadow layer on the
         // stroke paint.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        targetWidth = DensityUtil.dpToPx(96);
+        targetHeight = DensityUtil.dpToPx(96);
         padding = DensityUtil.dpToPx(12.48f);
         borderWidth = DensityUtil.dpToPx(4);
         shadowRadius = DensityUtil.dpToPx(6);
@@ -149,7 +149,7 @@ public class ScaleMapView extends View {
         this.zoom = zoom;
         // Maps large-map pixels to minimap pixels at the given zoom; setMapSize must come first,
         // or mapHeight is 0 and the result is infinite.
-        scale = targetWidth * 1.0f / mapHeight / zoom;
+        scale = targetHeight * 1.0f / mapHeight / zoom;
         invalidate();
     }
 
@@ -177,22 +177,22 @@ public class ScaleMapView extends View {
         sourceBitmap = BitmapFactory.decodeResource(getResources(), resId, options);
         sourceWidth = options.outWidth;
         sourceHeight = options.outHeight;
-        int s = 1;
+        int sampleSize = 1;
         if (sourceWidth > screenWidth) {
             // Integer division: a 4000 px source on a 1080 px screen gives 3, which is rounded up
             // to the even value 4.
-            s = (int) Math.floor(sourceWidth / screenWidth);
-            if (s % 2 != 0) {
-                s++;
+            sampleSize = (int) Math.floor(sourceWidth / screenWidth);
+            if (sampleSize % 2 != 0) {
+                sampleSize++;
             }
         }
-        options.inSampleSize = s;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         sourceBitmap = BitmapFactory.decodeResource(getResources(), resId, options);
-        // Width follows the aspect ratio with height fixed at targetWidth; for example 2000x500
+        // Width follows the aspect ratio with height fixed at targetHeight; for example 2000x500
         // gives 384x96.
-        int newWidth = (int) (sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * targetWidth);
-        int newHeight = targetWidth;
+        int newWidth = (int) (sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * targetHeight);
+        int newHeight = targetHeight;
         scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, newWidth, newHeight, true);
         // A source already at the target size comes back as the scaled bitmap itself.
         if (scaledBitmap != sourceBitmap) {

@@ -110,8 +110,8 @@ public class VerticalTextView extends View {
     /**
      * 设置要显示的文字
      */
-    public void setText(String paramString) {
-        this.text = paramString;
+    public void setText(String text) {
+        this.text = text;
         requestLayout();
         invalidate();
     }
@@ -119,16 +119,16 @@ public class VerticalTextView extends View {
     /**
      * 设置文字颜色
      */
-    public void setTextColor(int paramInt) {
-        this.textPaint.setColor(paramInt);
+    public void setTextColor(int color) {
+        this.textPaint.setColor(color);
         invalidate();
     }
 
     /**
      * 设置文字大小 DP
      */
-    public void setTextSize(int paramInt) {
-        this.textPaint.setTextSize(dipToPx(getContext(), paramInt));
+    public void setTextSize(int size) {
+        this.textPaint.setTextSize(dipToPx(getContext(), size));
         requestLayout();
         invalidate();
     }
@@ -136,12 +136,12 @@ public class VerticalTextView extends View {
     /**
      * 设置字体
      */
-    public void setTypeface(Typeface paramTypeface) {
-        if (paramTypeface == null) {
-            paramTypeface = Typeface.DEFAULT;
+    public void setTypeface(Typeface typeface) {
+        if (typeface == null) {
+            typeface = Typeface.DEFAULT;
         }
-        if (this.textPaint.getTypeface() != paramTypeface) {
-            this.textPaint.setTypeface(paramTypeface);
+        if (this.textPaint.getTypeface() != typeface) {
+            this.textPaint.setTypeface(typeface);
             requestLayout();
             invalidate();
         }
