@@ -56,17 +56,17 @@ public class MusicPlayerUtils implements MediaPlayer.OnCompletionListener, Media
 	 * descriptor.
 	 */
 	private MediaPlayer prepareRawPlayer(final Context context, final int resId, final OnPlayCompletionListener listener) {
-		boolean delayGc = false;
+		boolean reused = false;
 		MediaPlayer mediaPlayer = activePlayers.get(resId);
 		if (mediaPlayer == null) {
 			mediaPlayer = cachedPlayers.get(resId);
 		} else {
-			delayGc = true;
+			reused = true;
 		}
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		} else {
-			delayGc = true;
+			reused = true;
 		}
 		// The player is stored in both maps before setup. If setup fails, a player with no data
 		// source is still returned.
@@ -74,7 +74,7 @@ public class MusicPlayerUtils implements MediaPlayer.OnCompletionListener, Media
 		cachedPlayers.put(resId, mediaPlayer);
 
 		try {
-			if (delayGc) {
+			if (reused) {
 				mediaPlayer.reset();
 			}
 

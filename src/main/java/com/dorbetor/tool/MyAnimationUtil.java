@@ -14,8 +14,8 @@ public class MyAnimationUtil {
 	 * Starts at once and returns the running animator. The view must already have layout params.
 	 */
 	public static ValueAnimator animateHeight(View view, int from, int to, int duration) {
-		ValueAnimator widthAnimator = ValueAnimator.ofInt(from, to);
-		widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator heightAnimator = ValueAnimator.ofInt(from, to);
+		heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				Integer value = (Integer) animation.getAnimatedValue();
@@ -23,9 +23,9 @@ public class MyAnimationUtil {
 				view.requestLayout();
 			}
 		});
-		widthAnimator.setDuration(duration);
-		widthAnimator.start();
-		return widthAnimator;
+		heightAnimator.setDuration(duration);
+		heightAnimator.start();
+		return heightAnimator;
 	}
 
 	/**

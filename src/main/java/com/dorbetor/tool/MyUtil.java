@@ -105,12 +105,12 @@ public class MyUtil {
      * decimals. Arguments are longitude before latitude, in degrees.
      */
     public static double calculateDistance(double longitude1, double latitude1, double longitude2, double latitude2) {
-        double Lat1 = tohudu(latitude1);
-        double Lat2 = tohudu(latitude2);
-        double a = Lat1 - Lat2;
-        double b = tohudu(longitude1) - tohudu(longitude2);
+        double lat1 = toRadians(latitude1);
+        double lat2 = toRadians(latitude2);
+        double a = lat1 - lat2;
+        double b = toRadians(longitude1) - toRadians(longitude2);
         double s = 2 * Math.asin(Math.sqrt(
-                Math.pow(Math.sin(a / 2), 2) + Math.cos(Lat1) * Math.cos(Lat2) * Math.pow(Math.sin(b / 2), 2)));
+                Math.pow(Math.sin(a / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * 6378137;
         // Multiply by 10000, round, then divide: 1234.56789 becomes 1234.5679.
         s = Math.round(s * 10000);
@@ -122,8 +122,8 @@ public class MyUtil {
     /**
      * Degrees to radians, e.g. 180 becomes PI.
      */
-    private static double tohudu(double xy) {
-        return xy * Math.PI / 180;
+    private static double toRadians(double degrees) {
+        return degrees * Math.PI / 180;
     }
 
     /**

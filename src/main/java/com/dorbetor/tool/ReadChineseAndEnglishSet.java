@@ -52,9 +52,9 @@ public class ReadChineseAndEnglishSet {
                 input = context.getAssets().open("chinese_english_set.json");
                 String configString = MyUtil.readStreamToString(input);
                 JsonParser parser = new JsonParser();
-                JsonArray panoramas = parser.parse(configString).getAsJsonArray();
-                for (int i = 0; i < panoramas.size(); i++) {
-                    JsonElement child = panoramas.get(i);
+                JsonArray entries = parser.parse(configString).getAsJsonArray();
+                for (int i = 0; i < entries.size(); i++) {
+                    JsonElement child = entries.get(i);
                     LanguageInfo info = gson.fromJson(child, LanguageInfo.class);
                     // Entries with a null or empty key are dropped; a duplicate key keeps the last
                     // entry.

@@ -411,7 +411,7 @@ public class ShareUtils {
     public String cacheImage(String origin){
         // The cached copy keeps the original file name, so sharing two files with the same name
         // overwrites the first copy.
-        String ss = origin.substring(origin.lastIndexOf("/")+1,origin.length());
+        String fileName = origin.substring(origin.lastIndexOf("/")+1,origin.length());
         FileOutputStream out = null;
         try {
             File file = new File(shareDir);
@@ -420,7 +420,7 @@ public class ShareUtils {
                 // already.
                 file.mkdir();
             }
-            out = new FileOutputStream(shareDir + "/" + ss);
+            out = new FileOutputStream(shareDir + "/" + fileName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(origin,options);
             // Re-encodes as JPEG at full quality whatever the source format was, but keeps the
@@ -434,7 +434,7 @@ public class ShareUtils {
             return "";
         }
         // An empty path tells the caller the copy failed.
-        return shareDir + "/" + ss;
+        return shareDir + "/" + fileName;
     }
 
     /**

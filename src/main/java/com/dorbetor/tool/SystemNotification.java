@@ -114,8 +114,8 @@ public class SystemNotification {
             if (textView != null && toast != null) {
                 // The tag holds the isWide flag from the previous call. It is always set below
                 // after a view is created, so it is never null here.
-                boolean isTagS = (boolean)textView.getTag();
-                if (isTagS == true) {
+                boolean wasWide = (boolean)textView.getTag();
+                if (wasWide == true) {
                     //相同的尺寸直接显示文本
                     textView.setText(message);
                 } else {
@@ -133,8 +133,8 @@ public class SystemNotification {
             }
         } else {
             if (textView != null && toast != null) {
-                boolean isTagS = (boolean)textView.getTag();
-                if (isTagS == true) {
+                boolean wasWide = (boolean)textView.getTag();
+                if (wasWide == true) {
                     //重新创建，避免宽度影响效果
                     createToastView();
                     textView.setText(message);
