@@ -81,13 +81,13 @@ public class TopNavigationView implements View.OnClickListener ,AdapterView.OnIt
 	private ArrayList<ArrayList<MarkPoint>> specialPoints = new ArrayList<>();
 	private boolean notifyEnabled = true;//导航按钮是否能够触发选中事件
 
-  public TopNavigationView(Context hookContext, List<NavigationBarInfo> navigationBarInfos) {
-    this.context = hookContext;
+  public TopNavigationView(Context context, List<NavigationBarInfo> navigationBarInfos) {
+    this.context = context;
     this.navigationBarInfos = navigationBarInfos;
 	  // The handler is created before the views so search results have a target as soon as the
 	  // watcher fires.
 	  messageHandler =  new MyHandler(this);
-	  initViews(hookContext);
+	  initViews(context);
 	  searchExecutor = Executors.newSingleThreadExecutor();
 	  searchTask = new MyRunable();
   }
@@ -97,16 +97,16 @@ public class TopNavigationView implements View.OnClickListener ,AdapterView.OnIt
 		 * A weak reference lets the view be collected while filter results are still queued. A
 		 * message that arrives after that is dropped.
 		 */
-		private final WeakReference<TopNavigationView> hookView;
-		public MyHandler(TopNavigationView viewReference) {
-			hookView = new WeakReference<TopNavigationView>(viewReference);
+		private final WeakReference<TopNavigationView> viewRef;
+		public MyHandler(TopNavigationView view) {
+			viewRef = new WeakReference<TopNavigationView>(view);
 		}
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					TopNavigationView mView = hookView.get();
+					TopNavigationView mView = viewRef.get();
 					if (mView != null) {
 						if (mView.searchResults != null){
 							mView.searchResults.clear();//清空之前的搜索结果

@@ -99,7 +99,7 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 		
 		// Every entry in info.cell is placed into one bucket of a row-by-col grid, so several
 		// entries may share a cell.
-		int ss = info.cell.size()  ; 
+		int cellCount = info.cell.size()  ; 
 		
 		List<String> row = info.row ; 
 		List<WZCellTopInfo> col = info.col ; 
@@ -120,23 +120,23 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 		}
 		
 		/** 分类 **/
-		for ( int i = 0; i < ss; i ++ ) {
-			TheateRepertoireCellInfo r = info.cell.get(i) ; 
+		for ( int i = 0; i < cellCount; i ++ ) {
+			TheateRepertoireCellInfo entry = info.cell.get(i) ; 
 			// Both indices start at 0, so an entry whose row or col matches no header lands in the
 			// first row or column.
 			int row_index = 0 ,  col_index = 0;
 			for ( int  k = 0; k < rowCount; k ++ ) {
 				String curRow = row.get(k) ;
-				// Rows are matched by string equality with r.row, and columns by the name field of
+				// Rows are matched by string equality with entry.row, and columns by the name field of
 				// each WZCellTopInfo.
-				if ( curRow.equals(r.row) ) {
+				if ( curRow.equals(entry.row) ) {
 					row_index = k ; 
 					break ;
 				}
 			}
 			for ( int k = 0; k < col.size(); k ++ ) {
 				String curCol = col.get(k).name ;
-				if ( curCol.equals(r.col)) {
+				if ( curCol.equals(entry.col)) {
 					col_index = k ; 
 					break ; 
 				}
@@ -170,8 +170,8 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 			// The values in times are seconds, so they are multiplied by 1000 to get the
 			// milliseconds that Date expects.
 			Date date = new Date(timeMills * 1000) ; 
-			SimpleDateFormat formtter = MyUtil.isChineseLanguage() ? new SimpleDateFormat("MM月dd日") : new SimpleDateFormat("MM-dd") ;  
-			String dateString = formtter.format(date) ; 
+			SimpleDateFormat formatter = MyUtil.isChineseLanguage() ? new SimpleDateFormat("MM月dd日") : new SimpleDateFormat("MM-dd") ;  
+			String dateString = formatter.format(date) ; 
 			if ( dateString != null ) {
 				dateText.setText(dateString);
 			}
@@ -242,7 +242,7 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 	 * **/
 	@Override
 	public void onClick(View v) {
-		WzWebviewDialogFragment webFragtgment ; 
+		WzWebviewDialogFragment webFragment ; 
 		switch (v.getId()) {
 		case R.id.iv_left_btn :
 			MusicPlayerUtils.getInstance().play(context, R.raw.dorbetor_sound1);
@@ -253,18 +253,18 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 			if ( listener != null ) { listener.onClose() ;}
 			break;
 		case R.id.tv_xijujie_jieshao :
-			webFragtgment = new WzWebviewDialogFragment() ; 
-			webFragtgment.setUrl("http://api.festival.example/web/CurrentArt/");
-			webFragtgment.setOnDialogClosedListener(this);
+			webFragment = new WzWebviewDialogFragment() ; 
+			webFragment.setUrl("http://api.festival.example/web/CurrentArt/");
+			webFragment.setOnDialogClosedListener(this);
 			// The context must be an Activity, since its fragment manager is needed to show the
 			// dialog.
-			webFragtgment.show(((Activity)context).getFragmentManager(), "WebViewDialog");
+			webFragment.show(((Activity)context).getFragmentManager(), "WebViewDialog");
 			break ;
 		case R.id.tv_wangqi_huigu : 
-			webFragtgment = new WzWebviewDialogFragment() ; 
-			webFragtgment.setUrl("http://api.festival.example/web/ReviewPage/");
-			webFragtgment.setOnDialogClosedListener(this);
-			webFragtgment.show(((Activity)context).getFragmentManager(), "WebViewDialog");
+			webFragment = new WzWebviewDialogFragment() ; 
+			webFragment.setUrl("http://api.festival.example/web/ReviewPage/");
+			webFragment.setOnDialogClosedListener(this);
+			webFragment.show(((Activity)context).getFragmentManager(), "WebViewDialog");
 			break ; 
 		case R.id.tv_goupiaoxitong : 
 			DorbetorTipsDialog tipsDialog = new DorbetorTipsDialog();
@@ -301,7 +301,7 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 		// The adapter is created and attached only once; later calls just replace its data and
 		// refresh.
 		if ( cellAdapter == null ) {
-			cellAdapter = new WZActivityCellAdaper(MyApplication.appContext , dateClickListener);
+			cellAdapter = new WZActivityCellAdaper(MyApplication.appContext , cellClickListener);
 			contentPanel.setAdapter(cellAdapter);
 		}
 		List<List<List<TheateRepertoireCellInfo>>> result = buildCellGrid(info);
@@ -310,7 +310,7 @@ public class WZSpecialView implements View.OnClickListener , BaseDialogFragment.
 	}
 	
 	/**剧目单grid点击响应**/
-	private View.OnClickListener dateClickListener = new View.OnClickListener() {
+	private View.OnClickListener cellClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The grid views are expected to carry their TheateRepertoireCellInfo as the view tag,
