@@ -183,7 +183,7 @@ public class LoginUtils {
 
 		}
 
-		protected void onJsonComplete(JSONObject paramJSONObject) {
+		protected void onJsonComplete(JSONObject response) {
 
 		}
 
@@ -199,8 +199,8 @@ public class LoginUtils {
 	 */
 	IUiListener mQqListener = new BaseUiListener() {
 		@Override
-		protected void onJsonComplete(JSONObject paramJSONObject) {
-			LoginUtils.saveQqToken(paramJSONObject);
+		protected void onJsonComplete(JSONObject response) {
+			LoginUtils.saveQqToken(response);
 			queryQqUserInfo();
 		}
 	};

@@ -43,11 +43,11 @@ public class TitleBuilder {
         setBackButton(R.drawable.share_back_btn_bg);
     }
 
-    public TitleBuilder setBarColor(String colorInt) {
+    public TitleBuilder setBarColor(String color) {
         if (titleBar != null) {
             // The colour string must be something Color.parseColor accepts, such as "#RRGGBB", or
             // it throws.
-            titleBar.setBackgroundColor(Color.parseColor(colorInt));
+            titleBar.setBackgroundColor(Color.parseColor(color));
         }
         return this;
     }
