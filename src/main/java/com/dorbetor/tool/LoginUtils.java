@@ -339,8 +339,7 @@ public class LoginUtils {
 
 		@Override
 		public void onFailure(WbConnectErrorMessage errorMessage) {
-			String error_message = errorMessage.getErrorMessage();
-			SystemNotification.getInstance().show(error_message);
+			SystemNotification.getInstance().show(errorMessage.getErrorMessage());
 		}
 	}
 

@@ -181,8 +181,7 @@ public class DetailsOfAttractionsView implements View.OnClickListener {
             if (detailInfo.content != null) {
                 // Line breaks are stripped so the content flows as one paragraph. For example,
                 // "a\r\nb" becomes "ab".
-                String str = detailInfo.content.replaceAll("\r", "").replaceAll("\n", "");
-                contentEnText.setText(str);
+                contentEnText.setText(detailInfo.content.replaceAll("\r", "").replaceAll("\n", ""));
             }
             if (detailInfo.price != null && detailInfo.price.url != null && detailInfo.price.url.length() > 0) {
                 priceText.setVisibility(View.VISIBLE);
@@ -204,8 +203,7 @@ public class DetailsOfAttractionsView implements View.OnClickListener {
             TouchDelegateUtils.getInstance().expandTouchArea(gotoText, 0, DensityUtil.dpToPx(80));
             titleEnText.setText(detailInfo.title.toUpperCase());
             if (detailInfo.content != null) {
-                String str = detailInfo.content.replaceAll("\r", "").replaceAll("\n", "");
-                contentEnText.setText(str);
+                contentEnText.setText(detailInfo.content.replaceAll("\r", "").replaceAll("\n", ""));
             }
             if (detailInfo.price != null && detailInfo.price.url != null && detailInfo.price.url.length() > 0) {
                 priceText.setVisibility(View.VISIBLE);

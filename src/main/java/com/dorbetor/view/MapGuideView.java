@@ -58,8 +58,7 @@ public class MapGuideView extends RelativeLayout implements View.OnClickListener
     }
 
     private void initViews(Context context) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(R.layout.view_map_guide, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_map_guide, this);
         rootView = view.findViewById(R.id.root_view);
         busTimeText = (MyTypeFaceTextView) view.findViewById(R.id.bus_time);
         walkTimeText = (MyTypeFaceTextView) view.findViewById(R.id.walk_time);
