@@ -19,7 +19,6 @@ import com.tencent.tauth.UiError;
 import com.dorbetor.MyApplication;
 import com.dorbetor.okhttp3.CallBackUTF8;
 import com.dorbetor.okhttp3.OkHttpManager;
-import com.dorbetor.okhttp3.OnHttpListener;
 import com.dorbetor.tool.ui.UIExecuter;
 import com.dorbetor.ui.uiinterface.IOnNotifyLoginScc;
 
@@ -184,7 +183,7 @@ public class LoginUtils {
 
 		}
 
-		protected void onJsonComplete(JSONObject paramJSONObject) {
+		protected void onJsonComplete(JSONObject response) {
 
 		}
 
@@ -200,8 +199,8 @@ public class LoginUtils {
 	 */
 	IUiListener mQqListener = new BaseUiListener() {
 		@Override
-		protected void onJsonComplete(JSONObject paramJSONObject) {
-			LoginUtils.saveQqToken(paramJSONObject);
+		protected void onJsonComplete(JSONObject response) {
+			LoginUtils.saveQqToken(response);
 			queryQqUserInfo();
 		}
 	};
@@ -326,7 +325,7 @@ public class LoginUtils {
 						};
 						// The users/show request takes the access_token and uid put in the map
 						// above.
-						OkHttpManager.getInstance().getWithCallback("https://api.weibo.com/2/users/show.json", map, callback, (OnHttpListener) null);
+						OkHttpManager.getInstance().getWithCallback("https://api.weibo.com/2/users/show.json", map, callback, null);
 						SystemNotification.getInstance().show("授权成功");
 					}
 				}
@@ -340,8 +339,7 @@ public class LoginUtils {
 
 		@Override
 		public void onFailure(WbConnectErrorMessage errorMessage) {
-			String error_message = errorMessage.getErrorMessage();
-			SystemNotification.getInstance().show(error_message);
+			SystemNotification.getInstance().show(errorMessage.getErrorMessage());
 		}
 	}
 

@@ -109,7 +109,6 @@ public class ShareUtils {
      */
     public void release() {
         if (activityRef != null) {
-            Activity activity = activityRef.get();
             activityRef = null;
         }
         weiboHandler = null;
@@ -212,9 +211,8 @@ public class ShareUtils {
         BitmapFactory.decodeFile(imagePath, options);
         options.inJustDecodeBounds = false;
         // 设置缩略图
-        int who = options.outHeight;
         // Example: a 1000x750 source gives a ratio of 0.75, so the image becomes 500x375.
-        float scaleWeightHeight = (float) (who * 1.0) / options.outWidth;
+        float scaleWeightHeight = (float) (options.outHeight * 1.0) / options.outWidth;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath,options);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true);
         Bitmap imageBmp = Bitmap.createScaledBitmap(bitmap, imageSize, (int)(imageSize * scaleWeightHeight), true);
@@ -413,7 +411,7 @@ public class ShareUtils {
     public String cacheImage(String origin){
         // The cached copy keeps the original file name, so sharing two files with the same name
         // overwrites the first copy.
-        String ss = origin.substring(origin.lastIndexOf("/")+1,origin.length());
+        String fileName = origin.substring(origin.lastIndexOf("/")+1,origin.length());
         FileOutputStream out = null;
         try {
             File file = new File(shareDir);
@@ -422,7 +420,7 @@ public class ShareUtils {
                 // already.
                 file.mkdir();
             }
-            out = new FileOutputStream(shareDir + "/" + ss);
+            out = new FileOutputStream(shareDir + "/" + fileName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(origin,options);
             // Re-encodes as JPEG at full quality whatever the source format was, but keeps the
@@ -436,7 +434,7 @@ public class ShareUtils {
             return "";
         }
         // An empty path tells the caller the copy failed.
-        return shareDir + "/" + ss;
+        return shareDir + "/" + fileName;
     }
 
     /**

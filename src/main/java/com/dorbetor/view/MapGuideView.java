@@ -58,8 +58,7 @@ public class MapGuideView extends RelativeLayout implements View.OnClickListener
     }
 
     private void initViews(Context context) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(R.layout.view_map_guide, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_map_guide, this);
         rootView = view.findViewById(R.id.root_view);
         busTimeText = (MyTypeFaceTextView) view.findViewById(R.id.bus_time);
         walkTimeText = (MyTypeFaceTextView) view.findViewById(R.id.walk_time);
@@ -92,19 +91,19 @@ public class MapGuideView extends RelativeLayout implements View.OnClickListener
         busTimeText.setText("");
     }
 
-    public void setMapOffset(float xRatio, float yRatio) {
+    public void setMarkPosition(float x, float y) {
         if (scaleMapView != null)
-            scaleMapView.setMarkPosition(xRatio, yRatio);
+            scaleMapView.setMarkPosition(x, y);
     }
 
-    public void setMapOffsetPx(int xPx, int yPx) {
+    public void setMapSize(int mapWidth, int mapHeight) {
         if (scaleMapView != null)
-            scaleMapView.setMapSize(xPx, yPx);
+            scaleMapView.setMapSize(mapWidth, mapHeight);
     }
 
-    public void setMapScale(int viewWidth, int viewHeight, float scale) {
+    public void setViewport(int viewportX, int viewportY, float scale) {
         if (scaleMapView != null)
-            scaleMapView.setViewport(viewWidth, viewHeight, scale);
+            scaleMapView.setViewport(viewportX, viewportY, scale);
     }
 
     /**
@@ -192,14 +191,12 @@ public class MapGuideView extends RelativeLayout implements View.OnClickListener
 
     public void setPathTime(double time) {
         hideBtn.setTextContain(hidden ? "show" : "hide");
-        String txt = MyUtil.getText("buxingshijian");
-        walkTimeText.setText(String.format(txt, (int) time));
+        walkTimeText.setText(String.format(MyUtil.getText("buxingshijian"), (int) time));
         walkTimeText.setVisibility(VISIBLE);
         if (hasBusRoute) {
-            String txt1 = MyUtil.getText("dianpingcheshijian");
             // The bus time is taken as half the walking time, in whole minutes. For example, 25
             // gives 12.
-            busTimeText.setText(String.format(txt1, (int) time / 2));
+            busTimeText.setText(String.format(MyUtil.getText("dianpingcheshijian"), (int) time / 2));
             busTimeText.setVisibility(VISIBLE);
         } else {
             busTimeText.setVisibility(GONE);

@@ -72,17 +72,15 @@ public class PoetryTextView extends View {
         textPaint = new TextPaint();
         textRect = new Rect();
         if (attrs != null) {
-            // Attributes are read by index 0 to 5, so this order must match the order declared in
-            // the PoetryTextView styleable.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PoetryTextView);
-            int color = a.getColor(0, Color.BLACK);
+            int color = a.getColor(R.styleable.PoetryTextView_poetryColor, Color.BLACK);
             textPaint.setColor(color);
-            float dimens = a.getDimensionPixelSize(1, DensityUtil.dpToPx(20));
+            float dimens = a.getDimensionPixelSize(R.styleable.PoetryTextView_poetryTextSize, DensityUtil.dpToPx(20));
             textPaint.setTextSize(dimens);
-            horizontalSpacing = a.getDimensionPixelSize(2, DensityUtil.dpToPx(5));
-            verticalSpacing = a.getDimensionPixelSize(3, DensityUtil.dpToPx(5));
-            numberOffset = a.getDimensionPixelOffset(4, DensityUtil.dpToPx(5));
-            verticalOffset = a.getDimensionPixelOffset(5, DensityUtil.dpToPx(0));
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.PoetryTextView_poetryHorizontalSpacing, DensityUtil.dpToPx(5));
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.PoetryTextView_poetryVerticalSpacing, DensityUtil.dpToPx(5));
+            numberOffset = a.getDimensionPixelOffset(R.styleable.PoetryTextView_poetryNumberOffset, DensityUtil.dpToPx(5));
+            verticalOffset = a.getDimensionPixelOffset(R.styleable.PoetryTextView_poetryVerticalOffset, DensityUtil.dpToPx(0));
         } else {
             textPaint.setColor(Color.BLACK);
             textPaint.setTextSize(DensityUtil.dpToPx(20));
@@ -125,7 +123,7 @@ public class PoetryTextView extends View {
         canvas.translate(totalWidth, 0);
         //数字和文字之间的偏移度
         int numOffset = -(charBounds.width() + numberOffset) / 2;
-        int zhongOffset = -charBounds.width() / 2;
+        int chineseOffset = -charBounds.width() / 2;
 
         // offsetY is the baseline of the current character; the first character sits one character
         // height down, and later ones add verticalSpacing.
@@ -154,7 +152,7 @@ public class PoetryTextView extends View {
                     // Each ideograph reapplies the stored typeface; while none has been set this
                     // is Typeface.DEFAULT.
                     setTypeface(typeface);
-                    canvas.drawText(String.valueOf(c), zhongOffset, offsetY, textPaint);
+                    canvas.drawText(String.valueOf(c), chineseOffset, offsetY, textPaint);
                     lastWasChinese = false;
                     lastWasLatin = true;
                 } else {
@@ -209,7 +207,7 @@ public class PoetryTextView extends View {
         //分割文本
         lines = text.split("\n");
         //设置总的宽度
-        totalWidth = (float) (charBounds.width() + horizontalSpacing) * lines.length - horizontalSpacing + DensityUtil.dpToPx(2);
+        totalWidth = (charBounds.width() + horizontalSpacing) * lines.length - horizontalSpacing + DensityUtil.dpToPx(2);
         Rect bounds1 = new Rect();
         for (String linestrs : lines) {
             // Sums the same per-character advances that onDraw uses, so the measured height
@@ -243,8 +241,8 @@ public class PoetryTextView extends View {
     /**
      * 设置文字的颜色
      */
-    public void setTextColor(int ColorResId) {
-        textPaint.setColor(ColorResId);
+    public void setTextColor(int color) {
+        textPaint.setColor(color);
     }
 
     /**
