@@ -1346,7 +1346,7 @@ public abstract class BaseMapFragment extends BaseFragment
     tileView.setShouldLoopScale(true);
     // 点击设置
     tileView.setOnClickListener(this);
-    tileView.setMarkerOffset(Float.valueOf(-0.5f), Float.valueOf(-0.5f));
+    tileView.setMarkerOffset(-0.5f, -0.5f);
     // 地图单击和热区点击的监听器
     tileView.setOnSingleTapClickListener(singleTapListener);
     tileView.getHotSpotManager().setTapListener(this);
